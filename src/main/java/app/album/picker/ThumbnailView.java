@@ -1,0 +1,161 @@
+package app.album.picker;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.CancellationSignal;
+import android.util.Size;
+import android.widget.ImageView;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.g;
+import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.request.e_2;
+
+import app.media.AndroidUtils;
+
+import java.io.File;
+import java.io.IOException;
+
+import kr.co.zalreza.hujicam.a_Common.HJApp;
+import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
+import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
+
+/**
+ * One grid cell: a square image of albumImageSize inside a frame. AlbumAdapter sets the frame's
+ * padding per column.
+ */
+public class ThumbnailView extends DraggableFrameLayout {
+    public SizedImageView image;
+    public Uri uri;
+
+    public ThumbnailView(Context context){
+        super(context);
+
+        int size = HJApp.captureOptions.albumImageSize;
+        setLayoutParams(AndroidUtils.absListParamsFromInts(size, size));
+        setBackgroundColor(Color.WHITE);
+        setClickable(false);
+
+        image = new SizedImageView(context);
+        image.setLayoutSizePx(size, size);
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setBackgroundColor(Color.WHITE);
+        addView(image);
+    }
+
+    public void setDimmed(boolean dimmed, boolean animate) {
+        // Dimming is instant (0 ms) and undimming fades over 300 ms, so a pressed cell reacts at
+        // once.
+        float alpha = dimmed ? 0.3f : 1.0f;
+        if (animate) {
+            int duration = dimmed ? 0 : 300;
+            animate().alpha(alpha).setDuration(duration)
+                    .start();
+        } else {
+            setAlpha(alpha);
+        }
+    }
+
+    /********************************* Load file *********************************/
+    @SuppressLint("CheckResult")
+    public void setThumbnailPath(String path) {
+        e_2 options = new e_2();
+        options.i(h.a);
+        options.f0(false);
+        options.d();
+        options.clone();
+        options.W(100);
+        options.l();
+
+        g glide = c_2.v(context);
+        glide.s(options);
+        glide.p(new File(path))
+                .o(image);
+    }
+
+    /********************************* Load thumbnail *********************************/
+    public ThumbnailLoadTask loadTask;
+
+    /**
+     * Clears the current bitmap and cancels any running load before starting a new one. A reused
+     * cell never keeps the previous image.
+     */
+    public void setUri(Uri uri){
+        image.setImageBitmap(null);
+
+        this.uri = uri;
+        if(loadTask!=null){
+            loadTask.cancelLoad();
+            loadTask = null;
+        }
+        loadTask = new ThumbnailLoadTask(this);
+        loadTask.execute();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    public class ThumbnailLoadTask extends AsyncTask<Void, Void, Bitmap> {
+        private Uri thumbUri;
+        private ThumbnailView thumbView;
+        private CancellationSignal cancelSignal;
+
+        public ThumbnailLoadTask(ThumbnailView thumbView) {
+            this.thumbView = thumbView;
+            this.thumbUri = thumbView.uri;
+
+            cancelSignal = new CancellationSignal();
+            cancelSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
+                @Override
+                public void onCancel() {
+
+                }
+            });
+        }
+
+        public void cancelLoad(){
+            if(cancelSignal != null && !cancelSignal.isCanceled()) {
+                cancelSignal.cancel();
+            }
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... params) {
+            try {
+                Size size = new Size(100, 100);
+
+                // Below API 29 nothing is loaded and the task returns null, leaving the image
+                // empty.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    return ThumbnailView.this.context.getContentResolver().loadThumbnail(thumbUri, size, cancelSignal);
+
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap == null) {
+                return;
+            }
+
+            // A load cancelled by a newer setUri is dropped.
+            if (cancelSignal != null && cancelSignal.isCanceled()) {
+                return;
+            }
+
+            // Set a bitmap to image view
+            if (thumbUri.equals(thumbView.uri)) {
+                thumbView.image.setImageBitmap(bitmap);
+            }
+        }
+    }
+}

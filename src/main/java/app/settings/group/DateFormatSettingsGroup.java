@@ -1,0 +1,89 @@
+package app.settings.group;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import app.media.AndroidUtils;
+import app.settings.page.SettingsPage;
+
+import kr.co.zalreza.hujicam.R;
+import kr.co.zalreza.hujicam.a_Common.HJApp;
+import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
+import kr.co.zalreza.hujicam.f_Lab.c_setting.c_item.HJSettingItem;
+import kr.co.zalreza.hujicam.f_Lab.c_setting.c_item.TextSettingItem;
+import kr.co.zalreza.hujicam.f_Lab.c_setting.c_item.ValueSettingItem;
+
+/**
+ * Group with a header and two detail rows, date and format, each opening a detail view on the
+ * page.
+ */
+public class DateFormatSettingsGroup extends SettingsGroupView {
+    public DateFormatSettingsGroup(Context context, SettingsPage page) {
+        super(context, page);
+    	adapter = new DateFormatAdapter();
+    	listView.setAdapter((DateFormatAdapter)adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setOnTouchListener(touchListener);
+    }
+
+    /**
+     * Three rows of one bar height each.
+     */
+    @Override public int getHeaderHeight() { return ScreenLayout.getBarHeight(context) * 3; }
+
+
+    class DateFormatAdapter extends ItemAdapter {
+        @Override public int getCount() { return 3; }
+        @Override public Object getItem(int position) { return null; }
+        @Override public long getItemId(int position) { return position; }
+
+        /**
+         * Position 0 is the header and 1 and 2 are detail rows. Any other position falls back to
+         * the header.
+         */
+        @Override public int getItemViewType(int position) {
+            HJSettingItem.Item type = HJSettingItem.Item.HEADER;
+            if(position == 0) type = HJSettingItem.Item.HEADER;
+            else if(position == 1 || position == 2) type = HJSettingItem.Item.DETAIL;
+            return type.getCode();
+        }
+
+        /**
+         * Two view types are in use: header and detail.
+         */
+        @Override public int getViewTypeCount() { return 2; }
+
+        @Override public View getView(int position, View v, ViewGroup parent) {
+            View view = super.getView(position, v, parent);
+
+            int type = getItemViewType(position);
+            if(type == HJSettingItem.Item.HEADER.getCode()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.date_stamp); item.label.setText(value); }
+            else if(type == HJSettingItem.Item.DETAIL.getCode()) { ValueSettingItem item = (ValueSettingItem)view; item.selected = true;
+                if(position == 1) {
+                    String value = AndroidUtils.getStringSafe(context, R.string.date); String[] values = HJApp.settings.getDateFormats();
+                    // The row position is kept as the view's tag.
+                    item.valueLabel.setText(value); item.setTag(position);
+                    // The stored index picks the label, e.g. date index 1 shows the second entry
+                    // of getDateFormats. It must lie within the array.
+                    value = values[HJApp.settings.getDateIndex()]; item.detailLabel.setText(value);
+                }
+                else if(position == 2) {
+                    String value = AndroidUtils.getStringSafe(context, R.string.format); String[] values = HJApp.settings.getFormatNames();
+                    item.valueLabel.setText(value); item.setTag(position);
+                    value = values[HJApp.settings.getFormatIndex()]; item.detailLabel.setText(value);
+                }
+            } return view;
+        }
+    }
+
+
+    /**
+     * The header row opens nothing. The page ignores the request if a detail is already open.
+     */
+    public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() { @Override public void onItemClick(AdapterView<?> parent, View clicked, int position, long id) {
+        if(position == 1) { page.showDateDetail(); }
+        else if(position == 2) { page.showFormatDetail(); }
+    }};
+}

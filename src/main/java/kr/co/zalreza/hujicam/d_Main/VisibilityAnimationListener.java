@@ -1,0 +1,48 @@
+package kr.co.zalreza.hujicam.d_Main;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import kr.co.zalreza.hujicam.a_Common.HJApp;
+import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
+
+/**
+ * Applies the end state of a show/hide animation. visible is also stored in HJApp.selfieMode.
+ */
+class VisibilityAnimationListener implements Animation.AnimationListener {
+    final boolean visible;
+    final HJMain main;
+
+    VisibilityAnimationListener(HJMain main, boolean visible) {
+        this.main = main;
+        this.visible = visible;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // Only the visible case hides the splash and drops its menu panel. The hidden case leaves
+        // the splash as it is.
+        if (visible) {
+            main.splashView.setVisibility(View.INVISIBLE);
+            main.splashView.cameraView.removeMenuPanel();
+        }
+        HJApp.selfieMode = visible;
+        if (visible) {
+            main.showSystemUi();
+        } else {
+            main.hideSystemUi();
+        }
+        // Touch is re-enabled whichever way the animation went.
+        ScreenLayout.setTouchable(main, true);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+}
