@@ -83,12 +83,12 @@ public class BradeRaView extends DraggableFrameLayout
         layoutManager =
                 new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false) {
                     @Override
-                    public boolean k() {
+                    public boolean canScrollHorizontally() {
                         // no scrolling while a cell image is dragged
                         if (adapter.dragView != null) {
                             return false;
                         }
-                        return super.k();
+                        return super.canScrollHorizontally();
                     }
                 };
         recycler.setLayoutManager(layoutManager);

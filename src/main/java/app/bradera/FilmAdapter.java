@@ -95,9 +95,9 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
         // position the cell ends up selected.
         int[] indices = {selectedPosition, position};
         for (int i = 0; i < 2; i++) {
-            FilmHolder h = (FilmHolder)recyclerView.X(indices[i]);
+            FilmHolder h = (FilmHolder)recyclerView.findViewHolderForAdapterPosition(indices[i]);
             if (h == null) {
-                i(indices[i]);
+                notifyItemChanged(indices[i]);
             } else {
                 h.cell.setSelected(i == 1);
             }
@@ -106,11 +106,11 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
     }
 
     public void scrollTo(int position) {
-        recyclerView.o1(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
     public FilmCellView getCell(int position) {
-        FilmHolder h = (FilmHolder)recyclerView.X(position);
+        FilmHolder h = (FilmHolder)recyclerView.findViewHolderForAdapterPosition(position);
         if (h == null) {
             return null;
         }
@@ -132,10 +132,10 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
         if (manager == null) {
             return null;
         }
-        // Positions past c2() have no view yet, so their place is estimated from the uniform cell
+        // Positions past findLastVisibleItemPosition() have no view yet, so their place is estimated from the uniform cell
         // width. Width 180, position 10, scroll offset 900, padding 159: x = 1800 - 900 + 159 =
         // 1059.
-        int last = manager.c2();
+        int last = manager.findLastVisibleItemPosition();
         if (position > last) {
             float x = itemSize.width * position;
             x -= recyclerView.computeHorizontalScrollOffset();
@@ -443,6 +443,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
     public boolean onTouchCancel(View v, MotionEvent e) {
         if (dragView != null) {
             pickerView.removeView(dragView);
+            dragView = null;
         }
         return false;
     }
@@ -469,7 +470,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
             items.remove(pos);
         }
 
-        FilmHolder holder = (FilmHolder)recyclerView.X(index);
+        FilmHolder holder = (FilmHolder)recyclerView.findViewHolderForAdapterPosition(index);
         if (holder != null) {
             FilmCellView cell = holder.cell;
             cell.imageView.setImageBitmap(null);

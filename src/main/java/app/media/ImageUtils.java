@@ -189,12 +189,12 @@ public class ImageUtils {
     }
 
     /**
-     * With maxScale 3, this tries name_3x, name_2x and name_1x, then the plain name, and returns
+     * With layoutTier 3, this tries name_3x, name_2x and name_1x, then the plain name, and returns
      * the first bitmap that decodes to non-null.
      */
     public static Bitmap loadDrawableBitmap(Resources resources, String drawableName) {
         // 큰 배율의 리소스부터 차례로 찾음
-        for ( int scale = HJApp.captureOptions.maxScale; scale > 0; scale-- ) {
+        for ( int scale = HJApp.captureOptions.layoutTier; scale > 0; scale-- ) {
             Bitmap bitmap = BitmapFactory.decodeResource(resources,
                     resources.getIdentifier(drawableName + "_" + scale + "x",
                             "drawable", "kr.co.zalreza.hujicam"));

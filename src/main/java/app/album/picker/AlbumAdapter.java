@@ -3,6 +3,7 @@ package app.album.picker;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -13,11 +14,11 @@ import android.webkit.MimeTypeMap;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.media.AndroidUtils;
 
@@ -160,32 +161,32 @@ public class AlbumAdapter extends BaseAdapter {
         }
 
         ImageItem item = AlbumAdapter.this.getItemAt(position);
-        e_2 options = new e_2();
-        options.i(h.a);
-        options.f0(false);
-        options.d();
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.skipMemoryCache(false);
+        options.centerCrop();
         options.clone();
-        options.W(100);
-        options.l();
+        options.override(100);
+        options.dontAnimate();
 
-        f reqBuilder;
+        RequestBuilder<Drawable> reqBuilder;
         // With scoped storage on Q and later, the image is addressed by its MediaStore content URI
         // built from the row id. Otherwise it is addressed by file path.
         if (AndroidUtils.isScopedStorageEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (item.id));
 
-            g glide = c_2.v(context);
-            glide.s(options);
-            reqBuilder = glide.o(imageUri);
+            RequestManager glide = Glide.with(context);
+            glide.setDefaultRequestOptions(options);
+            reqBuilder = glide.load(imageUri);
 
         } else {
-            g glide = c_2.v(context);
-            glide.s(options);
-            reqBuilder = glide.p(new File(item.path));
+            RequestManager glide = Glide.with(context);
+            glide.setDefaultRequestOptions(options);
+            reqBuilder = glide.load(new File(item.path));
         }
 
         reqBuilder
-                .o(thumbView.image);
+                .into(thumbView.image);
 
         return thumbView;
     }

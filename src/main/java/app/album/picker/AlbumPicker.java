@@ -15,6 +15,8 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.bradera.BradeRaView;
 import app.gallery.popup.PhotoListAdapter;
 import app.gallery.popup.PhotoPopupView;
@@ -75,7 +77,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         @Override
         public void onItemClick(int code) {
             // All title-bar buttons are ignored while the film strip has an active item.
-            if (bottomBar.filmStrip.activeItem != null) {
+            if (bottomBar.adapter.dragView != null) {
                 return;
             }
             if (code == HJNaviBar.Style.CLOSE_DARK.getCode()) {
@@ -155,7 +157,7 @@ public class AlbumPicker extends DraggableFrameLayout {
 
         grid = new GridView(context);
         grid.setLayoutParams(AndroidUtils.frameParamsFromSize(FrameLayout.LayoutParams.MATCH_PARENT));
-        grid.setNumColumns(HJApp.captureOptions.albumColumnCount);
+        grid.setNumColumns(HJApp.captureOptions.columnCount);
         grid.setOnItemClickListener(itemClickListener);
         grid.setSoundEffectsEnabled(false);
         grid.setBackgroundColor(Color.WHITE);
@@ -193,9 +195,9 @@ public class AlbumPicker extends DraggableFrameLayout {
 
         // mediaReceiver is passed here with the NOTI_BACK filter, and passed again in close() and
         // done() before the listener is called.
-        b.o.a.a_2
-                .b(context)
-                .c(mediaReceiver, new IntentFilter("NOTI_BACK"));
+        LocalBroadcastManager
+                .getInstance(context)
+                .registerReceiver(mediaReceiver, new IntentFilter("NOTI_BACK"));
 
         hideVertical(true);
     }
@@ -263,19 +265,19 @@ public class AlbumPicker extends DraggableFrameLayout {
      */
     public void close(){
         if (listener != null) {
-            b.o.a.a_2
-                    .b(context)
-                    .e(mediaReceiver);
+            LocalBroadcastManager
+                    .getInstance(context)
+                    .unregisterReceiver(mediaReceiver);
             listener.close();
         }
     }
 
     public void done(){
         if (listener != null) {
-            b.o.a.a_2
-                    .b(context)
-                    .e(mediaReceiver);
-            listener.done(bottomBar.filmStrip.getSelectedPaths());
+            LocalBroadcastManager
+                    .getInstance(context)
+                    .unregisterReceiver(mediaReceiver);
+            listener.done(bottomBar.adapter.getImageIds());
         }
     }
 
@@ -301,7 +303,7 @@ public class AlbumPicker extends DraggableFrameLayout {
             rightLayout.setVisibility(VISIBLE);
             // Returns to 0.4 rather than 1 when nothing is selected, matching the disabled Done
             // state.
-            rightLayout.animate().alpha(bottomBar.filmStrip.selection.length() > 0 ? 1f : 0.4f)
+            rightLayout.animate().alpha(bottomBar.adapter.items.length() > 0 ? 1f : 0.4f)
                     .setDuration(200)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
@@ -378,7 +380,7 @@ public class AlbumPicker extends DraggableFrameLayout {
     }
 
     public void updateDoneButton(){
-        titleBar.setRightEnabled(bottomBar.filmStrip.selection.length()>0?true:false);
+        titleBar.setRightEnabled(bottomBar.adapter.items.length()>0?true:false);
     }
 
     public interface PickerListener {

@@ -11,10 +11,10 @@ import android.os.CancellationSignal;
 import android.util.Size;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.media.AndroidUtils;
 
@@ -36,7 +36,7 @@ public class ThumbnailView extends DraggableFrameLayout {
     public ThumbnailView(Context context){
         super(context);
 
-        int size = HJApp.captureOptions.albumImageSize;
+        int size = HJApp.captureOptions.cellWidth;
         setLayoutParams(AndroidUtils.absListParamsFromInts(size, size));
         setBackgroundColor(Color.WHITE);
         setClickable(false);
@@ -64,18 +64,18 @@ public class ThumbnailView extends DraggableFrameLayout {
     /********************************* Load file *********************************/
     @SuppressLint("CheckResult")
     public void setThumbnailPath(String path) {
-        e_2 options = new e_2();
-        options.i(h.a);
-        options.f0(false);
-        options.d();
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.skipMemoryCache(false);
+        options.centerCrop();
         options.clone();
-        options.W(100);
-        options.l();
+        options.override(100);
+        options.dontAnimate();
 
-        g glide = c_2.v(context);
-        glide.s(options);
-        glide.p(new File(path))
-                .o(image);
+        RequestManager glide = Glide.with(context);
+        glide.setDefaultRequestOptions(options);
+        glide.load(new File(path))
+                .into(image);
     }
 
     /********************************* Load thumbnail *********************************/

@@ -56,10 +56,10 @@ public class PhotoItemView extends DraggableFrameLayout {
 
         // title fills the upper half of the row, right of the thumbnail
         this.titleView = new AutoFitTextView(context);
-        titleView.setViewSize(contentWidth, contentHeight);
+        titleView.applySize(contentWidth, contentHeight);
         // The title y is halfHeight minus its truncated height. That is 0 for an even height, and
         // 0.5 for a 151 row (75.5 - 75).
-        titleView.setPosition(thumbnail.size + thumbnail.getX(), halfHeight - (float) contentHeight);
+        titleView.moveTo(thumbnail.layoutWidth + thumbnail.getX(), halfHeight - (float) contentHeight);
         titleView.setPadding(start, 0, 0, 0);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getPrimaryTextSize(context));
         titleView.setTypeface(ScreenLayout.getMediumTitleFont(context));
@@ -71,11 +71,11 @@ public class PhotoItemView extends DraggableFrameLayout {
 
         // subtitle fills the lower half of the row
         this.subtitleView = new AutoFitTextView(context);
-        subtitleView.setViewSize(contentWidth, contentHeight);
-        subtitleView.setPosition(thumbnail.size + thumbnail.getX(), halfHeight);
+        subtitleView.applySize(contentWidth, contentHeight);
+        subtitleView.moveTo(thumbnail.layoutWidth + thumbnail.getX(), halfHeight);
         subtitleView.setPadding(start, 0, 0, 0);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getSecondaryTextSize(context));
-        subtitleView.setTypeface(ScreenLayout.getSecondaryFont(context));
+        subtitleView.setTypeface(ScreenLayout.getLightFont(context));
         subtitleView.setBackgroundColor(0x0);
         subtitleView.setGravity(Gravity.LEFT | Gravity.TOP);
         subtitleView.setTextColor(0xff000000);

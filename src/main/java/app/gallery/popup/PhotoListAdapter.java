@@ -86,16 +86,16 @@ public class PhotoListAdapter extends BaseAdapter {
             AlbumAdapter.ImageItem firstImage = album.items.get(0);
 
             RequestOptions options = new RequestOptions();
-            options.diskCacheStrategy(DiskCacheStrategy.a);
-            options.f0(false);
-            options.d();
+            options.diskCacheStrategy(DiskCacheStrategy.ALL);
+            options.skipMemoryCache(false);
+            options.centerCrop();
             options.clone();
-            options.W(100);
-            options.l();
+            options.override(100);
+            options.dontAnimate();
             // The first item's id is appended to the external images content URI to load the
             // thumbnail.
             final Uri itemUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, firstImage.id);
-            Glide.with(context).s(options).load(itemUri).transition(DrawableTransitionOptions.withCrossFade()).into(itemView.thumbnail);
+            Glide.with(context).setDefaultRequestOptions(options).load(itemUri).transition(DrawableTransitionOptions.withCrossFade()).into(itemView.thumbnail);
         }
         else {
             // An empty album clears the image, so a reused row doesn't keep the previous album's

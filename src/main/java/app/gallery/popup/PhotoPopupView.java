@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.media.AndroidUtils;
 import app.media.Size2;
 
@@ -73,7 +75,7 @@ public class PhotoPopupView extends DraggableFrameLayout {
 
         addView(listView);
 
-        b.o.a.a_2.b(context).c(notiReceiver, new IntentFilter("NOTI_BACK"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(notiReceiver, new IntentFilter("NOTI_BACK"));
         // The popup is built in its hidden position, with the long variant.
         hideVertical(true);
     }
@@ -84,7 +86,7 @@ public class PhotoPopupView extends DraggableFrameLayout {
 
         // Only the short hide reaches this call; the long hide from the constructor skips it.
         if (!willVeryLong) {
-            b.o.a.a_2.b(context).e(notiReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(notiReceiver);
         }
     }
 
@@ -129,14 +131,14 @@ public class PhotoPopupView extends DraggableFrameLayout {
     public void onBack() {
         // With no listener set, back does nothing at all, and the receiver is left as it was.
         if (listener != null) {
-            b.o.a.a_2.b(context).e(notiReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(notiReceiver);
             listener.onBack();
         }
     }
 
     public void onItemSelected(int pos) {
         if (listener != null) {
-            b.o.a.a_2.b(context).e(notiReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(notiReceiver);
             listener.onItemSelected(pos);
         }
     }

@@ -53,7 +53,7 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         // One-pixel padding over the black background leaves a visible gutter between neighbouring
         // cells.
         this.setPadding(singlePixel, 0, singlePixel, singlePixel);
-        this.setLayoutParams(AndroidUtils.layoutParamsFromInts(viewWidth, viewHeight));
+        this.setLayoutParams(AndroidUtils.absListParamsFromInts(viewWidth, viewHeight));
         this.setBackgroundColor(Color.BLACK);
         this.setClickable(false);
 
@@ -131,13 +131,13 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         imagePath = HJApp.settings.getPhotoPath(imagePath);
         File imageFile = new File(imagePath);
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.a);
-        options.f0(false);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        options.skipMemoryCache(false);
 
         options.clone();
 
         RequestManager requestManager = Glide.with(context);
-        requestManager.s(options);
+        requestManager.setDefaultRequestOptions(options);
 
         RequestBuilder<Drawable> thumbAction = requestManager.load(imageFile);
         thumbAction.transition(DrawableTransitionOptions.withCrossFade());

@@ -200,7 +200,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         public void onCleanup() {
             HJApp.settings.setSettingsSeen(true);
-            if (HJApp.settings.isNormalMode() && !HJApp.settings.isPurchased()) {
+            if (HJApp.settings.isNormalMode() && !HJApp.settings.isPremium()) {
                 showPopover(HJPopover.Style.INAPP);
             }
         }
@@ -213,13 +213,13 @@ public class PhotoGridView extends DraggableFrameLayout {
     };
     private AlbumPicker.PickerListener labPanelListener = new AlbumPicker.PickerListener() {
         @Override
-        public void onCancel() {
-            labPanel.animateClose(false);
+        public void close() {
+            labPanel.hideVertical(false);
             labPanel = null;
         }
 
         @Override
-        public void onPick(ArrayList<String> items) {
+        public void done(ArrayList<String> items) {
             if (items.size() > 0) {
                 if (labPanel != null) {
                     developerPanel = new DeveloperDialog(context, items);
@@ -229,7 +229,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             }
             // The picker is closed and forgotten whether or not anything was picked.
-            labPanel.animateClose(false);
+            labPanel.hideVertical(false);
             labPanel = null;
         }
     };
@@ -375,19 +375,19 @@ public class PhotoGridView extends DraggableFrameLayout {
     };
     AdListener adListener = new AdListener() {
         @Override
-        public void L() {
+        public void onAdLoaded() {
         }
 
         @Override
-        public void E() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void J() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void A() {
+        public void onAdClicked() {
         }
 
         @Override
@@ -395,7 +395,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         }
 
         @Override
-        public void r() {
+        public void onAdImpression() {
         }
     };
 
@@ -734,9 +734,9 @@ public class PhotoGridView extends DraggableFrameLayout {
                     JSONObject comp = (JSONObject) photosList.get(j);
 
                     // Matches by reference, not by content. The list is fetched again for each
-                    // selected item because removePhotoAt shifts later indices.
+                    // selected item because removePhoto shifts later indices.
                     if (comp.equals(object)) {
-                        HJApp.settings.removePhotoAt(j);
+                        HJApp.settings.removePhoto(j);
                         break;
                     }
                 }
@@ -751,7 +751,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         // Deleting the last photo clears the list and leaves selection mode. Otherwise the mode
         // stays with an empty selection.
         if (HJApp.settings.getPhotoCount() == 0) {
-            HJApp.settings.clearPhotoList();
+            HJApp.settings.clearPhotos();
             exitSelection();
         } else {
             photoAdapter.clearSelection();
@@ -786,7 +786,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         adView.setLayoutParams(AndroidUtils.frameParamsFromSize(ViewGroup.LayoutParams.WRAP_CONTENT));
         adView.setBackgroundColor(Color.BLACK);
         adView.setSoundEffectsEnabled(false);
-        adView.setAdSize(AdSize.o);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdListener(adListener);
         adView.setClickable(true);
         adView.setX(0);
@@ -931,6 +931,18 @@ public class PhotoGridView extends DraggableFrameLayout {
         permission.request();
     }
 
+    /**
+     * Keeps the viewer's photo in the grid: a cell off screen is scrolled to, so it is there for the
+     * closing animation.
+     */
+    public void selectItem(int position) {
+        if (getItemView(position) == null) {
+            gridView.setSelection(position);
+        } else {
+            scrollToPosition(position);
+        }
+    }
+
     public void removeItem(int position) {
         photoAdapter.toggleSelection(position);
         refreshNaviBars();
@@ -1045,7 +1057,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             int position2 = Math.max(selectionStart, selectionEnd);
 
             for (int i = position1; i <= position2; i++) {
-                JSONObject object = HJApp.settings.getPhotoAt(i);
+                JSONObject object = HJApp.settings.getPhotoInfo(i);
                 if (object == null) {
                     continue;
                 }
@@ -1105,9 +1117,9 @@ public class PhotoGridView extends DraggableFrameLayout {
         }
         // Positions past the adapter's count get no press highlight.
         if (position < photoAdapter.getCount()) {
-            PhotoGridItemView view = photoAdapter.getChildAtPosition(position);
-            if (view != null) {
-                setItemHighlighted(view, true);
+            PhotoGridItemView item = photoAdapter.getChildAtPosition(position);
+            if (item != null) {
+                setItemHighlighted(item, true);
             }
         }
         return false;
@@ -1199,13 +1211,13 @@ public class PhotoGridView extends DraggableFrameLayout {
                     JSONObject object = selectedItems.get(i);
                     String photoName = (String) object.get("NAME");
                     String photoPath = HJApp.settings.getPhotoPath(photoName);
-                    Date createdDate = HJApp.settings.parsePhotoDate((String) object.get("DATE"));
+                    Date createdDate = HJApp.settings.parseDate((String) object.get("DATE"));
                     if (createdDate == null) {
                         createdDate = new Date();
                     }
                     ImageUtils.exportToGallery(context, photoPath, createdDate);
 
-                    if (HJApp.settings.isCopyEnabled()) {
+                    if (HJApp.settings.isPreserveOriginal()) {
                         String copyPath = HJApp.settings.getCopyPath(photoName);
                         ImageUtils.exportToGallery(context, copyPath, createdDate);
                     }

@@ -27,8 +27,8 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -71,7 +71,7 @@ public class PhotoPageView extends DraggableFrameLayout {
     LinearLayoutManager layoutManager;
     PhotoAdapter adapter;
     RecyclerView pager;
-    j snapHelper;
+    PagerSnapHelper snapHelper;
 
     HJNaviBar topBar;
     HJNaviBar bottomBar;
@@ -139,7 +139,7 @@ public class PhotoPageView extends DraggableFrameLayout {
      */
     DefaultItemAnimator itemAnimatorListener = new DefaultItemAnimator() {
         @Override
-        public void r(@NonNull RecyclerView.ViewHolder viewHolder) {
+        public void onRemoveFinished(@NonNull RecyclerView.ViewHolder viewHolder) {
             syncPosition();
         }
     };
@@ -223,8 +223,8 @@ public class PhotoPageView extends DraggableFrameLayout {
         addView(pager);
 
         // create snap helper
-        snapHelper = new j();
-        snapHelper.b(pager);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(pager);
 
         // create topbar
         topBar = new HJNaviBar(context);
@@ -245,7 +245,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         addView(bottomBar);
 
         // initialize display
-        pager.g1(position);
+        pager.scrollToPosition(position);
         // The pager and bars start transparent. animateIn fades the bars in and reveals the pager
         // only when the opening animation ends.
         pager.setAlpha(0.0f);
@@ -280,7 +280,7 @@ public class PhotoPageView extends DraggableFrameLayout {
             destFrame.offsetBy(0, -adSize.height);
 
             // get current size
-            PhotoAdapter.PhotoViewHolder viewHolder = (PhotoAdapter.PhotoViewHolder) pager.X(position);
+            PhotoAdapter.PhotoViewHolder viewHolder = (PhotoAdapter.PhotoViewHolder) pager.findViewHolderForAdapterPosition(position);
             ZoomPhotoView zoomView = viewHolder.zoomView;
             PhotoView imageView = zoomView.photoView;
             Rect r = new Rect();
@@ -414,9 +414,9 @@ public class PhotoPageView extends DraggableFrameLayout {
             this.close();
         }
         else {
-            adapter.j(position);
+            adapter.notifyItemRemoved(position);
         }
-        photoGrid.removeItem(position);
+        photoGrid.notifyItemChanged(position);
     }
 
     public void setNaviVisible(boolean visible) {
@@ -572,8 +572,8 @@ public class PhotoPageView extends DraggableFrameLayout {
             ImageUtils.exportToGallery(context, fullPath, date);
 
             // export second copy when enabled
-            if (HJApp.settings.isSecondCopyEnabled()) {
-                fullPath = HJApp.settings.getSecondPhotoPath(imgName);
+            if (HJApp.settings.isPreserveOriginal()) {
+                fullPath = HJApp.settings.getCopyPath(imgName);
                 ImageUtils.exportToGallery(context, fullPath, date);
             }
         } catch (Exception e) {
@@ -586,7 +586,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         // 240.
         float alertX = 0.5f * (layoutWidth - alert.width2);
         float alertY = 0.5f * (layoutHeight - alert.height2);
-        alert.setPosition(alertX, alertY);
+        alert.moveTo(alertX, alertY);
         addView(alert);
     }
 
@@ -595,8 +595,8 @@ public class PhotoPageView extends DraggableFrameLayout {
     private void syncPosition() {
         // Reads the current page from the layout manager and clamps it before pushing it to the
         // grid selection and the title.
-        position = layoutManager.Z1();
-        position = Math.min(HJApp.settings.getPhotoCount(), Math.max(0, position));
+        position = layoutManager.findFirstVisibleItemPosition();
+        position = Math.min(HJApp.settings.getPhotoCount() - 1, Math.max(0, position));
         photoGrid.selectItem(position);
         updateTitle();
     }

@@ -47,7 +47,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
             HJSettingItem.Item type = HJSettingItem.Item.HEADER;
             if(position == 0) type = HJSettingItem.Item.HEADER;
             else if(position == 1 || position == 2) type = HJSettingItem.Item.DETAIL;
-            return type.getCode();
+            return type.getValue();
         }
 
         /**
@@ -59,18 +59,18 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
             View view = super.getView(position, v, parent);
 
             int type = getItemViewType(position);
-            if(type == HJSettingItem.Item.HEADER.getCode()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.date_stamp); item.label.setText(value); }
-            else if(type == HJSettingItem.Item.DETAIL.getCode()) { ValueSettingItem item = (ValueSettingItem)view; item.selected = true;
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.date_stamp); item.label.setText(value); }
+            else if(type == HJSettingItem.Item.DETAIL.getValue()) { ValueSettingItem item = (ValueSettingItem)view; item.active = true;
                 if(position == 1) {
-                    String value = AndroidUtils.getStringSafe(context, R.string.date); String[] values = HJApp.settings.getDateFormats();
+                    String value = AndroidUtils.getStringSafe(context, R.string.date); String[] values = HJApp.settings.getDateOptions();
                     // The row position is kept as the view's tag.
                     item.valueLabel.setText(value); item.setTag(position);
                     // The stored index picks the label, e.g. date index 1 shows the second entry
-                    // of getDateFormats. It must lie within the array.
+                    // of getDateOptions. It must lie within the array.
                     value = values[HJApp.settings.getDateIndex()]; item.detailLabel.setText(value);
                 }
                 else if(position == 2) {
-                    String value = AndroidUtils.getStringSafe(context, R.string.format); String[] values = HJApp.settings.getFormatNames();
+                    String value = AndroidUtils.getStringSafe(context, R.string.format); String[] values = HJApp.settings.getFormatOptions();
                     item.valueLabel.setText(value); item.setTag(position);
                     value = values[HJApp.settings.getFormatIndex()]; item.detailLabel.setText(value);
                 }

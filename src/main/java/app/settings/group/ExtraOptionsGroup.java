@@ -50,20 +50,21 @@ public class ExtraOptionsGroup extends SettingsGroupView {
             HJSettingItem.Item type = HJSettingItem.Item.HEADER;
             if(position == 0) { if(!HJApp.settings.isPremium()) type = HJSettingItem.Item.BUTTON; }
             else if(position == 1 || position == 2 || position == 3) type = HJSettingItem.Item.SWITCH;
-            return type.getCode();
+            return type.getValue();
         }
 
         /**
-         * Three view types: header, button and switch.
+         * Three view types: header, button and switch. They are Item codes (button is 5), and
+         * ListView needs each below the count.
          */
-        @Override public int getViewTypeCount() { return 3; }
+        @Override public int getViewTypeCount() { return HJSettingItem.Item.values().length; }
 
         @Override public View getView(int position, View v, ViewGroup parent) {
             View view = super.getView(position, v, parent); int type = getItemViewType(position);
 
-            if(type == HJSettingItem.Item.HEADER.getCode()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.extra_option); item.label.setText(value); }
-            else if(type == HJSettingItem.Item.BUTTON.getCode()) { ReviewSettingItem item = (ReviewSettingItem)view; item.setListener(buttonListener); item.label.setText(R.string.import_photos_use_extra_options); }
-            else if(type == HJSettingItem.Item.SWITCH.getCode()) { ToggleSettingItem item = (ToggleSettingItem)view;
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.extra_option); item.label.setText(value); }
+            else if(type == HJSettingItem.Item.BUTTON.getValue()) { ReviewSettingItem item = (ReviewSettingItem)view; item.setListener(buttonListener); item.label.setText(R.string.import_photos_use_extra_options); }
+            else if(type == HJSettingItem.Item.SWITCH.getValue()) { ToggleSettingItem item = (ToggleSettingItem)view;
                 if(position == 1) {
                     // The row position is stored in toggle.padding so extraListener knows which
                     // setting this switch changes.

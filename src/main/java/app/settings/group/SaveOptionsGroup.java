@@ -50,17 +50,20 @@ public class SaveOptionsGroup extends SettingsGroupView {
             HJSettingItem.Item type = HJSettingItem.Item.HEADER;
             if(position == 0) type = HJSettingItem.Item.HEADER;
             else if(position == 1) type = HJSettingItem.Item.SWITCH;
-            return type.getCode();
+            return type.getValue();
         }
 
-        @Override public int getViewTypeCount() { return 2; }
+        /**
+         * Types are Item codes (switch is 2) and ListView needs each below the count.
+         */
+        @Override public int getViewTypeCount() { return HJSettingItem.Item.values().length; }
 
         @Override public View getView(int position, View v, ViewGroup parent) {
             View view = super.getView(position, v, parent);
 
             int type = getItemViewType(position);
-            if(type == HJSettingItem.Item.HEADER.getCode()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.options); item.label.setText(value); }
-            else if(type == HJSettingItem.Item.SWITCH.getCode()) { ToggleSettingItem item = (ToggleSettingItem)view;
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.options); item.label.setText(value); }
+            else if(type == HJSettingItem.Item.SWITCH.getValue()) { ToggleSettingItem item = (ToggleSettingItem)view;
                 if(position == 1) {
                     // The switch is set from the stored setting each time the row is bound.
                     String value = AndroidUtils.getStringSafe(context, R.string.save_location); item.label.setText(value); item.toggle.setListener(SaveOptionsGroup.this.permissionCallback); item.toggle.setChecked(HJApp.settings.isLocationEnabled(), false);
@@ -79,11 +82,11 @@ public class SaveOptionsGroup extends SettingsGroupView {
      */
     private ToggleSwitch.ToggleListener permissionCallback = new ToggleSwitch.ToggleListener() { @Override public void onToggle(ToggleSwitch toggle, boolean isChecked) {
         if(isChecked) {
-            HJPermission permission = new HJPermission(context, HJPermission.Type.LOCATIONS, null); permission.setResultListener(new HJPermission.PermissionListener() { @Override public void onResult(HJPermission.Type type, boolean isGranted) {
-                if(isGranted) { HJApp.settings.setLocationEnabled(true); HJApp.sensorReader.startLocationUpdates(); }
-                else { HJApp.settings.setLocationEnabled(false); HJApp.sensorReader.stopLocationUpdates(); toggle.setChecked(false, true); }
+            HJPermission permission = new HJPermission(context, HJPermission.Type.LOCATIONS, null); permission.setListener2(new HJPermission.PermissionListener() { @Override public void onResult(HJPermission.Type type, boolean isGranted) {
+                if(isGranted) { HJApp.settings.setLocationEnabled(true); HJApp.sensorReader.requestLocationUpdates(); }
+                else { HJApp.settings.setLocationEnabled(false); HJApp.sensorReader.removeLocationUpdates(); toggle.setChecked(false, true); }
             }}); permission.request();
-        } else { HJApp.settings.setLocationEnabled(false); HJApp.sensorReader.stopLocationUpdates(); toggle.setChecked(false, true); }
+        } else { HJApp.settings.setLocationEnabled(false); HJApp.sensorReader.removeLocationUpdates(); toggle.setChecked(false, true); }
     }};
 
 

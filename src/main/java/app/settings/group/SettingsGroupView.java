@@ -45,11 +45,11 @@ public class SettingsGroupView extends DraggableFrameLayout {
             // A recycled view can be returned as is because the list only passes back views of the
             // same view type.
             if(view != null) return view;
-            if(type == HJSettingItem.Item.HEADER.getCode()) { view = new TextSettingItem(context); }
-            else if(type == HJSettingItem.Item.DETAIL.getCode()) { view = new ValueSettingItem(context); }
-            else if(type == HJSettingItem.Item.SWITCH.getCode()) { view = new ToggleSettingItem(context); }
-            else if(type == HJSettingItem.Item.SOCIAL.getCode()) { view = new SocialSettingItem(context); }
-            else if(type == HJSettingItem.Item.BUTTON.getCode()) { view = new ReviewSettingItem(context); }
+            if(type == HJSettingItem.Item.HEADER.getValue()) { view = new TextSettingItem(context); }
+            else if(type == HJSettingItem.Item.DETAIL.getValue()) { view = new ValueSettingItem(context); }
+            else if(type == HJSettingItem.Item.SWITCH.getValue()) { view = new ToggleSettingItem(context); }
+            else if(type == HJSettingItem.Item.SNS.getValue()) { view = new SocialSettingItem(context); }
+            else if(type == HJSettingItem.Item.BUTTON.getValue()) { view = new ReviewSettingItem(context); }
             return view;
         }
     }
@@ -89,10 +89,10 @@ public class SettingsGroupView extends DraggableFrameLayout {
     public void setItemSelected(HJSettingItem item, boolean selected) {
         if(selected) {
             this.pendingItem = new WeakReference(item);
-            item.setHighlighted(true, true);
+            item.setDimmed(true, true);
         } else {
             if(this.pendingItem != null) {
-                HJSettingItem pendingItem = (HJSettingItem)this.pendingItem.get(); pendingItem.setHighlighted(false, true);
+                HJSettingItem pendingItem = (HJSettingItem)this.pendingItem.get(); pendingItem.setDimmed(false, true);
                 this.pendingItem = null;
             }
         }

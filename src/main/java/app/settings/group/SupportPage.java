@@ -54,7 +54,7 @@ public class SupportPage extends SettingsGroupView {
         default:
         case 0: t = HJSettingItem.Item.HEADER; break;
         case 1: t = HJSettingItem.Item.DETAIL; break;
-        case 2: t = HJSettingItem.Item.SOCIAL; break;
+        case 2: t = HJSettingItem.Item.SNS; break;
       }
 
       return t.getValue();
@@ -62,8 +62,8 @@ public class SupportPage extends SettingsGroupView {
 
     @Override
     public int getViewTypeCount() {
-      // Must equal the number of distinct types getItemViewType can return.
-      return 3;
+      // Types are Item codes (SNS is 4), and ListView needs every type below this count.
+      return HJSettingItem.Item.values().length;
     }
 
     @Override
@@ -85,10 +85,10 @@ public class SupportPage extends SettingsGroupView {
         String text = AndroidUtils.getStringSafe(context, R.string.write_a_review);
         v.valueLabel.setText(text);
         v.detailLabel.setText("");
-        v.tappable = true;
+        v.active = true;
       }
 
-      else if (type == HJSettingItem.Item.SOCIAL.getValue()) {
+      else if (type == HJSettingItem.Item.SNS.getValue()) {
 
         SocialSettingItem s = (SocialSettingItem)view;
 

@@ -116,7 +116,7 @@ public class SettingsPage extends DraggableFrameLayout {
     /**
      * Clearing detailView lets back close the page again and lets a new detail open.
      */
-    public HJSettingDetail.TypeListener detailListener = new HJSettingDetail.TypeListener() { @Override public void onTypeSelected(HJSettingDetail.Type type) {
+    public HJSettingDetail.TypeListener detailListener = new HJSettingDetail.TypeListener() { @Override public void onTypeChanged(HJSettingDetail.Type type) {
         // Date and format choices are shown in the first group, so its rows are rebound. Position
         // 0 is mapped to a child through the list's first visible position.
         if(type == HJSettingDetail.Type.DATE || type == HJSettingDetail.Type.FORMAT) { DateFormatSettingsGroup item = (DateFormatSettingsGroup)adapter.getItemAt(listView, 0); item.refresh(); }

@@ -230,16 +230,16 @@ public class CameraScreenView extends DraggableFrameLayout {
         SizedImageView cover = new SizedImageView(context);
         cover.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "cover"));
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        cover.setLayout(HJApp.screenLayout.photoLayout);
+        cover.setLayout(HJApp.captureOptions.photoLayout);
         addView(cover);
 
         SizedImageView description = new SizedImageView(context);
         description.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "description"));
         description.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        description.setLayout(HJApp.screenLayout.leftPanelLayout);
+        description.setLayout(HJApp.captureOptions.leftPanelLayout);
         addView(description);
 
-        HJLayout left2 = HJApp.screenLayout.leftSubPanelLayout;
+        HJLayout left2 = HJApp.captureOptions.leftSubPanelLayout;
         SizedImageView logo = new SizedImageView(context);
         logo.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "logo"));
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -247,7 +247,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         addView(logo);
 
         // Three guide images share the space below the logo
-        float top = left2.y + left2.height, bottom = HJApp.screenLayout.previewRect.height();
+        float top = left2.y + left2.height, bottom = HJApp.captureOptions.previewRect.height();
         float pad = 0, height = bottom - top;
         HJLayout guideLayout = new HJLayout(256,258, left2.width, left2.width, Aspect.FIT);
         if (guideLayout.height * 3 > height) {
@@ -293,7 +293,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         lensBack = new SizedImageView(context);
         lensBack.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lens_back"));
         lensBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lensBack.setLayout(HJApp.screenLayout.topRightIconLayout);
+        lensBack.setLayout(HJApp.captureOptions.topRightIconLayout);
         lensBack.setOnClickListener(lensClickListener);
         lensBack.setClickable(true);
         addView(lensBack);
@@ -307,7 +307,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         lensGlossy = new SizedImageView(context);
         lensGlossy.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lens_glossy"));
         lensGlossy.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lensGlossy.setLayout(HJApp.screenLayout.topRightIconLayout);
+        lensGlossy.setLayout(HJApp.captureOptions.topRightIconLayout);
         addView(lensGlossy);
 
 
@@ -328,15 +328,15 @@ public class CameraScreenView extends DraggableFrameLayout {
         background = new SizedImageView(context);
         background.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "background"));
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        background.setLayout(HJApp.screenLayout.bottomBarLayout);
+        background.setLayout(HJApp.captureOptions.bottomBarLayout);
         addView(background);
 
         // The shutter base image is only added on compact screens.
-        if (HJApp.screenLayout.isCompactRatio) {
+        if (HJApp.captureOptions.isCompactRatio) {
             SizedImageView shutterBase = new SizedImageView(context);
             shutterBase.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "shutter_base"));
             shutterBase.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            shutterBase.setLayout(HJApp.screenLayout.captureBarLayout);
+            shutterBase.setLayout(HJApp.captureOptions.captureBarLayout);
             addView(shutterBase);
         }
 
@@ -354,7 +354,7 @@ public class CameraScreenView extends DraggableFrameLayout {
 
 
         // Labels go above the button, or to its left (rotated) when there is no room above
-        HJLayout right = HJApp.screenLayout.bottomRightLayout;
+        HJLayout right = HJApp.captureOptions.bottomRightLayout;
         float barHeight = right.height;
         HJLayout label3Layout, label4Layout;
         // With barHeight 100, the text label is 52 px and the arrow is 26 px.
@@ -362,7 +362,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         float rotation = 0;
         // Labels move to the left of the button when the screen is compact or the bottom panel is
         // under two bar heights tall.
-        if (HJApp.screenLayout.isCompactRatio || barHeight * 2 > HJApp.screenLayout.bottomPanelRect.height()) {
+        if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
             float lang = 0.05f, lpad = barHeight * lang, lpad2 = barHeight * 0.07f;
             label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
             label3Layout.x = (int) (right.x - lpad - label3Layout.width);
@@ -415,7 +415,7 @@ public class CameraScreenView extends DraggableFrameLayout {
      * is shown.
      */
     public void checkWritePermission() {
-        if (HJApp.settings.isSaveToGallery()) {
+        if (HJApp.settings.isAutoSave()) {
             HJPermission p = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain)context).headerView);
             p.setListener2(new HJPermission.PermissionListener() {
                 @Override
@@ -467,16 +467,16 @@ public class CameraScreenView extends DraggableFrameLayout {
         positionButton.animateEntrance((long) (1000 * delta));
 
         // Moves and scales the lens from its corner layout to the center layout
-        HJLayout lensLayout = HJApp.screenLayout.topRightIconLayout;
-        HJLayout interLayout = HJApp.screenLayout.centerOverlayLayout;
+        HJLayout lensLayout = HJApp.captureOptions.topRightIconLayout;
+        HJLayout interLayout = HJApp.captureOptions.centerOverlayLayout;
         float fx = lensLayout.x, fy = lensLayout.y;
         // Scale factors are expressed as the extra size over 1, so 1 + sx * ratio reaches
         // interLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
         // sx = 2 and a scale of 1 to 3.
         float sx = (interLayout.width-lensLayout.width) / (float)lensLayout.width;
         float sy = (interLayout.height-lensLayout.height) / (float)lensLayout.height;
-        float tx = interLayout.centerX() - lensLayout.centerX();
-        float ty = interLayout.centerY() - lensLayout.centerY();
+        float tx = interLayout.getCenterX() - lensLayout.getCenterX();
+        float ty = interLayout.getCenterY() - lensLayout.getCenterY();
 
         ValueAnimator animator = new ValueAnimator();
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -585,17 +585,17 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void showToast() {
         getChildCount();
 
-        HJToast.Style style = HJApp.settings.isLightOn() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
+        HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
         HJToast light_toast = new HJToast(context,this,style);
 
-        light_toast.setX(HJApp.screenLayout.toastRect.centerX() - light_toast.width2 * 0.5f);
-        light_toast.setY(HJApp.screenLayout.toastRect.centerY()- light_toast.height2 * 0.5f);
+        light_toast.setX(HJApp.captureOptions.topPanelRect.centerX() - light_toast.width2 * 0.5f);
+        light_toast.setY(HJApp.captureOptions.topPanelRect.centerY()- light_toast.height2 * 0.5f);
 
         addView(light_toast);
     }
 
     public void showProgress() {
-        if (HJApp.settings.isSaveToGallery()) {
+        if (HJApp.settings.isAutoSave()) {
             // The progress button is built once, sized 1.25 bar heights, and reused. Each call
             // only updates its rotation and fades it out.
             if (progressView == null) {
@@ -603,7 +603,7 @@ public class CameraScreenView extends DraggableFrameLayout {
                 progressView = new PhotosButton(context, new Size2(barHeight * 1.25f));
                 addView(progressView);
             }
-            progressView.icon.setRotation(HJApp.orientation.getRotation());
+            progressView.icon.setRotation(HJApp.sensorReader.getRotationDegrees());
             progressView.fadeOut();
         }
     }
@@ -611,7 +611,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void showMenuPanel() {
         // Any earlier panel is removed first, so at most one developing panel is attached.
         removeMenuPanel();
-        menuPanel = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.screenLayout.dialogLayout);
+        menuPanel = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
         menuPanel.setListener(menuListener);
         addView(menuPanel);
     }

@@ -577,7 +577,7 @@ public class CameraView extends DraggableFrameLayout {
         Camera.Size avgSize = null, maxSize = null;
 
         // 해상도 설정이 0이 아닌 경우 내부 이미지 크기를 줄입니다.
-        if (HJApp.settings.getResolutionLevel() != 0) {
+        if (HJApp.settings.getQuality() != 0) {
             // 2000 픽셀 미만인 이미지 중 가장 큰 이미지를 선택합니다.
             avgSize = findSizeUnder(pictureSizes, 2000);
             // 2048x1536 fails the 2000 limit but passes 3000.

@@ -160,7 +160,7 @@ public class CountdownView extends DraggableFrameLayout {
     public void updatePosition() {
         Rect r;
 
-        countdownText.setRotation(HJApp.sensorReader.getRotation());
+        countdownText.setRotation(HJApp.sensorReader.getRotationDegrees());
         if (HJApp.saving) {
             // 기기 방향에 따라 위치를 정합니다.
             r = HJApp.captureOptions.previewRect;

@@ -60,7 +60,7 @@ public class DevelopingOverlay extends DraggableFrameLayout {
 
         DraggableFrameLayout mainView = new DraggableFrameLayout(context);
 
-        mainView.setRotation(HJApp.sensorReader.getRotation());
+        mainView.setRotation(HJApp.sensorReader.getRotationDegrees());
         mainView.setLayout(layout);
         addView(mainView);
 

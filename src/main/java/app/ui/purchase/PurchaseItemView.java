@@ -27,14 +27,14 @@ public class PurchaseItemView extends DraggableFrameLayout {
   public PurchaseItemView(Context context) {
     super(context);
 
-    Size2 size = ScreenLayout.getScreenSize();
+    Size2 size = ScreenLayout.newScreenSize();
     // Full-screen size, so each item fills exactly one page of the horizontal list.
     setLayoutParams(AndroidUtils.absListParamsFromPoint(size));
     setBackgroundColor(Color.WHITE);
     setClickable(false);
 
     int barHeight = ScreenLayout.getBarHeight(context);
-    HJLayout layout = ScreenLayout.getImageLayout(context);
+    HJLayout layout = ScreenLayout.createSquareLayout(context);
 
     image = new SizedImageView(context);
     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -45,7 +45,7 @@ public class PurchaseItemView extends DraggableFrameLayout {
     // Label sits one bar height below the image
     label = new AutoFitTextView(context);
     label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getLabelTextSize(context));
-    label.setTypeface(ScreenLayout.getLabelTypeface(context));
+    label.setTypeface(ScreenLayout.getRegularLabelFont(context));
     label.setBackgroundColor(Color.TRANSPARENT);
     // The label is two bar heights tall. PurchasePage lowers its indicator when any item text has
     // several lines.

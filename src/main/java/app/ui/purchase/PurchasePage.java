@@ -47,7 +47,7 @@ public class PurchasePage extends DraggableFrameLayout {
   HJAlert alert;
 
   RecyclerView recyclerView;
-  androidx.recyclerview.widget.j snapHelper;
+  androidx.recyclerview.widget.PagerSnapHelper snapHelper;
 
   LinearLayoutManager layoutManager;
   PurchaseListAdapter adapter;
@@ -63,14 +63,14 @@ public class PurchasePage extends DraggableFrameLayout {
     super(context);
 
     // Created but never attached anywhere
-    new androidx.recyclerview.widget.c_2() {
+    new androidx.recyclerview.widget.DefaultItemAnimator() {
       @Override
-      public void r(RecyclerView.ViewHolder targetHolder) {
+      public void onRemoveFinished(RecyclerView.ViewHolder targetHolder) {
         updatePage();
       }
     };
 
-    Size2 size = ScreenLayout.getScreenSize();
+    Size2 size = ScreenLayout.newScreenSize();
     int barHeight = ScreenLayout.getBarHeight(context);
 
     setSize(size);
@@ -90,8 +90,8 @@ public class PurchasePage extends DraggableFrameLayout {
 
     addView(recyclerView);
 
-    snapHelper = new androidx.recyclerview.widget.j();
-    snapHelper.b(recyclerView);
+    snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+    snapHelper.attachToRecyclerView(recyclerView);
 
 
     // The page indicator moves lower when any item text spans several lines
@@ -113,7 +113,7 @@ public class PurchasePage extends DraggableFrameLayout {
     }
 
     pageIndicator = new PageIndicator(context, 4);
-    HJLayout layout = ScreenLayout.getImageLayout(context);
+    HJLayout layout = ScreenLayout.createSquareLayout(context);
 
     if (hasMultiLineText) {
       // The indicator is centred horizontally. With a bar height of 100 it sits 220 px below the
@@ -127,9 +127,9 @@ public class PurchasePage extends DraggableFrameLayout {
     addView(pageIndicator);
 
     buyButton = new AutoFitTextView(context);
-    buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getButtonTextSize(context));
+    buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getHintTextSize(context));
     buyButton.setText(AndroidUtils.getStringSafe(context, R.string.buy_extra_options));
-    buyButton.setTypeface(ScreenLayout.getButtonTypeface(context));
+    buyButton.setTypeface(ScreenLayout.getRegularButtonFont(context));
     buyButton.setGravity(Gravity.CENTER);
     buyButton.setBackgroundColor(ScreenLayout.colorBlueDark);
     buyButton.setOnTouchListener(touchListener);
@@ -182,7 +182,7 @@ public class PurchasePage extends DraggableFrameLayout {
   public HJNaviBar.OnItemClickListener naviListener = new HJNaviBar.OnItemClickListener() {
     @Override
     public void onItemClick(int index) {
-      if (index == HJNaviBar.Style.CLOSE_DARK.getValue()) {
+      if (index == HJNaviBar.Style.CLOSE_DARK.getCode()) {
         close();
       }
     }
@@ -206,7 +206,7 @@ public class PurchasePage extends DraggableFrameLayout {
   };
 
   private void updatePage() {
-    pageIndicator.setPage(layoutManager.Z1());
+    pageIndicator.setPage(layoutManager.findFirstVisibleItemPosition());
   }
 
 
@@ -263,9 +263,9 @@ public class PurchasePage extends DraggableFrameLayout {
     if (AndroidUtils.isNetworkConnected(context)) {
       // A non-null dialog marks a purchase in progress, so repeated taps start only one purchase.
       if (dialog == null) {
-        dialog = new ProgressOverlayView(context,ScreenLayout.getScreenSize(), HJApp.captureOptions.overlayOption);
+        dialog = new ProgressOverlayView(context,ScreenLayout.newScreenSize(), HJApp.captureOptions.screenCenterIconLayout);
         addView(dialog);
-        HJApp.adManager.startPurchase();
+        HJApp.adManager.launchBillingFlow();
       }
     }
     else {
@@ -338,6 +338,6 @@ public class PurchasePage extends DraggableFrameLayout {
       }
     });
 
-    alert.showMessage(HJAlert.Style.INAPP_ERROR, noti, null);
+    alert.show2(HJAlert.Style.INAPP_ERROR, noti, null);
   }
 }

@@ -9,6 +9,9 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.OrientationEventListener;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -52,8 +55,8 @@ public class LocationTracker {
      */
     private void checkLocationPermission() {
         if (!HJPermission.hasLocationPermission(context)) {
-            HJApp.settings.setExif(false);
-            HJApp.settings.setWillExif(false);
+            HJApp.settings.setLocationEnabled(false);
+            HJApp.settings.setPendingPermission(false);
 
             removeLocationUpdates();
         } else {
@@ -85,7 +88,7 @@ public class LocationTracker {
                         orientation = orientationNew;
 
                         Intent intent = new Intent("NOTI_ORIENTATION_CHANGED");
-                        b.o.a.a_2.b(context).d(intent);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     }
                 }
             };
@@ -136,7 +139,7 @@ public class LocationTracker {
 
     public void requestLocationUpdates() {
         try {
-            if (androidx.core.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
                 // Seeds lastLocation before the first update. The activity-bound listener is
@@ -150,8 +153,8 @@ public class LocationTracker {
 
                 final LocationRequest request = LocationRequest.create();
 
-                request.k(20 * 1000);
-                request.l(100);
+                request.setInterval(20 * 1000);
+                request.setPriority(100);
 
                 // Updates arrive on the main looper, so lastLocation is written on the main
                 // thread.

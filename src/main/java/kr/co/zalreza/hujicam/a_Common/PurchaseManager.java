@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Base64;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -70,15 +72,15 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                 try {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                         for (PurchaseHistoryRecord purchaseHistoryRecord : list) {
-                            // The string from a() must parse as JSON with a productId key.
+                            // The string from getOriginalJson() must parse as JSON with a productId key.
                             // Otherwise the catch clears premium through notifyPurchaseFailed.
-                            JSONObject json = new JSONObject(purchaseHistoryRecord.a());
+                            JSONObject json = new JSONObject(purchaseHistoryRecord.getOriginalJson());
                             JSONObject data = new JSONObject();
 
                             data.accumulate("signature", getSignatureHash());
                             data.accumulate("packageName", context.getPackageName());
                             data.accumulate("productId", json.get("productId"));
-                            data.accumulate("purchaseToken", purchaseHistoryRecord.b());
+                            data.accumulate("purchaseToken", purchaseHistoryRecord.getPurchaseToken());
 
                             // There is one request per record, and each reply saves state on its
                             // own, so whichever reply arrives last decides the stored result.
@@ -112,7 +114,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK &&
                         list != null) {
                     for (SkuDetails skuDetails : list) {
-                        if (productId.equals(skuDetails.b())) {
+                        if (productId.equals(skuDetails.getSku())) {
                             PurchaseManager.this.skuDetails = skuDetails;
                         }
                     }
@@ -223,7 +225,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
     private void notifyPurchaseCancelled() {
         try {
             Intent intent = new Intent("NOTI_PURCHASE_CANCELLED");
-            b.o.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -234,7 +236,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             savePurchaseState(false, "");
 
             Intent intent = new Intent("NOTI_PURCHASE_FAILED");
-            b.o.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,13 +244,13 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 
     private void handlePurchase(Purchase purchase) {
         try {
-            JSONObject json = new JSONObject(purchase.a());
+            JSONObject json = new JSONObject(purchase.getOriginalJson());
             JSONObject data = new JSONObject();
 
             data.accumulate("signature", getSignatureHash());
-            data.accumulate("packageName", purchase.b());
+            data.accumulate("packageName", purchase.getPackageName());
             data.accumulate("productId", json.get("productId"));
-            data.accumulate("purchaseToken", purchase.d());
+            data.accumulate("purchaseToken", purchase.getPurchaseToken());
 
             verifyWithServer(data.toString());
         } catch (Exception e) {
@@ -261,7 +263,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             savePurchaseState(false, "");
 
             Intent intent = new Intent("NOTI_PURCHASE_REFUND");
-            b.o.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -272,7 +274,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
             savePurchaseState(true, orderId);
 
             Intent intent = new Intent("NOTI_PURCHASE_SUCCEED");
-            b.o.a.a_2.b(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,13 +298,13 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                 for (final Purchase purchase : list) {
                     // Only purchased items of productId reach verification. Purchased items of any
                     // other product are skipped without a notice.
-                    if (purchase.c() == Purchase.PurchaseState.PURCHASED) {
-                        if (productId.equals(purchase.f())) {
+                    if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        if (productId.equals(purchase.getSku())) {
                             // 승인되지 않은 구매는 먼저 승인한 뒤 서버에서 검증
-                            if (!purchase.g()) {
+                            if (!purchase.isAcknowledged()) {
                                 try {
                                     AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
-                                    builder.setPurchaseToken(purchase.d());
+                                    builder.setPurchaseToken(purchase.getPurchaseToken());
 
                                     AcknowledgePurchaseParams params = builder.build();
                                     // handlePurchase runs whatever the acknowledge result code is,
@@ -318,7 +320,7 @@ public class PurchaseManager implements PurchasesUpdatedListener {
                                 }
                             } else handlePurchase(purchase);
                         }
-                    } else if (purchase.c() == Purchase.PurchaseState.PENDING) {
+                    } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                         notifyPurchaseCancelled();
                     } else {
                         notifyPurchaseFailed();

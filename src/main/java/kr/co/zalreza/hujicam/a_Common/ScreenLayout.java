@@ -84,6 +84,9 @@ public class ScreenLayout {
 
     public int columnCount;
 
+    // bound of a saved photo's thumbnail: one grid cell
+    public Size2 thumbnailSize;
+
     public static int getLineWidth(Context context) {
         // Truncated, so 1.2dp at 1.5x (1.8) becomes 1.
         return (int) AndroidUtils.dpToPx(context, 1.2f);
@@ -294,10 +297,10 @@ public class ScreenLayout {
 
     public static Size2 newAdSize(Context context) {
         // Ad-free users get a zero size, so the layout reserves no ad space.
-        if (HJApp.settings.isAdFree()) {
+        if (HJApp.settings.isNormalMode()) {
             return new Size2(0);
         }
-        AdSize adSize = AdSize.o;
+        AdSize adSize = AdSize.BANNER;
         return new Size2(adSize.getWidthInPixels(context), adSize.getHeightInPixels(context));
     }
 
@@ -805,6 +808,7 @@ public class ScreenLayout {
         // 270.
         cellWidth = screenWidth / columnCount;
         cellSpacing = (int) AndroidUtils.dpToPx(context, 20.0f);
+        thumbnailSize = new Size2(cellWidth);
 
         dialogLayout = new HJLayout(502f, 600f, AndroidUtils.dpToPx(context, 200.0f), AndroidUtils.dpToPx(context, 200.0f), HJLayout.Aspect.FIT);
         dialogLayout.x = (int) ((screenWidth - dialogLayout.width) * 0.5f);

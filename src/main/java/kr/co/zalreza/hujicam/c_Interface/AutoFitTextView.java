@@ -6,14 +6,14 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.media.AndroidUtils;
 import app.media.Frame;
 import app.media.Point;
 import app.media.Size2;
 
-public class AutoFitTextView extends z {
+public class AutoFitTextView extends AppCompatTextView {
     public Rect textBounds;
     public Context context;
     public int width, height;

@@ -74,15 +74,15 @@ public class HJAlert {
      */
     private void showDialog(String title, String message, SpannableStringBuilder leftButtonText, SpannableStringBuilder rightButtonText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(title);
-        builder.g(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         if (leftButtonText != null && rightButtonText != null) {
-            builder.d(true);
+            builder.setCancelable(true);
             builder.setOnCancelListener(cancelListener);
             // The listener is cleared after reporting, so any later cancel of this dialog reports
             // nothing more.
-            builder.k(leftButtonText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(leftButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -91,7 +91,7 @@ public class HJAlert {
                     }
                 }
             });
-            builder.h(rightButtonText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(rightButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Clearing the listener before cancel() matters: cancel() runs cancelListener,
@@ -104,10 +104,10 @@ public class HJAlert {
                 }
             });
         } else {
-            builder.d(true);
+            builder.setCancelable(true);
             builder.setOnCancelListener(cancelListener);
             // The single button reports 0 like a cancel and leaves the listener set.
-            builder.k(leftButtonText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(leftButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -117,7 +117,7 @@ public class HJAlert {
             });
         }
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -32,7 +32,7 @@ import java.util.Objects;
 import app.photo.grid.ProgressOverlayView;
 import app.media.AndroidUtils;
 import app.media.ImageUtils;
-import base.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import kr.co.zalreza.hujicam.R;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
@@ -126,7 +126,7 @@ public class HJPermission {
 
     private void notifyResult(boolean success) {
         // No more callback from receiver
-        LocalBroadcaster.getInstance(context).unregisterReceiver(permissionReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(permissionReceiver);
 
         if (callback != null) {
             callback.onResult(type, success);
@@ -141,7 +141,7 @@ public class HJPermission {
                 // Result code 1 records that the alert was shown and sends the user to the system
                 // settings page for this app.
                 if (resultCode == 1) {
-                    HJApp.settings.setLocationAlertShown(true);
+                    HJApp.settings.setPendingPermission(true);
                     openAppSettings();
                 }
             }
@@ -366,7 +366,7 @@ public class HJPermission {
         }
 
         @Override protected Void doInBackground(Void... params) {
-            String ImgDir = HJApp.settings.getImageDirectory();
+            String ImgDir = HJApp.settings.getPhotoDirPath();
             File storageDir = new File(ImgDir);
             // With no directory nothing is exported, but onPostExecute still reveals the overlay.
             if (!storageDir.exists()) return null;
@@ -404,7 +404,7 @@ public class HJPermission {
 
     private void showLoadingOverlay() {
         // Start file i/o of writing an image to external storage in the background thread
-        loadingOverlay = new ProgressOverlayView(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.fxType);
+        loadingOverlay = new ProgressOverlayView(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.screenCenterIconLayout);
         loadingOverlay.setListener(overlayListener);
         // The overlay is added before the task starts, so it covers the screen for the whole
         // export.
@@ -420,7 +420,7 @@ public class HJPermission {
     public void request() {
         // Registered before asking, so the result broadcast cannot arrive unheard. An
         // already-granted branch unregisters straight away through notifyResult.
-        LocalBroadcaster.getInstance(context).registerReceiver(permissionReceiver, new IntentFilter("NOTI_PERMISSIONS"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(permissionReceiver, new IntentFilter("NOTI_PERMISSIONS"));
 
         if (type == Type.LOCATIONS) {
             if (!hasLocationPermission(context))

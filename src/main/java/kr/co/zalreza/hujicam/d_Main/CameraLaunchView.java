@@ -51,12 +51,12 @@ public class CameraLaunchView extends DraggableFrameLayout {
     public CameraLaunchView(Context context) {
         super(context);
         this.setSize(ScreenLayout.newScreenSize());
-        this.setPoint(HJApp.captureOptions.origin);
+        this.setPoint(HJApp.captureOptions.safeArea.getOrigin());
         this.setBackgroundColor(Color.WHITE);
         this.setClickable(true);
 
         logoView = new SizedImageView(context);
-        logoView.setLayout(HJApp.captureOptions.layoutRect);
+        logoView.setLayout(ScreenLayout.createSquareLayout(context));
         logoView.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "logo"));
         logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.addView(logoView);
@@ -70,7 +70,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
             firstRun = true;
 
             Frame screenFrame = new Frame(ScreenLayout.newScreenSize());
-            Frame logoFrame = new Frame(HJApp.captureOptions.layoutRect);
+            Frame logoFrame = new Frame(ScreenLayout.createSquareLayout(context));
             Frame launchLabelFrame = new Frame(0.0f, logoFrame.getBottomEdge(), screenFrame.getWidth(), screenFrame.getHeight());
 
             Typeface font = ScreenLayout.getLightTitleFont(context);
@@ -311,7 +311,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
      */
     public void requestCameraPermission() {
         HJPermission permission = new HJPermission(context, HJPermission.Type.CAMERA, this);
-        permission.setListener(new HJPermission.PermissionListener() {
+        permission.setListener2(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean granted) {
 
@@ -373,7 +373,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
 
     public void requestPermission() {
         HJPermission hjPermission = new HJPermission(context, HJPermission.Type.CAMERA, this);
-        hjPermission.setListener(new HJPermission.PermissionListener() {
+        hjPermission.setListener2(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean granted) {
             }
@@ -398,15 +398,15 @@ public class CameraLaunchView extends DraggableFrameLayout {
      */
     public void relayout() {
         this.setSize(ScreenLayout.newScreenSize());
-        this.setPoint(HJApp.captureOptions.origin);
-        logoView.setLayout(HJApp.captureOptions.layoutRect);
+        this.setPoint(HJApp.captureOptions.safeArea.getOrigin());
+        logoView.setLayout(ScreenLayout.createSquareLayout(context));
 
         // launchLabel is non-null only on first run, so it guards all the other first-run views as
         // well.
         if (launchLabel != null)
         {
             Frame screenFrame = new Frame(ScreenLayout.newScreenSize());
-            Frame logoFrame = new Frame(HJApp.captureOptions.layoutRect);
+            Frame logoFrame = new Frame(ScreenLayout.createSquareLayout(context));
             Frame launchLabelFrame = new Frame(0.0f, logoFrame.getBottomEdge(), screenFrame.getWidth(), screenFrame.getHeight());
 
             int size = ScreenLayout.getButtonSize(context);

@@ -1,18 +1,27 @@
 package kr.co.zalreza.hujicam.d_Main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.io.File;
+import java.io.IOException;
 
 import app.ui.camera.CameraScreenView;
 import app.photo.grid.PhotoGridView;
+import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.c_Interface.BaseActivity;
 import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
 
 import np.dcc.protect.EntryPoint;
 
 /**
- * Main activity. Every lifecycle, key and back handler here is declared native and has no Java
- * body.
+ * Main activity. It builds the shared objects, shows the launch view and then hosts the camera
+ * screen (splashView) and the photo grid (loadingView) in headerView.
  */
 public class HJMain extends BaseActivity {
     public DraggableFrameLayout headerView;
@@ -24,33 +33,106 @@ public class HJMain extends BaseActivity {
     CameraScreenView splashView;
     PhotoGridView loadingView;
 
-    @Override
-    protected native void onCreate(Bundle bundle);
-
+    CameraLaunchView launchView;
 
     @Override
-    public native boolean onKeyDown(int keyCode, KeyEvent event);
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        HJApp.activity = this;
+        HJApp.init(this);
+
+        headerView = new DraggableFrameLayout(this);
+        setContentView(headerView);
+
+        launchView = new CameraLaunchView(this);
+        launchView.setListener(new CameraLaunchView.Listener() {
+            @Override
+            public void onLaunch() {
+                // A delayed launch can arrive after the launch view is gone.
+                if (launchView.getParent() == null) return;
+                try {
+                    new File(HJApp.settings.getFirstRunFile()).createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                splashView = new CameraScreenView(HJMain.this);
+                loadingView = new PhotoGridView(HJMain.this);
+                loadingView.setVisibility(View.INVISIBLE);
+                headerView.addView(splashView);
+                headerView.addView(loadingView);
+                headerView.removeView(launchView);
+            }
+        });
+        headerView.addView(launchView);
+    }
 
     @Override
-    public native boolean onKeyUp(int keyCode, KeyEvent event);
-    @Override
-    public native void onBackPressed();// 뒤로 버튼 클릭 시
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            if (event.getRepeatCount() == 0) sendNotice("NOTI_VOLUME");
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) return true;
+        return super.onKeyUp(keyCode, event);
+    }
 
     @Override
-    protected native void onStart();
-    @Override
-    protected native void onResume();
-    @Override
-    protected native void onStop();
-    @Override
-    protected native void onPause();
-    @Override
-    protected native void onDestroy();
+    public void onBackPressed() {// 뒤로 버튼 클릭 시
+        sendNotice("NOTI_BACK");
+    }
 
-    public native void M();
-    public native void N();
-    private native void O(boolean b);
+    @Override
+    protected void onResume() {
+        super.onResume();
+        HJApp.sensorReader.onAttach();
+        if (splashView != null) splashView.cameraView.onResume();
+        // The launch view's permission listeners are empty, so a grant made while the app was
+        // away moves the launch on here (this also runs the first launch step).
+        if (launchView.getParent() != null) {
+            launchView.cancelPermission();
+            launchView.onLaunchClicked();
+        }
+        sendNotice("NOTI_RESUME");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        HJApp.sensorReader.onDetach(this);
+        if (splashView != null) splashView.cameraView.onPause();
+    }
+
+    private void sendNotice(String action) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
+    }
+
+    public void openGallery() {
+        loadingView.setVisibility(View.VISIBLE);
+        O(true);
+    }
+
+    public void showCameraScreen() {
+        splashView.setVisibility(View.VISIBLE);
+        O(false);
+    }
+
+    /**
+     * Slides the photo grid up into view or down out of it. VisibilityAnimationListener applies the
+     * end state.
+     */
+    private void O(boolean visible) {
+        int height = headerView.getHeight();
+        TranslateAnimation animation = new TranslateAnimation(0, 0, visible ? height : 0, visible ? 0 : height);
+        animation.setDuration(300);
+        animation.setAnimationListener(new VisibilityAnimationListener(this, visible));
+        loadingView.startAnimation(animation);
+        if (!visible) loadingView.setVisibility(View.INVISIBLE);
+    }
 
     static{
         // Runs once at class load, so it always precedes any call to the native methods.

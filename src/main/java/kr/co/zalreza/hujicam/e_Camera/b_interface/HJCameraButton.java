@@ -47,7 +47,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("NOTI_ORIENTATION_CHANGED")) {
-                iconView.animate().rotation(HJApp.sensorReader.getRotationAngle()).setDuration(200).start();
+                iconView.animate().rotation(HJApp.sensorReader.getRotationDegrees()).setDuration(200).start();
             }
         }
     };

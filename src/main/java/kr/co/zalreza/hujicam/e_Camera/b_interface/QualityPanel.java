@@ -235,10 +235,10 @@ public class QualityPanel extends DraggableFrameLayout {
     // Public methods
     public void rotatePanel(boolean animated) {
         if (animated) {
-            this.panel.animate().rotation(HJApp.sensorReader.getRotationAngle()).setDuration(300).start();
+            this.panel.animate().rotation(HJApp.sensorReader.getRotationDegrees()).setDuration(300).start();
         }
         else {
-            this.panel.setRotation(HJApp.sensorReader.getRotationAngle());
+            this.panel.setRotation(HJApp.sensorReader.getRotationDegrees());
         }
     }
 

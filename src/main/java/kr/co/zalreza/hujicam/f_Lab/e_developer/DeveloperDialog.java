@@ -102,7 +102,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
                         return null;
                     }
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
-                    InputStream stream = com.facebook.d_2.c().getContentResolver().openInputStream(uri);
+                    InputStream stream = context.getApplicationContext().getContentResolver().openInputStream(uri);
                     // This must run before the bitmap load, which reads HJApp.storage.rotation.
                     HJApp.storage.setStream(stream);
                     stream.close();
@@ -244,7 +244,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
         addView(loadingView);
 
         container = new DraggableFrameLayout(context);
-        container.setLayout(HJApp.captureOptions.filmLayout);
+        container.setLayout(HJApp.captureOptions.centeredDialogLayout);
         container.setVisibility(INVISIBLE);
         addView(container);
 
@@ -420,7 +420,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
             Intent intent = new Intent("NOTI_ADD_PHOTO");
             // Sent once per run, after the last photo, whether or not anything was saved.
-            LocalBroadcastManager.getInstance(com.facebook.d_2.c()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
             // The dialog stays open only when auto-save exported at least one photo. It then hides
             // the film and panel and waits for a tap on loadingView or the backdrop.
@@ -486,8 +486,8 @@ public class DeveloperDialog extends DraggableFrameLayout {
                 HJApp.settings.setDevAutoSave(on);
 
                 // Save-in-app is enabled only while auto-save is on. The row is updated only if
-                // findRow returns it.
-                ToggleRow row = (ToggleRow) adapter.findRow(list, HJDeveloperAdaper.Item.SAVE_IN_APP.getValue());
+                // getRowView returns it.
+                ToggleRow row = (ToggleRow) adapter.getRowView(list, HJDeveloperAdaper.Item.SAVE_IN_APP.getValue());
                 if (row != null) {
                     row.setEnabled(on);
                 }

@@ -6,20 +6,20 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import e.a.a.a.a.e_2;
-import e.a.a.a.a.f;
+import app.media.AndroidUtils;
+import app.media.Size2;
 
 import kr.co.zalreza.hujicam.R;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
-import kr.co.zalreza.hujicam.a_Common.ScreenUtils;
+import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 
 /**
  * Fixed list of five developer rows; each position equals the value of its Item constant.
  */
 public class HJDeveloperAdaper extends BaseAdapter {
     private Context context;
-    e_2 config;
-    DeveloperListener listener;
+    Size2 config;
+    DeveloperDialog listener;
 
     public enum Item {
         DATE (0),
@@ -55,7 +55,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
         }
     }
 
-    HJDeveloperAdaper(Context context, DeveloperListener listener, ListView listView, e_2 config) {
+    HJDeveloperAdaper(Context context, DeveloperDialog listener, ListView listView, Size2 config) {
         this.context = context;
         this.listener = listener;
         this.config = config;
@@ -71,11 +71,11 @@ public class HJDeveloperAdaper extends BaseAdapter {
         return position;
     }
 
-    DeveloperRowView getRowView(ListView listView, int position) {
+    TextRow getRowView(ListView listView, int position) {
         position = toChildIndex(listView, position);
 
-        // The cast assumes every child of this list is a DeveloperRowView.
-        return (DeveloperRowView)listView.getChildAt(position);
+        // The cast assumes every child of this list is a TextRow.
+        return (TextRow)listView.getChildAt(position);
     }
 
     @Override
@@ -129,62 +129,62 @@ public class HJDeveloperAdaper extends BaseAdapter {
         // here.
         if (null == convertView) {
             if (type == Type.DATE.getValue()) {
-                e_2 itemConfig = new e_2(config.a, ScreenUtils.getRowHeight(context));
-                convertView = new DateRowView(context, itemConfig);
+                Size2 itemConfig = new Size2(config.width, ScreenLayout.getBarHeight(context));
+                convertView = new OptionRow(context, itemConfig);
             }
             else if (type == Type.SWITCH.getValue()) {
-                e_2 itemConfig = new e_2(config.a, ScreenUtils.getRowHeight(context));
-                convertView = new SwitchRowView(context, itemConfig);
+                Size2 itemConfig = new Size2(config.width, ScreenLayout.getBarHeight(context));
+                convertView = new ToggleRow(context, itemConfig);
             }
             else if (type == Type.BUTTON.getValue()) {
                 // The button row is twice the normal row height.
-                e_2 itemConfig = new e_2(config.a, ScreenUtils.getRowHeight(context) * 2);
-                convertView = new ButtonRowView(context, itemConfig);
+                Size2 itemConfig = new Size2(config.width, ScreenLayout.getBarHeight(context) * 2);
+                convertView = new BeginButton(context, itemConfig);
             }
         }
 
         if (position == Item.DATE.getValue()) {
-            DateRowView row = (DateRowView)convertView;
-            row.label.setText(f.u(context, R.string.date));
-            row.setListener(listener.onDateChanged);
-            row.setSelect(HJApp.Settings.isDateSelected());
+            OptionRow row = (OptionRow)convertView;
+            row.label.setText(AndroidUtils.getStringSafe(context, R.string.date));
+            row.setListener(listener.sliderListener);
+            row.setSelect(HJApp.settings.getDevDateMode());
         }
         else if (position == Item.LIGHT.getValue()) {
-            // Switch views are shared by three positions, so label, itemId, state and enabled are
-            // all rebound; itemId tells the shared listener which setting changed.
-            SwitchRowView row = (SwitchRowView)convertView;
-            row.label.setText(f.u(context, R.string.random_light_effects));
+            // Switch views are shared by three positions, so label, padding, state and enabled are
+            // all rebound; padding tells the shared listener which setting changed.
+            ToggleRow row = (ToggleRow)convertView;
+            row.label.setText(AndroidUtils.getStringSafe(context, R.string.random_light_effects));
 
-            row.switchView.setListener(listener.onSwitchChanged);
-            row.switchView.itemId = Item.LIGHT.getValue();
-            row.setOn(HJApp.Settings.isRandomLightEnabled());
+            row.switchView.setListener(listener.switchListener);
+            row.switchView.padding = Item.LIGHT.getValue();
+            row.setOn(HJApp.settings.isDevLight());
             // Clears a disabled state left by a recycled SAVE_IN_APP row.
             row.setEnabled(true);
         }
         else if (position == Item.AUTO_SAVE.getValue()) {
-            SwitchRowView row = (SwitchRowView)convertView;
-            row.label.setText(f.u(context, R.string.save_immediately_into_photos));
+            ToggleRow row = (ToggleRow)convertView;
+            row.label.setText(AndroidUtils.getStringSafe(context, R.string.save_immediately_into_photos));
 
-            row.switchView.setListener(listener.onSwitchChanged);
-            row.switchView.itemId = Item.AUTO_SAVE.getValue();
-            row.setOn(HJApp.Settings.isAutoSaveEnabled());
+            row.switchView.setListener(listener.switchListener);
+            row.switchView.padding = Item.AUTO_SAVE.getValue();
+            row.setOn(HJApp.settings.isDevAutoSave());
             row.setEnabled(true);
         }
         else if (position == Item.SAVE_IN_APP.getValue()) {
-            SwitchRowView row = (SwitchRowView)convertView;
-            row.label.setText(f.u(context, R.string.also_Keep_in_the_app));
+            ToggleRow row = (ToggleRow)convertView;
+            row.label.setText(AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app));
 
-            row.switchView.setListener(listener.onSwitchChanged);
-            row.switchView.itemId = Item.SAVE_IN_APP.getValue();
-            row.setOn(HJApp.Settings.isKeepInAppEnabled());
+            row.switchView.setListener(listener.switchListener);
+            row.switchView.padding = Item.SAVE_IN_APP.getValue();
+            row.setOn(HJApp.settings.isDevSaveInApp());
 
             // Only editable while auto-save is on
-            boolean enabled = HJApp.Settings.isAutoSaveEnabled();
+            boolean enabled = HJApp.settings.isDevAutoSave();
             row.setEnabled(enabled);
         }
         else if (position == Item.DEVELOP.getValue()) {
-            ButtonRowView row = (ButtonRowView)convertView;
-            row.setListener(listener.onDevelopClick);
+            BeginButton row = (BeginButton)convertView;
+            row.setListener(listener.pressListener);
             row.label.setText("");
         }
 

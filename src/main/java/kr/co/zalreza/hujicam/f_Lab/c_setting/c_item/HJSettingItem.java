@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 
-import e.a.a.a.a.f;
+import app.media.AndroidUtils;
 
-import kr.co.zalreza.hujicam.a_Common.ScreenUtils;
+import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 import kr.co.zalreza.hujicam.c_Interface.SettingItemBase;
 
 public class HJSettingItem extends SettingItemBase {
@@ -20,8 +20,8 @@ public class HJSettingItem extends SettingItemBase {
     public HJSettingItem(Context context) {
         super(context);
 
-        int height = ScreenUtils.getRowHeight(this.context);
-        setLayoutParams(f.a(ScreenUtils.getDisplaySize().a, height));
+        int height = ScreenLayout.getBarHeight(this.context);
+        setLayoutParams(AndroidUtils.absListParamsFromFloats(ScreenLayout.newScreenSize().width, height));
         setBackgroundColor(Color.argb(255, 15, 16, 17));
         setClickable(false);
 
@@ -31,7 +31,7 @@ public class HJSettingItem extends SettingItemBase {
     }
 
     Bitmap createArrowBitmap(int width, int height) {
-        final int padding = ScreenUtils.getArrowPadding(context);
+        final int padding = ScreenLayout.getLineWidth(context);
 
         // RGB_565 has no alpha channel, so the whole bitmap is opaque, not just the chevron.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);

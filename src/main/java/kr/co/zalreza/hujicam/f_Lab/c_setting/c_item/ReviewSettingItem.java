@@ -38,17 +38,17 @@ public class ReviewSettingItem extends HJSettingItem {
         setBackgroundColor(Color.BLACK);
         // One unit size sets the corner radius and also the button height (0.7×) and top offset
         // (0.2×). For example, 40 px gives a 28 px tall button placed 8 px down.
-        int radius = ScreenLayout.getUnitSize(this.context);
+        int radius = ScreenLayout.getBarHeight(this.context);
 
         background = new GradientDrawable();
         background.setCornerRadius(radius);
         background.setColor(Color.WHITE);
 
-        int textSize = ScreenLayout.getTextSize(this.context);
+        int textSize = ScreenLayout.getPrimaryTextSize(this.context);
         label = new AutoFitTextView(this.context);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         label.setText(AndroidUtils.getStringSafe(this.context, R.string.write_a_review));
-        label.setTypeface(ScreenLayout.getTypeface(this.context));
+        label.setTypeface(ScreenLayout.getRegularFont(this.context));
         label.setGravity(Gravity.CENTER);
         label.setBackgroundColor(Color.WHITE);
         // Touches on the label go through this item's touchListener, which drives the onTouch...
@@ -99,7 +99,7 @@ public class ReviewSettingItem extends HJSettingItem {
         highlighted = press;
 
         int[] colors_text = new int[] { 0xFF000000, 0xFFFFFFFF };
-        int[] colors_background = new int[] { 0xFFFFFFFF, ScreenLayout.COLOR_PRESSED };
+        int[] colors_background = new int[] { 0xFFFFFFFF, ScreenLayout.colorBlueDark };
 
         // A press animates from index 0 to 1 (black to white text, white to pressed background). A
         // release runs the reverse.

@@ -24,8 +24,8 @@ public class SocialSettingItem extends HJSettingItem {
         super(context);
 
         // layout
-        this.setLayoutParams(AndroidUtils.absListParamsFromFloats(ScreenLayout.getScreenSize().width,
-                ScreenLayout.getIconRowHeight(this.context)));
+        this.setLayoutParams(AndroidUtils.absListParamsFromFloats(ScreenLayout.newScreenSize().width,
+                ScreenLayout.getLargeBarHeight(this.context)));
 
         // icons
         Bitmap[] iconBitmaps = new Bitmap[3];
@@ -33,7 +33,7 @@ public class SocialSettingItem extends HJSettingItem {
         iconBitmaps[1] = ImageUtils.loadDrawableBitmap(getResources(), "icon_instagram");
         iconBitmaps[2] = ImageUtils.loadDrawableBitmap(getResources(), "icon_twitter");
 
-        int iconSize = ScreenLayout.getIconRowHeight(this.context);
+        int iconSize = ScreenLayout.getLargeBarHeight(this.context);
         // 32% padding on each side leaves about 36% of the icon box for the bitmap.
         int padding = (int)(0.32f * iconSize);
         // Icon i is centred at (i+1)/4 of the width. With a width of 1000 and icons of 120, x =

@@ -23,14 +23,14 @@ public class TextSettingItem extends HJSettingItem {
         setBackgroundColor(Color.BLACK);
 
         label = new AutoFitTextView(this.context);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getHeaderTextSize(this.context));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getHeadingTextSize(this.context));
         // Top padding of half the row height pushes the header text into the lower half of the
         // row, leaving space above it.
         label.setPadding(sideMargin, (int)(0.5f * layoutHeight), 0, 0);
-        label.setTypeface(ScreenLayout.getHeaderTypeface(this.context));
+        label.setTypeface(ScreenLayout.getLightHeadingFont(this.context));
         label.setBackgroundColor(Color.TRANSPARENT);
         label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        label.setTextColor(ScreenLayout.COLOR_HEADER);
+        label.setTextColor(ScreenLayout.colorGray);
 
         addView(label);
     }

@@ -17,12 +17,12 @@ public class ToggleSettingItem extends HJSettingItem {
     public ToggleSettingItem(Context context) {
         super(context);
 
-        int textSize = ScreenLayout.getTextSize(this.context);
+        int textSize = ScreenLayout.getPrimaryTextSize(this.context);
 
         label = new AutoFitTextView(this.context);
         label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         label.setPadding(sideMargin, 0, 0, 0);
-        label.setTypeface(ScreenLayout.getTypeface(this.context));
+        label.setTypeface(ScreenLayout.getRegularFont(this.context));
         label.setBackgroundColor(Color.TRANSPARENT);
         label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         label.setTextColor(Color.WHITE);

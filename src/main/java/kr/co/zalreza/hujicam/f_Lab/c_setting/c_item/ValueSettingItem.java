@@ -24,12 +24,12 @@ public class ValueSettingItem extends HJSettingItem {
     public ValueSettingItem(Context context) {
         super(context);
 
-        int textSize = ScreenLayout.getTextSize(this.context);
+        int textSize = ScreenLayout.getPrimaryTextSize(this.context);
 
         valueLabel = new AutoFitTextView(this.context);
         valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         valueLabel.setPadding(this.sideMargin, 0, 0, 0);
-        valueLabel.setTypeface(ScreenLayout.getTypeface(this.context));
+        valueLabel.setTypeface(ScreenLayout.getRegularFont(this.context));
         valueLabel.setBackgroundColor(Color.TRANSPARENT);
         valueLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         valueLabel.setTextColor(Color.WHITE);
@@ -41,7 +41,7 @@ public class ValueSettingItem extends HJSettingItem {
 
         icon = new SizedImageView(this.context);
         icon.setSize(iconSize);
-        icon.setImageBitmap(createChevronBitmap(iconSize, iconSize));
+        icon.setImageBitmap(createArrowBitmap(iconSize, iconSize));
         icon.setX(layoutWidth - sideMargin - iconSize);
         icon.setY(0.5f * layoutHeight - 0.5f * iconSize);
         addView(icon);
@@ -50,7 +50,7 @@ public class ValueSettingItem extends HJSettingItem {
         detailLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         // The detail label's width stops short of the chevron plus a gap of 10% of the row height.
         // For example, 1000 − 40 − 28 − 10 = 922 px.
-        detailLabel.applyPixelSize(
+        detailLabel.applySize(
                 layoutWidth - sideMargin - iconSize - (int)(0.1f * layoutHeight),
                 layoutHeight);
         detailLabel.setTypeface(valueLabel.getTypeface());

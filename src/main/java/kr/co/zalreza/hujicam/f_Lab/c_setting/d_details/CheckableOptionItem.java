@@ -25,7 +25,7 @@ public class CheckableOptionItem extends DraggableFrameLayout {
     }
 
     Bitmap createCheckBitmap(int width, int height) {
-        int strokeWidth = ScreenLayout.getStrokeWidth(this.context);
+        int strokeWidth = ScreenLayout.getLineWidth(this.context);
 
         // Canvas
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -42,7 +42,7 @@ public class CheckableOptionItem extends DraggableFrameLayout {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(strokeWidth);
-        paint.setColor(ScreenLayout.COLOR_ACCENT);
+        paint.setColor(ScreenLayout.colorBlue);
 
         Path path = new Path();
 
@@ -86,6 +86,6 @@ public class CheckableOptionItem extends DraggableFrameLayout {
 
     public int getCheckPadding() {
         // 5% of the screen width, e.g. 54 px on a 1080 px wide screen.
-        return (int)(0.05f * ScreenLayout.getScreenSize().width);
+        return (int)(0.05f * ScreenLayout.newScreenSize().width);
     }
 }

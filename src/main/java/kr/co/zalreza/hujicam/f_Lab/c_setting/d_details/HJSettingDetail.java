@@ -72,18 +72,18 @@ public class HJSettingDetail extends DraggableFrameLayout {
             CheckableOptionItem item = (CheckableOptionItem)view;
 
             if (type == Type.DATE) {
-                int oldIndex = HJApp.settings.getSelectedDateIndex();
+                int oldIndex = HJApp.settings.getDateIndex();
                 // The old and new rows are repainted directly before the new index is stored, so
                 // the change shows without rebuilding the list.
-                ThumbnailRow oldItem = (ThumbnailRow)listView.getChildAt(oldIndex);
+                ThumbnailRow oldItem = (ThumbnailRow)adapter.getChildItem(listView, oldIndex);
                 highlightRow(oldItem, (ThumbnailRow)view);
 
                 HJApp.settings.setDateIndex(position);
             }
 
             else if (type == Type.FORMAT) {
-                int oldIndex = HJApp.settings.getSelectedFormatIndex();
-                ThumbnailRow oldItem = (ThumbnailRow)listView.getChildAt(oldIndex);
+                int oldIndex = HJApp.settings.getFormatIndex();
+                ThumbnailRow oldItem = (ThumbnailRow)adapter.getChildItem(listView, oldIndex);
                 highlightRow(oldItem, (ThumbnailRow)view);
 
                 HJApp.settings.setFormatIndex(position);
@@ -95,7 +95,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
             oldItem.label.setTextColor(Color.WHITE);
             oldItem.thumbnail.setVisibility(View.INVISIBLE);
 
-            newItem.label.setTextColor(ScreenLayout.COLOR_ACCENT);
+            newItem.label.setTextColor(ScreenLayout.colorBlue);
             newItem.thumbnail.setVisibility(View.VISIBLE);
         }
     };
@@ -105,7 +105,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
 
     public HJSettingDetail(Context context, Type type) {
         super(context);
-        setSize(ScreenLayout.getScreenSize());
+        setSize(ScreenLayout.newScreenSize());
         setBackgroundColor(Color.BLACK);
         setClickable(true);
 
@@ -119,11 +119,11 @@ public class HJSettingDetail extends DraggableFrameLayout {
 
         if (type == Type.DATE) {
             title = AndroidUtils.getStringSafe(this.context, R.string.date);
-            dividerHeight = ScreenLayout.getDividerHeight(this.context);
+            dividerHeight = ScreenLayout.getOnePixel(this.context);
 
         } else if (type == Type.FORMAT) {
             title = AndroidUtils.getStringSafe(this.context, R.string.format);
-            dividerHeight = ScreenLayout.getDividerHeight(this.context);
+            dividerHeight = ScreenLayout.getOnePixel(this.context);
 
         } else if (type == Type.REVIEW) {
             title = AndroidUtils.getStringSafe(this.context, R.string.write_a_review);
@@ -131,8 +131,8 @@ public class HJSettingDetail extends DraggableFrameLayout {
 
         // List View
         listView = new ListView(this.context);
-        listView.setLayoutParams(AndroidUtils.frameParamsFromPoint(ScreenLayout.getScreenSize()));
-        listView.setPadding(0, 2 * ScreenLayout.getUnitSize(this.context), 0, 0);
+        listView.setLayoutParams(AndroidUtils.frameParamsFromPoint(ScreenLayout.newScreenSize()));
+        listView.setPadding(0, 2 * ScreenLayout.getBarHeight(this.context), 0, 0);
         listView.setOnItemClickListener(itemClickListener);
         // List touches also go through this.touchListener, so the onTouch... overrides below see
         // presses on rows.
@@ -208,7 +208,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
     public void close() {
         // setListener must be called before close() runs, since typeListener is used without a
         // null check.
-        ScreenLayout.setDetailOpen(context, false);
+        ScreenLayout.setTouchable(context, true);
 
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this.receiver);
 

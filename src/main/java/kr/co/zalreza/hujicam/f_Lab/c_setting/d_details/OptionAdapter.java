@@ -11,7 +11,7 @@ import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 
 /**
- * One row per date or format option from HJApp.settings, or a single ReviewRow for REVIEW.
+ * One row per date or format option from HJApp.settings, or a single ReviewPanel for REVIEW.
  */
 public class OptionAdapter extends BaseAdapter {
 
@@ -67,8 +67,8 @@ public class OptionAdapter extends BaseAdapter {
 
             // Both branches set colour and visibility, because a recycled row keeps the last row's
             // styling. INVISIBLE keeps the thumbnail's space so labels don't shift.
-            if (HJApp.settings.getSelectedDateIndex() == position) {
-                row.label.setTextColor(ScreenLayout.COLOR_ACCENT);
+            if (HJApp.settings.getDateIndex() == position) {
+                row.label.setTextColor(ScreenLayout.colorBlue);
                 row.thumbnail.setVisibility(View.VISIBLE);
             } else {
                 row.label.setTextColor(Color.WHITE);
@@ -89,8 +89,8 @@ public class OptionAdapter extends BaseAdapter {
             String[] formatOptions = HJApp.settings.getFormatOptions();
             row.label.setText(formatOptions[position]);
 
-            if (HJApp.settings.getSelectedFormatIndex() == position) {
-                row.label.setTextColor(ScreenLayout.COLOR_ACCENT);
+            if (HJApp.settings.getFormatIndex() == position) {
+                row.label.setTextColor(ScreenLayout.colorBlue);
                 row.thumbnail.setVisibility(View.VISIBLE);
             } else {
                 row.label.setTextColor(Color.WHITE);
@@ -102,7 +102,7 @@ public class OptionAdapter extends BaseAdapter {
 
         else if (type == HJSettingDetail.Type.REVIEW) {
             if (convertView == null ) {
-                convertView = new ReviewRow(this.context);
+                convertView = new ReviewPanel(this.context);
             }
             return convertView;
         }

@@ -55,7 +55,7 @@ public class ReviewPanel extends CheckableOptionItem {
         // the full preview width at that height.
         label.measure(0, 0);
         label.applySize(previewSize.width, label.getMeasuredHeight());
-        label.setPositionPx(0, 0);
+        label.moveTo(0, 0);
 
         addView(label);
 

@@ -18,7 +18,7 @@ import kr.co.zalreza.hujicam.a_Common.HJApp;
 /**
  * 풀스크린 기능을 구현했습니다.
  */
-public class FullscreenActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * 상태 바 / 하단 내비게이션 바를 가립니다.

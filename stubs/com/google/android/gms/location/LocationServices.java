@@ -1,0 +1,10 @@
+// Stand-in for Play services' LocationServices (the Play-services host cannot run here).
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
