@@ -69,7 +69,11 @@ public final class TestHost {
 
     /** First run with the camera granted: taps "1998" and gives the preview its surface. */
     public static HJMain startCamera() {
-        HJMain main = start();
+        return launch(start());
+    }
+
+    /** The user's tap on "1998" on the first-run launch screen, then the preview's surface. */
+    public static HJMain launch(HJMain main) {
         tap(findText(main.headerView, "1998"));
         idle(1000);
         for (TextureView texture : find(main.headerView, TextureView.class)) {
