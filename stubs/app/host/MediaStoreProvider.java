@@ -1,7 +1,7 @@
 // Stand-in for the host's media store (the MediaStore provider, authority "media"), which
 // Robolectric does not have. It answers content://media/external/images/media from the image files
-// really present on the device's external storage (Environment.getExternalStorageDirectory(),
-// so Pictures, DCIM, ...; not the apps' private Android/ folder), and takes the inserts and writes
+// really present on the device's external storage (the folder holding the public Pictures, DCIM,
+// ... directories; not the apps' private Android/ folder), and takes the inserts and writes
 // a gallery export makes (the file is made at RELATIVE_PATH/DISPLAY_NAME). Only the columns and
 // selections the app uses: col = ?, col like ?, joined by "and" / "or"; one sort column.
 // The start and the tests register it: Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
@@ -88,7 +88,7 @@ public class MediaStoreProvider extends ContentProvider {
         String mime = values.getAsString(MediaStore.Images.Media.MIME_TYPE);
         String extension = mime == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
         if (extension != null && !name.contains(".")) name = name + "." + extension;
-        File dir = new File(Environment.getExternalStorageDirectory(), relativePath);
+        File dir = new File(root(), relativePath);
         File file = new File(dir, name);
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) return null;
@@ -131,7 +131,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     /** Adds the image files present now that were not seen before. */
     private void scan() {
-        scan(Environment.getExternalStorageDirectory(), true);
+        scan(root(), true);
+    }
+
+    /** The external storage root as the app sees it: the parent of the public directories. */
+    private static File root() {
+        return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile();
     }
 
     private void scan(File dir, boolean top) {
@@ -154,7 +159,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static Object[] row(long id, File file) {
         File dir = file.getParentFile();
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root = root().getAbsolutePath();
         String relative = dir.getAbsolutePath().length() > root.length() ? dir.getAbsolutePath().substring(root.length() + 1) + "/" : "";
         return new Object[]{id, file.getAbsolutePath(), mimeType(file), file.getName(), relative,
                 String.valueOf(dir.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode()), dir.getName(),

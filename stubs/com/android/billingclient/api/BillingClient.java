@@ -3,6 +3,8 @@
 // OK, SkuDetails for the ids asked, launchBillingFlow reports USER_CANCELED to the
 // PurchasesUpdatedListener, no purchases and no history. Answers arrive on the main looper, as
 // the real client's do. Only a test may report a purchase (reportPurchase); main code never does.
+// A reported purchase is owned from then on, as in a store: it is in the history, and buying
+// the same product again answers ITEM_ALREADY_OWNED.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,6 +15,8 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONException;
 
 public class BillingClient {
     public static final class SkuType {
@@ -31,6 +35,7 @@ public class BillingClient {
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean ready;
+    private final List<Purchase> owned = new ArrayList<>();
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
@@ -67,6 +72,9 @@ public class BillingClient {
     public static void reportPurchase(Purchase... purchases) {
         List<Purchase> list = new ArrayList<>();
         Collections.addAll(list, purchases);
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) lastClient.owned.add(purchase);
+        }
         lastClient.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), list);
     }
 
@@ -86,18 +94,31 @@ public class BillingClient {
     }
 
     public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener responseListener) {
-        handler.post(() -> responseListener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK),
-                new ArrayList<PurchaseHistoryRecord>()));
+        final List<PurchaseHistoryRecord> records = new ArrayList<>();
+        try {
+            for (Purchase purchase : owned) records.add(new PurchaseHistoryRecord(purchase.getOriginalJson()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        handler.post(() -> responseListener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK), records));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
         handler.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK)));
     }
 
-    /** The user is shown nothing to buy here: the flow ends as cancelled by the user. */
+    /**
+     * The user is shown nothing to buy here: the flow ends as cancelled by the user, or as already
+     * owned for a product the store has seen bought.
+     */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (params.skuDetails == null) return new BillingResult(BillingResponseCode.DEVELOPER_ERROR);
-        handler.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        int code = BillingResponseCode.USER_CANCELED;
+        for (Purchase purchase : owned) {
+            if (purchase.getSku().equals(params.skuDetails.getSku())) code = BillingResponseCode.ITEM_ALREADY_OWNED;
+        }
+        final int response = code;
+        handler.post(() -> listener.onPurchasesUpdated(new BillingResult(response), null));
         return new BillingResult(BillingResponseCode.OK);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Play billing library's PurchaseHistoryRecord (3.x shape; not served here). The
-// stand-in store has no purchase history, so none is ever made.
+// stand-in store's history holds only the purchases a test reported (BillingClient.reportPurchase).
 package com.android.billingclient.api;
 
 import org.json.JSONException;

@@ -93,8 +93,9 @@ public class SaveOptionsGroup extends SettingsGroupView {
     private BroadcastReceiver resumeReceiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {
         // The pending flag is cleared before the permission check, so each pending request is
         // handled once. Exceptions, such as row 1 not being attached, are printed and not
-        // rethrown.
-        if(Objects.equals(intent.getAction(), "NOTI_RESUME")) { try { if(HJApp.settings.hasPendingPermission()) { HJApp.settings.setPendingPermission(false);
+        // rethrown. Groups of a closed page, or left over when the page rebuilds its groups, keep
+        // their receiver, so only the group on screen takes the notice.
+        if(Objects.equals(intent.getAction(), "NOTI_RESUME") && isShown()) { try { if(HJApp.settings.hasPendingPermission()) { HJApp.settings.setPendingPermission(false);
             if(HJPermission.hasLocationPermission(SaveOptionsGroup.this.context)) { HJApp.settings.setLocationEnabled(true);
                 // Row 1 is found among the attached children through the first visible position.
                 ToggleSettingItem item = (ToggleSettingItem)adapter.getItemAt(listView, 1); item.toggle.setChecked(true, true); }

@@ -12,6 +12,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -19,11 +21,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.host.MediaStoreProvider;
+import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.d_Main.HJMain;
 
 /**
@@ -48,8 +52,20 @@ public final class TestHost {
     private TestHost() {
     }
 
-    /** A back camera (id 0) and a front camera (id 1), the media store, and the given grants. */
+    /**
+     * A fresh process: no receivers of earlier tests' screens (the broadcast bus is a singleton
+     * that outlives a test), then a back camera (id 0) and a front camera (id 1), the media
+     * store, and the given grants.
+     */
     public static void prepare(String... grantedPermissions) {
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        HJApp.selfieMode = false;
         ShadowCamera.clearCameraInfo();
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();

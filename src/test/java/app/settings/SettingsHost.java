@@ -1,0 +1,63 @@
+package app.settings;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import app.settings.page.SettingsPage;
+import kr.co.zalreza.hujicam.TestHost;
+import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
+import kr.co.zalreza.hujicam.c_Interface.HJNaviBar;
+import kr.co.zalreza.hujicam.d_Main.HJMain;
+
+/** The way to the settings page (the photo grid's settings icon) and taps through the window. */
+final class SettingsHost {
+    private SettingsHost() {
+    }
+
+    static HJMain openSettings(String... granted) {
+        // a new app: no receivers left on the local bus by an earlier test's app
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        TestHost.prepare(granted);
+        HJMain main = TestHost.startCamera();
+        main.openGallery();
+        TestHost.idle(1000);
+        tapOn(main, naviItem(main.headerView, HJNaviBar.Style.SETTINGS));
+        return main;
+    }
+
+    static SettingsPage page(HJMain main) {
+        return TestHost.find(main.headerView, SettingsPage.class).get(0);
+    }
+
+    /** A finger down and up on the view's centre, through the window as a user's touch goes. */
+    static void tapOn(HJMain main, View view) {
+        press(main, view, MotionEvent.ACTION_DOWN, 0, 0);
+        press(main, view, MotionEvent.ACTION_UP, 0, 50);
+        TestHost.idle(1000);
+    }
+
+    /** One touch event at the view's centre moved by dx, at the given time. */
+    static void press(HJMain main, View view, int action, float dx, long time) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f + dx, y = at[1] + view.getHeight() / 2f;
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, time, action, x, y, 0));
+    }
+
+    static void tapText(HJMain main, String text) {
+        tapOn(main, TestHost.findText(main.headerView, text));
+    }
+
+    static View naviItem(View root, HJNaviBar.Style style) {
+        for (HJNaviBar bar : TestHost.find(root, HJNaviBar.class)) {
+            for (DraggableFrameLayout item : TestHost.find(bar, DraggableFrameLayout.class)) {
+                if (item.getId() == style.getCode() && item.getParent() == bar) return item;
+            }
+        }
+        return null;
+    }
+}
