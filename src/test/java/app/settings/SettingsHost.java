@@ -3,10 +3,6 @@ package app.settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
-import org.robolectric.util.ReflectionHelpers;
-
 import app.settings.page.SettingsPage;
 import kr.co.zalreza.hujicam.TestHost;
 import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
@@ -19,8 +15,6 @@ final class SettingsHost {
     }
 
     static HJMain openSettings(String... granted) {
-        // a new app: no receivers left on the local bus by an earlier test's app
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         TestHost.prepare(granted);
         HJMain main = TestHost.startCamera();
         main.openGallery();

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.chrisbanes.photoview.PhotoView;
@@ -25,7 +26,6 @@ import com.github.chrisbanes.photoview.PhotoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,14 +34,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import app.photo.viewer.PhotoPageView;
 import app.settings.page.SettingsPage;
 import kr.co.zalreza.hujicam.R;
 import kr.co.zalreza.hujicam.TestHost;
@@ -59,8 +60,15 @@ public class PhotoGridViewTest {
     int stored;
 
     @Before
-    public void freshProcess() {
-        HJApp.selfieMode = false;
+    public void setUp() throws Exception {
+        freshProcess();
+    }
+
+    /** A new process has no FileProvider roots cached (tests share one JVM; each has its own files dir). */
+    public static void freshProcess() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -73,7 +81,7 @@ public class PhotoGridViewTest {
         assertEquals(2, grid.gridView.getChildCount());
         assertEquals("'21 08 09", cell(0).badgeLabel.getText().toString());
         assertEquals("'20 03 04", cell(1).badgeLabel.getText().toString());
-        assertNotNull(cell(1).photoView.getDrawable());
+        waitFor(() -> cell(1).photoView.getDrawable() != null);
 
         tapCell(1);
         viewerLoaded();
@@ -186,12 +194,10 @@ public class PhotoGridViewTest {
 
         // more than five: in the background, behind the progress overlay
         start(2);
-        System.out.println("DBG1 count " + HJApp.settings.getPhotoCount() + " left " + grid.leftNaviBar.getLeftStyle() + " kids " + grid.gridView.getChildCount());
         tap(grid.leftNaviBar.getLeftLayout());
-        System.out.println("DBG2 sel " + grid.photoAdapter.selectedItems.size() + " left " + grid.leftNaviBar.getLeftStyle());
         tap(delete);
-        System.out.println("DBG3 " + alert() + " " + alert().isShowing() + " alertref " + grid.deleteAlert);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle(100);
         assertNotNull(grid.deleteProgress);
         waitFor(() -> grid.deleteProgress == null);
         assertEquals(0, grid.gridView.getChildCount());
@@ -238,8 +244,8 @@ public class PhotoGridViewTest {
     }
 
     /** Lets the device run until done: background work (AsyncTask, Glide) and the screen's frames. */
-    void waitFor(BooleanSupplier done) throws InterruptedException {
-        View decor = main.getWindow().getDecorView();
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        View decor = HJApp.activity.getWindow().getDecorView();
         Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             decor.draw(new Canvas(frame));
@@ -295,14 +301,16 @@ public class PhotoGridViewTest {
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, exifDate);
         exif.saveAttributes();
+        byte[] plain = TestHost.picture;
         TestHost.picture = Files.readAllBytes(file.toPath());
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("NOTI_VOLUME"));
         TestHost.idle(5000);
+        TestHost.picture = plain;
     }
 
     /** A photo and its thumbnail in the app's folder and its entry in the list, as the lab adds one. */
     public static void store(String name, String date) throws Exception {
-        byte[] jpeg = TestHost.jpeg(60, 80, Color.rgb(name.charAt(1) * 2, 90, 40));
+        byte[] jpeg = TestHost.jpeg(60, 80, Color.rgb(200, 90, 40));
         for (String path : new String[]{HJApp.settings.getPhotoPath(name), HJApp.settings.getThumbnailPath(name)}) {
             try (FileOutputStream out = new FileOutputStream(path)) {
                 out.write(jpeg);

@@ -5,17 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.github.chrisbanes.photoview.PhotoView;
 
@@ -29,14 +25,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.photo.grid.PhotoGridItemView;
 import app.photo.grid.PhotoGridView;
+import app.photo.grid.PhotoGridViewTest;
 import kr.co.zalreza.hujicam.TestHost;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.c_Interface.HJNaviBar;
@@ -53,9 +46,10 @@ public class PhotoPageViewTest {
     /** Two stored photos the way the lab adds them: newest ("B", 2021) first. */
     @Before
     public void setUp() throws Exception {
+        PhotoGridViewTest.freshProcess();
         TestHost.prepare(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        store("A", "2020-03-04 05:06:07");
-        store("B", "2021-08-09 10:11:12");
+        PhotoGridViewTest.store("A", "2020-03-04 05:06:07");
+        PhotoGridViewTest.store("B", "2021-08-09 10:11:12");
         main = TestHost.startCamera();
         main.openGallery();
         TestHost.idle(1000);
@@ -74,25 +68,34 @@ public class PhotoPageViewTest {
     }
 
     @Test
-    public void zoomCyclesOnDoubleTapAndASingleTapTogglesTheBars() throws Exception {
+    public void zoomCyclesOnDoubleTapAndPinchesAndASingleTapTogglesTheBars() throws Exception {
         PhotoPageView page = open(0);
         PhotoView photo = ((PhotoAdapter.PhotoViewHolder) page.pager.findViewHolderForAdapterPosition(0)).zoomView.photoView;
-        float[] scales = {2.5f, 4f, 1f};
-        for (float scale : scales) {
-            long t = SystemClock.uptimeMillis();
-            for (int i = 0; i < 2; i++) {
-                photo.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
-                photo.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 150 + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-            }
-            TestHost.idle(1000);
-            assertEquals(scale, photo.getScale(), 0.01f);
-            // zooming in over the bars hides them; zooming out leaves them as they are
-            assertFalse(page.naviVisible);
-        }
+        doubleTap(photo);
+        assertEquals(2.5f, photo.getScale(), 0.01f);
+        assertFalse(page.naviVisible); // the photo reaches under the bars
         TestHost.tap(photo);
         assertTrue(page.naviVisible);
         assertEquals(1f, page.topBar.getAlpha(), 0f);
         TestHost.tap(photo);
+        assertFalse(page.naviVisible);
+        assertEquals(0f, page.topBar.getAlpha(), 0f);
+        doubleTap(photo);
+        assertEquals(4f, photo.getScale(), 0.01f);
+        doubleTap(photo);
+        assertEquals(1f, photo.getScale(), 0.01f);
+
+        TestHost.tap(photo);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 145, 0));
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            photo.dispatchTouchEvent(fingers(t, t + 20 * i, action, 180 + 22 * i));
+        }
+        photo.dispatchTouchEvent(fingers(t, t + 220, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 160, 35, 0));
+        TestHost.idle(1000);
+        assertTrue(photo.getScale() > 1.5f);
         assertFalse(page.naviVisible);
     }
 
@@ -115,7 +118,7 @@ public class PhotoPageViewTest {
     public void saveExportsThePhotoAndShowsTheSavedToast() throws Exception {
         PhotoPageView page = open(0);
         TestHost.tap(page.bottomBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
-        List<File> exported = exported();
+        List<File> exported = PhotoGridViewTest.exported();
         assertEquals(1, exported.size());
         assertEquals(new File(HJApp.settings.getPhotoPath("B")).length(), exported.get(0).length());
         assertEquals(1, TestHost.find(page, HJToast.class).size());
@@ -123,25 +126,27 @@ public class PhotoPageViewTest {
 
     @Test
     public void deleteAsksThenRemovesThePhotoAndClosesWhenNoneIsLeft() throws Exception {
-        PhotoPageView page = open(0);
+        PhotoPageView page = open(1);
         View delete = page.bottomBar.findViewById(HJNaviBar.Style.DELETE.getCode());
         TestHost.tap(delete);
-        alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PhotoGridViewTest.alert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestHost.idle(1000);
         assertEquals(2, HJApp.settings.getPhotoCount());
 
         TestHost.tap(delete);
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PhotoGridViewTest.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(1000);
-        assertEquals("A", HJApp.settings.getPhotoName(0));
-        assertFalse(new File(HJApp.settings.getPhotoPath("B")).exists());
-        assertFalse(new File(HJApp.settings.getThumbnailPath("B")).exists());
+        assertEquals("B", HJApp.settings.getPhotoName(0));
+        assertFalse(new File(HJApp.settings.getPhotoPath("A")).exists());
+        assertFalse(new File(HJApp.settings.getThumbnailPath("A")).exists());
         assertEquals(1, TestHost.find(grid, PhotoGridItemView.class).size());
-        assertEquals("2020. 03. 04  05:06", page.topBar.titleView.getText().toString());
+        // the last page went: the viewer shows the one before
+        assertEquals(0, page.position);
+        assertEquals("2021. 08. 09  10:11", page.topBar.titleView.getText().toString());
         assertNotNull(page.getParent());
 
         TestHost.tap(delete);
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PhotoGridViewTest.alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(1000);
         assertEquals(0, HJApp.settings.getPhotoCount());
         assertNull(page.getParent());
@@ -151,7 +156,7 @@ public class PhotoPageViewTest {
     @Test
     public void backAndTheCloseIconCloseTheViewer() throws Exception {
         PhotoPageView page = open(1);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("NOTI_BACK"));
+        main.onBackPressed();
         TestHost.idle(1000);
         assertNull(page.getParent());
         assertEquals(View.VISIBLE, grid.getVisibility());
@@ -175,26 +180,28 @@ public class PhotoPageViewTest {
         assertEquals(position, page.position);
         // the pager's photo loads off the main thread (Glide)
         PhotoView photo = ((PhotoAdapter.PhotoViewHolder) page.pager.findViewHolderForAdapterPosition(position)).zoomView.photoView;
-        for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
-            Thread.sleep(10);
-            TestHost.idle(10);
-        }
+        PhotoGridViewTest.waitFor(() -> photo.getDrawable() != null);
         return page;
     }
 
-    /** The HJAlert showing (an AppCompat AlertDialog). */
-    static AlertDialog alert() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 150, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 150 + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        TestHost.idle(1000);
     }
 
-    /** The files the media store lists (the gallery's view). */
-    static List<File> exported() {
-        List<File> files = new ArrayList<>();
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            while (cursor.moveToNext()) files.add(new File(cursor.getString(0)));
-        }
-        return files;
+    /** Two fingers a distance apart above and below (160, 235). */
+    static MotionEvent fingers(long down, long time, int action, float distance) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = at[1].x = 160;
+        at[0].y = 235 - distance / 2;
+        at[1].y = 235 + distance / 2;
+        return MotionEvent.obtain(down, time, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     static void swipe(View view, float x1, float x2) {
@@ -205,16 +212,5 @@ public class PhotoPageViewTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, 200, 0));
         TestHost.idle(2000);
-    }
-
-    /** A photo and its thumbnail in the app's folder and its entry in the list, as the lab adds one. */
-    static void store(String name, String date) throws Exception {
-        byte[] jpeg = TestHost.jpeg(60, 80, Color.rgb(name.charAt(0), 90, 40));
-        for (String path : new String[]{HJApp.settings.getPhotoPath(name), HJApp.settings.getThumbnailPath(name)}) {
-            try (FileOutputStream out = new FileOutputStream(path)) {
-                out.write(jpeg);
-            }
-        }
-        HJApp.settings.addPhoto(name, 60, 80, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date), 1);
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +43,6 @@ public class PurchaseManagerTest {
         // machine), so the server check ends at once in its failure path.
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
-        // a new app: no receivers left on the local bus by an earlier test's app
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         TestHost.prepare(Manifest.permission.CAMERA);
         // An installed app carries its signing certificate (Robolectric's package has none).
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("kr.co.zalreza.hujicam")
