@@ -135,7 +135,7 @@ public class HJMain extends BaseActivity {
     }
 
     static{
-        // Runs once at class load, so it always precedes any call to the native methods.
+        // Runs once at class load, before any other code of this class.
         EntryPoint.stub(20);
     }
 }
