@@ -78,8 +78,8 @@ public class BradeRaView extends DraggableFrameLayout
         recycler.setBackgroundColor(Color.TRANSPARENT);
 
 
-        // dragView is cleared only when a drop animation ends, so the override below returns false
-        // for that animation too.
+        // dragView is cleared when a drop animation ends (or the touch is cancelled), so the
+        // override below returns false for that animation too.
         layoutManager =
                 new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false) {
                     @Override

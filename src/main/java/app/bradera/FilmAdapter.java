@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Backs the 37 cells. items maps a slot index written in decimal ("0" to "35") to an object
  * holding IMAGE_ID, IMAGE_PATH and BITMAP; a missing key is an empty slot. dragView is non-null
- * from the start of a vertical drag until its drop animation ends.
+ * from the start of a vertical drag until its drop animation ends or the touch is cancelled.
  */
 public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
 

@@ -89,10 +89,6 @@ public class PhotoView extends ImageView {
         return maxScale;
     }
 
-    public void setMinimumScale(float scale) {
-        minScale = scale;
-    }
-
     public void setMediumScale(float scale) {
         mediumScale = scale;
     }
@@ -104,10 +100,6 @@ public class PhotoView extends ImageView {
     public float getScale() {
         suppMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
-    }
-
-    public void setScale(float scale) {
-        setScale(scale, getWidth() / 2f, getHeight() / 2f, false);
     }
 
     public void setScale(final float scale, final float focusX, final float focusY, boolean animate) {

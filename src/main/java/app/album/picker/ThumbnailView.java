@@ -26,7 +26,7 @@ import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
 import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 
 /**
- * One grid cell: a square image of albumImageSize inside a frame. AlbumAdapter sets the frame's
+ * One grid cell: a square image of cellWidth inside a frame. AlbumAdapter sets the frame's
  * padding per column.
  */
 public class ThumbnailView extends DraggableFrameLayout {

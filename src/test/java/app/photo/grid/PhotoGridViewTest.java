@@ -90,7 +90,7 @@ public class PhotoGridViewTest {
         // a restart: a new process reads the settings again
         String names = HJApp.settings.getPhotoList().toString();
         main.finish();
-        HJApp.settings = null;
+        ((HJApp) RuntimeEnvironment.getApplication()).onCreate();
         main = TestHost.start();
         openGrid();
         assertEquals(names, HJApp.settings.getPhotoList().toString());

@@ -8,8 +8,4 @@ public class LoadAdError {
     public LoadAdError(String message) {
         this.message = message;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -64,7 +64,6 @@ public class HJApp extends Application {
      * manager reads the premium state in its constructor.
      */
     public static void init(Activity activity) {
-        if (settings == null) settings = new Settings(activity.getApplicationContext());
         captureOptions = new ScreenLayout();
         captureOptions.init(activity);
         sensorReader = new LocationTracker();
@@ -114,7 +113,7 @@ public class HJApp extends Application {
             storage.setOutputPath(photoPath);
 
             Size2 size1 = new Size2(imageWidth, imageHeight);
-            Size2 size2 = new Size2(captureOptions.thumbnailSize);
+            Size2 size2 = new Size2(captureOptions.cellWidth);
             Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
             String thumbnailPath = settings.getThumbnailPath(fileName);
             ImageUtils.saveJpeg(bmp, thumbnailPath);

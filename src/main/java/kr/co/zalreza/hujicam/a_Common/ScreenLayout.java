@@ -84,9 +84,6 @@ public class ScreenLayout {
 
     public int columnCount;
 
-    // bound of a saved photo's thumbnail: one grid cell
-    public Size2 thumbnailSize;
-
     public static int getLineWidth(Context context) {
         // Truncated, so 1.2dp at 1.5x (1.8) becomes 1.
         return (int) AndroidUtils.dpToPx(context, 1.2f);
@@ -808,7 +805,6 @@ public class ScreenLayout {
         // 270.
         cellWidth = screenWidth / columnCount;
         cellSpacing = (int) AndroidUtils.dpToPx(context, 20.0f);
-        thumbnailSize = new Size2(cellWidth);
 
         dialogLayout = new HJLayout(502f, 600f, AndroidUtils.dpToPx(context, 200.0f), AndroidUtils.dpToPx(context, 200.0f), HJLayout.Aspect.FIT);
         dialogLayout.x = (int) ((screenWidth - dialogLayout.width) * 0.5f);

@@ -180,8 +180,8 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
             // save thumbnail image
             Size2 size1 = new Size2(HJApp.imageWidth, HJApp.imageHeight);
-            Size2 size2 = new Size2(HJApp.captureOptions.thumbnailSize);
-            // The thumbnail keeps the image's aspect ratio and fits inside thumbnailSize.
+            Size2 size2 = new Size2(HJApp.captureOptions.cellWidth);
+            // The thumbnail keeps the image's aspect ratio and fits inside one grid cell.
             Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
             String new_path2 = HJApp.settings.getThumbnailPath(fileName);
             ImageUtils.saveJpeg(bmp, new_path2);
