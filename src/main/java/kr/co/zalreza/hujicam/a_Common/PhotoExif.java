@@ -74,11 +74,28 @@ public class PhotoExif {
 
             Location location = HJApp.sensorReader == null ? null : HJApp.sensorReader.lastLocation;
             if (HJApp.settings.isLocationEnabled() && location != null) {
-                exif.setLatLong(location.getLatitude(), location.getLongitude());
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, toRational(latitude));
+                exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude < 0 ? "S" : "N");
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, toRational(longitude));
+                exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude < 0 ? "W" : "E");
             }
             exif.saveAttributes();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Degrees as EXIF's "d/1,m/1,s/1000" rationals.
+     */
+    private static String toRational(double degrees) {
+        degrees = Math.abs(degrees);
+        int d = (int) degrees;
+        double minutes = (degrees - d) * 60;
+        int m = (int) minutes;
+        long s = Math.round((minutes - m) * 60 * 1000);
+        return d + "/1," + m + "/1," + s + "/1000";
     }
 }
