@@ -63,6 +63,16 @@ public class PurchasePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void theDotsSitBelowTheFirstPagesTextOnANarrowScreen() {
+        android.widget.TextView text = TestHost.findText(page, main.getString(R.string.inapp0));
+        int[] textAt = new int[2], dotsAt = new int[2];
+        text.getLocationInWindow(textAt);
+        TestHost.find(page, PageIndicator.class).get(0).getLocationInWindow(dotsAt);
+        assertTrue(textAt[1] + text.getLayout().getLineBottom(text.getLineCount() - 1) <= dotsAt[1]);
+    }
+
+    @Test
     public void aSwipeTurnsThePageAndTheIndicator() {
         View pages = page.getChildAt(0);
         SettingsHost.press(main, pages, MotionEvent.ACTION_DOWN, 150, 0);

@@ -200,6 +200,8 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         public void onCleanup() {
             HJApp.settings.setSettingsSeen(true);
+            // Cells are bound again so their captions take the chosen date mode and format.
+            photoAdapter.notifyDataSetChanged();
             if (HJApp.settings.isNormalMode() && !HJApp.settings.isPremium()) {
                 showPopover(HJPopover.Style.INAPP);
             }

@@ -218,8 +218,13 @@ public class PhotoGridViewTest {
 
         tap(grid.cameraNaviBar.findViewById(HJNaviBar.Style.SETTINGS.getCode()));
         assertEquals(1, TestHost.find(grid, SettingsPage.class).size());
+        TestHost.tapThroughWindow(main, TestHost.findText(grid, "Format"));
+        TestHost.tapThroughWindow(main, TestHost.findText(grid, "DD MM 'YY"));
+        back();
+        assertEquals("'21 01 01", cell(0).badgeLabel.getText().toString());
         back();
         assertEquals(0, TestHost.find(grid, SettingsPage.class).size());
+        assertEquals("01 01 '21", cell(0).badgeLabel.getText().toString()); // the captions follow at once
         assertNotNull(TestHost.findText(grid.popover, main.getString(R.string.inapp0)));
         tap(grid.popover);
         TestHost.idle(1000);

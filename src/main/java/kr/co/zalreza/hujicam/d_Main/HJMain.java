@@ -16,6 +16,7 @@ import app.photo.grid.PhotoGridView;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.c_Interface.BaseActivity;
 import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
+import kr.co.zalreza.hujicam.c_Interface.HJPermission;
 
 import np.dcc.protect.EntryPoint;
 
@@ -91,6 +92,8 @@ public class HJMain extends BaseActivity {
         super.onResume();
         HJApp.sensorReader.onAttach();
         if (splashView != null) splashView.cameraView.onResume();
+        // Permission overlays of the grid and viewer go; a fresh denial's broadcast comes later.
+        HJPermission.removeOverlays(headerView);
         // The launch view's permission listeners are empty, so a grant made while the app was
         // away moves the launch on here (this also runs the first launch step).
         if (launchView.getParent() != null) {

@@ -39,6 +39,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.album.picker.AlbumPicker;
 import app.ui.camera.CameraView;
 import kr.co.zalreza.hujicam.R;
 import kr.co.zalreza.hujicam.TestHost;
@@ -152,6 +153,26 @@ public class HJMainTest {
         TestHost.idle(1000);
         assertSame(main.headerView, main.splashView.getParent());
         assertNull(main.launchView.getParent());
+    }
+
+    @Test
+    public void aDenialInTheGridLeavesItsOverlayOnlyUntilTheAppResumes() {
+        TestHost.prepare(Manifest.permission.CAMERA, Manifest.permission.ACCESS_MEDIA_LOCATION);
+        ActivityController<HJMain> controller = Robolectric.buildActivity(HJMain.class).setup();
+        HJMain main = TestHost.launch(controller.get());
+        main.openGallery();
+        TestHost.idle(1000);
+        View add = main.loadingView.findViewById(HJNaviBar.Style.ADD.getCode());
+        TestHost.tapThroughWindow(main, add);
+        answer(controller, Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        controller.pause().resume();
+        TestHost.idle(1000);
+        assertNull(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        TestHost.tapThroughWindow(main, add);
+        assertEquals(1, TestHost.find(main.loadingView, AlbumPicker.class).size());
     }
 
     @Test
