@@ -29,9 +29,7 @@ final class SettingsHost {
 
     /** A finger down and up on the view's centre, through the window as a user's touch goes. */
     static void tapOn(HJMain main, View view) {
-        press(main, view, MotionEvent.ACTION_DOWN, 0, 0);
-        press(main, view, MotionEvent.ACTION_UP, 0, 50);
-        TestHost.idle(1000);
+        TestHost.tapThroughWindow(main, view);
     }
 
     /** One touch event at the view's centre moved by dx, at the given time. */
