@@ -442,6 +442,11 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
 
     public boolean onTouchCancel(View v, MotionEvent e) {
         if (dragView != null) {
+            // The picture goes back into its cell, which the drag emptied.
+            FilmCellView floor = getCell(dragIndex);
+            if (floor != null) {
+                floor.imageView.setImageDrawable(dragView.getDrawable());
+            }
             pickerView.removeView(dragView);
             dragView = null;
         }

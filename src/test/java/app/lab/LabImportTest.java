@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -141,6 +142,15 @@ public class LabImportTest {
         tap(thumbs.get(1));
         assertFalse(strip.adapter.items.isNull("0"));
         assertEquals("3/36", counter(strip));
+
+        // a drag that the parent takes over (a cancel) leaves the picture in its frame
+        FilmCellView cell2 = cell(strip, 2);
+        touch(cell2, MotionEvent.ACTION_DOWN, 0, 40, 40);
+        touch(cell2, MotionEvent.ACTION_MOVE, 20, 40, 30);
+        touch(cell2, MotionEvent.ACTION_CANCEL, 40, 40, 30);
+        TestHost.idle(400);
+        assertNull(strip.adapter.dragView);
+        assertNotNull(((ImageView) cell2.getChildAt(1)).getDrawable());
 
         // dragging a frame's picture up off the strip removes it
         for (int slot = 0; slot < 3; slot++) {

@@ -197,6 +197,9 @@ public class AlbumAdapter extends BaseAdapter {
 
     @SuppressLint("StaticFieldLeak")
     public class LoadAlbumsTask extends AsyncTask<Void, Void, Void> {
+        // Filled on the background thread and handed to the adapter in onPostExecute, so the grid
+        // on the main thread never reads a list that is still being filled.
+        private final ArrayList<Album> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -228,16 +231,16 @@ public class AlbumAdapter extends BaseAdapter {
                     Album album;
                     String bucket_id = cursor.getString(getColumnIndex(cursor, MediaStore.Images.Media.BUCKET_ID));
                     // Each row goes into its bucket's album, created on first sight, and also into
-                    // the all-photos album. bucketIds and albums share indexes until the insert
+                    // the all-photos album. bucketIds and loaded share indexes until the insert
                     // below.
                     if (!bucketIds.contains(bucket_id)) {
                         album = new Album(bucket_id);
                         album.title = cursor.getString(getColumnIndex(cursor, MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                        albums.add(album);
+                        loaded.add(album);
                         bucketIds.add(bucket_id);
                     } else {
                         int albumIndex = bucketIds.indexOf(bucket_id);
-                        album = albums.get(albumIndex);
+                        album = loaded.get(albumIndex);
                     }
 
                     int idIdx = getColumnIndex(cursor, MediaStore.Images.Media._ID);
@@ -254,11 +257,10 @@ public class AlbumAdapter extends BaseAdapter {
                 cursor.close();
             }
 
-            // Inserted after the loop so bucket indexes stay aligned during it. albums always ends
-            // up with at least this entry, so selectedIndex is 0. A null cursor leaves only an
+            // Inserted after the loop so bucket indexes stay aligned during it. loaded always ends
+            // up with at least this entry, so selectedIndex becomes 0. A null cursor leaves only an
             // empty all-photos album.
-            albums.add(0, allAlbum);
-            selectedIndex = (albums.size() > 0) ? 0 : -1;
+            loaded.add(0, allAlbum);
 
             return null;
         }
@@ -266,6 +268,8 @@ public class AlbumAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            albums = loaded;
+            selectedIndex = (albums.size() > 0) ? 0 : -1;
             notifyDataSetChanged();
 
             if(loadListener !=null){

@@ -351,7 +351,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         } else {
             if(pendingTarget != null){
                 ThumbnailView view2 = (ThumbnailView) pendingTarget.get();
-                view2.setDimmed(false,true);
+                if(view2 != null)view2.setDimmed(false,true);
                 pendingTarget = null;
             }
         }

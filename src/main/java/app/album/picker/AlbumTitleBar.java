@@ -54,6 +54,7 @@ public class AlbumTitleBar extends HJNaviBar {
             titleView.setText("");
             return;
         }
+        arrowIcon.setVisibility(VISIBLE);
         int nameWidth= AndroidUtils.measureTextWidth(titleView, name);
         // The name, a gap of 0.3 × bar height and the arrow are centered as one group. Take width
         // 1000, height 100, name 200 and arrow 25: total 355, padding 400 − 322 = 78, arrow left

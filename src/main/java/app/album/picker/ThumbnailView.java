@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.os.OperationCanceledException;
 import android.util.Size;
 import android.widget.ImageView;
 
@@ -134,7 +135,8 @@ public class ThumbnailView extends DraggableFrameLayout {
 
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | OperationCanceledException e) {
+                // A load cancelled by a newer setUri ends here too, with no bitmap.
                 e.printStackTrace();
             }
 

@@ -98,8 +98,9 @@ public class PhotoListAdapter extends BaseAdapter {
             Glide.with(context).setDefaultRequestOptions(options).load(itemUri).transition(DrawableTransitionOptions.withCrossFade()).into(itemView.thumbnail);
         }
         else {
-            // An empty album clears the image, so a reused row doesn't keep the previous album's
-            // thumbnail.
+            // An empty album cancels a pending load and clears the image, so a reused row doesn't
+            // keep or later get the previous album's thumbnail.
+            Glide.with(context).clear(itemView.thumbnail);
             itemView.thumbnail.setImageBitmap(null);
         }
         return convertView;

@@ -162,7 +162,9 @@ public class PhotoPopupView extends DraggableFrameLayout {
         else {
             if (selectedView != null) {
                 PhotoItemView view = (PhotoItemView) selectedView.get();
-                view.setHighlighted(false, true);
+                if (view != null) {
+                    view.setHighlighted(false, true);
+                }
                 selectedView = null;
             }
         }

@@ -370,6 +370,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(notiReceiver);
 
         ScreenLayout.setTouchable(context, false);
 
