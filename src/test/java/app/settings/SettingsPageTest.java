@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import app.settings.group.ExtraOptionsGroup;
 import app.settings.page.SettingsPage;
@@ -71,6 +76,26 @@ public class SettingsPageTest {
         return ((ViewGroup) TestHost.findText(detail, option).getParent()).getChildAt(1).getVisibility() == View.VISIBLE;
     }
 
+    /** A finger drawn from the view's centre by dy, through the window. */
+    private void drag(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View decor = main.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 8; i++) decor.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, MotionEvent.ACTION_MOVE, x, y + dy * i / 8, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+        TestHost.idle(1000);
+    }
+
+    /** How many receivers the app-wide broadcast manager holds for the action. */
+    private int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(main))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
     /** The system's answer to the location prompt. */
     private void answerLocationPrompt(int result) {
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -94,6 +119,21 @@ public class SettingsPageTest {
         assertNull(detail.getParent());
         assertNotNull(page.getParent());
         assertNotNull(TestHost.findText(page, "1998"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h180dp")
+    public void dateChoiceOnAShortScreenWhereTheListScrolls() {
+        SettingsPage page = openSettings(Manifest.permission.CAMERA);
+        tapText("Date");
+        HJSettingDetail detail = TestHost.find(page, HJSettingDetail.class).get(0);
+        tapText("Off");
+        drag(TestHost.findText(detail, "Today"), -160); // "Off" scrolls out of the list
+        tapText("1998");
+        assertEquals(2, HJApp.settings.getDateIndex());
+        assertTrue(checked(detail, "1998"));
+        drag(TestHost.findText(detail, "Today"), 160);
+        assertFalse(checked(detail, "Off"));
     }
 
     @Test
@@ -180,15 +220,18 @@ public class SettingsPageTest {
     }
 
     @Test
-    public void closeAndBackLeaveThePage() {
+    public void closeAndBackLeaveThePage() throws Exception {
         SettingsPage page = openSettings(Manifest.permission.CAMERA);
+        assertEquals(1, receivers("NOTI_RESUME"));
         tapOn(SettingsHost.naviItem(page, HJNaviBar.Style.CLOSE));
         assertNull(page.getParent());
+        assertEquals(0, receivers("NOTI_RESUME")); // the closed page's groups are let go
         assertEquals(1, TestHost.find(main.headerView, HJPopover.class).size()); // the in-app hint follows
         tapOn(SettingsHost.naviItem(main.headerView, HJNaviBar.Style.SETTINGS)); // a tap beside the hint dismisses it
 
         tapOn(SettingsHost.naviItem(main.headerView, HJNaviBar.Style.SETTINGS));
         page = TestHost.find(main.headerView, SettingsPage.class).get(0);
+        assertEquals(1, receivers("NOTI_RESUME"));
         main.onBackPressed();
         TestHost.idle(1000);
         assertNull(page.getParent());

@@ -31,10 +31,15 @@ public class SaveOptionsGroup extends SettingsGroupView {
         super(context, page);
         adapter = new SaveOptionsAdapter();
         listView.setAdapter((SaveOptionsAdapter)adapter);
-        // The resume broadcast lets the switch catch up when a permission grant is still pending
-        // on return to the app.
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(resumeReceiver, new IntentFilter("NOTI_RESUME"));
     }
+
+    /**
+     * The resume broadcast lets the switch catch up when a permission grant is still pending on
+     * return to the app. The group takes it while it is in the window, so a closed page's groups
+     * are let go.
+     */
+    @Override protected void onAttachedToWindow() { super.onAttachedToWindow(); LocalBroadcastManager.getInstance(this.context).registerReceiver(resumeReceiver, new IntentFilter("NOTI_RESUME")); }
+    @Override protected void onDetachedFromWindow() { LocalBroadcastManager.getInstance(this.context).unregisterReceiver(resumeReceiver); super.onDetachedFromWindow(); }
 
     /**
      * Two rows of one bar height each.
@@ -93,8 +98,8 @@ public class SaveOptionsGroup extends SettingsGroupView {
     private BroadcastReceiver resumeReceiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {
         // The pending flag is cleared before the permission check, so each pending request is
         // handled once. Exceptions, such as row 1 not being attached, are printed and not
-        // rethrown. Groups of a closed page, or left over when the page rebuilds its groups, keep
-        // their receiver, so only the group on screen takes the notice.
+        // rethrown. Groups left over when the page rebuilds its groups may still hold their
+        // receiver for a while, so only the group on screen takes the notice.
         if(Objects.equals(intent.getAction(), "NOTI_RESUME") && isShown()) { try { if(HJApp.settings.hasPendingPermission()) { HJApp.settings.setPendingPermission(false);
             if(HJPermission.hasLocationPermission(SaveOptionsGroup.this.context)) { HJApp.settings.setLocationEnabled(true);
                 // Row 1 is found among the attached children through the first visible position.

@@ -92,7 +92,7 @@ public class SettingsGroupView extends DraggableFrameLayout {
             item.setDimmed(true, true);
         } else {
             if(this.pendingItem != null) {
-                HJSettingItem pendingItem = (HJSettingItem)this.pendingItem.get(); pendingItem.setDimmed(false, true);
+                HJSettingItem pendingItem = (HJSettingItem)this.pendingItem.get(); if(pendingItem != null) pendingItem.setDimmed(false, true);
                 this.pendingItem = null;
             }
         }

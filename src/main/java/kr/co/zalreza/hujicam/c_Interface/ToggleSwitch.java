@@ -51,7 +51,8 @@ public class ToggleSwitch extends DraggableFrameLayout {
         addView(knob);
 
         uncheckedColor = ScreenLayout.colorBlueMid;
-        // Zero is fully transparent ARGB, so this state shows the track stroke and no fill.
+        // Zero is fully transparent ARGB. animateToggle ends on the other entry of each pair, so
+        // the unchecked state shows no fill and the dark stroke, the checked state the blue fill.
         checkedColor = 0;
         uncheckedStrokeColor = Color.TRANSPARENT;
         checkedStrokeColor = Color.argb(255, 58, 62, 66);

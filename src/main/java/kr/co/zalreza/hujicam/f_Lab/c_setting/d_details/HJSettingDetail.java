@@ -90,10 +90,13 @@ public class HJSettingDetail extends DraggableFrameLayout {
             }
         }
 
-        // Uses the same selected/unselected styling as OptionAdapter.getView.
+        // Uses the same selected/unselected styling as OptionAdapter.getView. An old row scrolled
+        // out of the list is null here; getView styles it when it comes back.
         private void highlightRow(ThumbnailRow oldItem, ThumbnailRow newItem) {
-            oldItem.label.setTextColor(Color.WHITE);
-            oldItem.thumbnail.setVisibility(View.INVISIBLE);
+            if (oldItem != null) {
+                oldItem.label.setTextColor(Color.WHITE);
+                oldItem.thumbnail.setVisibility(View.INVISIBLE);
+            }
 
             newItem.label.setTextColor(ScreenLayout.colorBlue);
             newItem.thumbnail.setVisibility(View.VISIBLE);
@@ -226,7 +229,9 @@ public class HJSettingDetail extends DraggableFrameLayout {
         } else {
             if (selectedItemRef != null) {
                 CheckableOptionItem oldItem = (CheckableOptionItem)selectedItemRef.get();
-                oldItem.setSelectedAnimated(false, true);
+                if (oldItem != null) {
+                    oldItem.setSelectedAnimated(false, true);
+                }
                 selectedItemRef = null;
             }
         }
