@@ -221,6 +221,7 @@ public class AndroidUtils
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(textWidth, View.MeasureSpec.EXACTLY);
 
+		textView.setText(text);
 		textView.measure(heightMeasureSpec, widthMeasureSpec);
 		return textView.getMeasuredHeight();
 	}

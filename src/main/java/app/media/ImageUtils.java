@@ -118,17 +118,19 @@ public class ImageUtils {
         Cursor imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
                 MediaStore.Images.Media._ID + " like ?",
                 criterias, null);
-        return imageCursor.getCount() > 0;
+        boolean exists = imageCursor.getCount() > 0;
+        imageCursor.close();
+        return exists;
     }
 
     /**
-     * Appends _0, _1, … until no .jpg with that name exists in path. hh is a 12-hour hour, so the
-     * counter also separates, for example, 01:00 and 13:00.
+     * Appends _0, _1, … until no .jpg with that name exists in path. HH is a 24-hour hour, so
+     * 01:00 and 13:00 give different names.
      */
     public static String uniqueFileName(String path, Date date) {
         int i = 0;
         while (true) {
-            String filename = new SimpleDateFormat("yyyyMMdd_hhmmss").format(date) + "_" + i;
+            String filename = new SimpleDateFormat("yyyyMMdd_HHmmss").format(date) + "_" + i;
             File file = new File(path, filename + ".jpg");
             if (!file.exists()) return filename;
             i++;
@@ -142,7 +144,7 @@ public class ImageUtils {
         try {
             // Below Q nothing is queried and the method returns an empty string.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_hhmmss");
+                SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                 ContentResolver resolver = context.getContentResolver();
 
                 // 갤러리 내 HUJI 폴더 경로
@@ -161,7 +163,9 @@ public class ImageUtils {
                             MediaStore.Images.Media.RELATIVE_PATH + " like ?" +
                                     " and " + MediaStore.Images.Media.DISPLAY_NAME + " like ?"
                             , selectionArgs, null);
-                    if (imageCursor.getCount() == 0) return filename;
+                    int count = imageCursor.getCount();
+                    imageCursor.close();
+                    if (count == 0) return filename;
                 }
             }
         } catch (Exception e) {
@@ -182,6 +186,7 @@ public class ImageUtils {
             is = manager.open(path);
             // Returns null if the asset cannot be opened or decoded.
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -211,6 +216,8 @@ public class ImageUtils {
     public static Bitmap decodeRotated(String filename, int rotation, boolean isMirror) {
         File imgFile = new File(filename);
         Bitmap imgBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+        // A missing or undecodable file gives null.
+        if (imgBitmap == null) return null;
 
         Matrix matrix = new Matrix();
         // Mirroring is about the bitmap's center and is applied before the rotation.
@@ -263,7 +270,7 @@ public class ImageUtils {
         if ( width > height ) {
             if ( width > maxSize ) scale = (float)(maxSize-1)/width;
         } else {
-            if ( height > width ) {
+            if ( height >= width ) {
                 if ( height > maxSize ) scale = (float)(maxSize-1)/height;
             }
         }
@@ -313,11 +320,12 @@ public class ImageUtils {
 
     /**************************************************
      * 이미지 파일을 Gallery 로 복사하여 저장한다.
+     * Returns true only when the whole file was copied.
      **************************************************/
-    public static void exportToGallery(Context context, String imageFilename, Date date) {
+    public static boolean exportToGallery(Context context, String imageFilename, Date date) {
 
         File imageFile = new File(imageFilename);
-        if ( !imageFile.exists() ) return;
+        if ( !imageFile.exists() ) return false;
         ContentResolver contentResolver;
         String strSDCardPath;
         String folderPath;
@@ -348,7 +356,7 @@ public class ImageUtils {
                 fos = contentResolver.openOutputStream(imageUri);
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                return false;
             }
         } else {
             try {
@@ -357,35 +365,33 @@ public class ImageUtils {
 
                 // mkdir creates only the last folder, so a missing Pictures directory ends the
                 // export.
-                if (!storageDir.exists()) if ( !storageDir.mkdir()) return;
+                if (!storageDir.exists()) if ( !storageDir.mkdir()) return false;
 
                 strSDCardPath = uniqueFileName(folderPath, date);
                 imageFileToSave = new File(folderPath, strSDCardPath + ".jpg");
                 // Never overwrites an existing file.
                 if(imageFileToSave.exists()){
-                    return;
+                    return false;
                 }
 
                 fos = new FileOutputStream(imageFileToSave);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                return false;
             }
         }
 
         // Copies the whole source file into whichever stream was opened above, 1 KB at a time.
-        try {
-            InputStream fin = new FileInputStream(imageFile);
+        // Both streams are closed on every path.
+        try (OutputStream out = fos; InputStream fin = new FileInputStream(imageFile)) {
             int c;
             byte[] buffer = new byte[1024];
             while ((c = fin.read(buffer)) != -1) {
-                fos.write(buffer, 0, c);
+                out.write(buffer, 0, c);
             }
 
-            fos.flush();
-            fin.close();
-            fos.close();
+            out.flush();
 
             // Only the legacy path has a File; it is scanned so the gallery lists it.
             if(imageFileToSave != null) {
@@ -395,8 +401,9 @@ public class ImageUtils {
 
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
-
+        return true;
     }
 
     public static Bitmap saveBufferAsJpeg(byte[] buffer, int width, int height, String filename) {
@@ -408,12 +415,9 @@ public class ImageUtils {
         bitmap.copyPixelsFromBuffer(bb);
 
         File srcFile = new File(filename);
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(srcFile);
+        try (FileOutputStream out = new FileOutputStream(srcFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,13 +426,10 @@ public class ImageUtils {
 
     public static void saveJpeg(Bitmap bitmap, String filename) {
         File jpegFile = new File(filename);
-        FileOutputStream out;
-        try {
-            // Overwrites any existing file; failures are only logged.
-            out = new FileOutputStream(jpegFile);
+        // Overwrites any existing file; failures are only logged.
+        try (FileOutputStream out = new FileOutputStream(jpegFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

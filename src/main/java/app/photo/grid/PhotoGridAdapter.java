@@ -25,8 +25,8 @@ public class PhotoGridAdapter extends BaseAdapter
 
     public ArrayList<JSONObject> selectedItems = new ArrayList<>();
     /**
-     * getView shows a cell as selected if its item is in either list. toggleSelection, selectAll
-     * and refreshVisibleSelection only read and write selectedItems.
+     * getView and refreshVisibleSelection show a cell as selected if its item is in either list.
+     * toggleSelection and selectAll only read and write selectedItems.
      */
     public ArrayList<JSONObject> checkedItems = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public class PhotoGridAdapter extends BaseAdapter
         PhotoGridItemView item = (PhotoGridItemView)gridView.getChildAt(0);
         if (item != null) {
             contentHeight = numRows / gridView.getNumColumns();
-            if (numRows > 0)
+            if (numRows >= 0)
                 contentHeight++;
             contentHeight *= item.layoutHeight;
         }
@@ -205,7 +205,7 @@ public class PhotoGridAdapter extends BaseAdapter
             PhotoGridItemView itemView = getChildAtPosition(i);
             if (itemView != null) {
                 JSONObject item = HJApp.settings.getPhotoInfo(i);
-                itemView.setSelected(selectedItems.contains(item));
+                itemView.setSelected(selectedItems.contains(item) || checkedItems.contains(item));
             }
         }
     }

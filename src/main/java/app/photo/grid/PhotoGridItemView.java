@@ -88,8 +88,11 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         if (animated){
             long duration = dimmed ? 0 : 300L;
             this.animate().alpha(alpha).setDuration(duration).start();
-        } else
+        } else {
+            // A fade still running would overwrite the alpha set here.
+            this.animate().cancel();
             this.setAlpha(alpha);
+        }
     }
 
     @Override

@@ -121,13 +121,14 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             } else if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
                 // Back broadcasts are handled only in selfie mode. In selection mode they exit
-                // unless a delete is running. Otherwise they open the camera only when no panel,
-                // dialog or popover is open.
+                // unless a delete is running, taking the touch lock as Cancel does, so a second
+                // back during the exit animation is ignored. Otherwise they open the camera only
+                // when no panel, dialog or popover is open.
                 if (!HJApp.selfieMode) {
                     return;
                 }
                 if (leftNaviBar != null) {
-                    if (deleteProgress == null) {
+                    if (deleteProgress == null && ScreenLayout.disableTouchIfEnabled(getContext())) {
                         exitSelection();
                     }
                 } else {
@@ -450,6 +451,16 @@ public class PhotoGridView extends DraggableFrameLayout {
         LocalBroadcastManager.getInstance(this.context).registerReceiver(actionReceiver, new IntentFilter("NOTI_PURCHASE_SUCCEED"));
         LocalBroadcastManager.getInstance(this.context).registerReceiver(actionReceiver, new IntentFilter("NOTI_PURCHASE_REFUND"));
         LocalBroadcastManager.getInstance(this.context).registerReceiver(actionReceiver, new IntentFilter("NOTI_PURCHASE_FAILED"));
+    }
+
+    /**
+     * The grid is detached only when its activity goes (a new activity builds a new grid), so the
+     * receiver registered in the constructor is released here.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
     }
 
     /**
@@ -1201,12 +1212,13 @@ public class PhotoGridView extends DraggableFrameLayout {
 
         /**
          * Exports each selected photo, plus its copy when copying is enabled. An unparsable date
-         * falls back to the current time. An exception stops the remaining items and the result is
-         * still true.
+         * falls back to the current time. The result is true only if every photo was exported; an
+         * exception stops the remaining items.
          */
         @Override
         protected Boolean doInBackground(Void... objects) {
             ArrayList<JSONObject> selectedItems = photoAdapter.selectedItems;
+            boolean saved = true;
 
             try {
                 for (int i = 0; i < selectedItems.size(); i++) {
@@ -1217,7 +1229,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                     if (createdDate == null) {
                         createdDate = new Date();
                     }
-                    ImageUtils.exportToGallery(context, photoPath, createdDate);
+                    saved &= ImageUtils.exportToGallery(context, photoPath, createdDate);
 
                     if (HJApp.settings.isPreserveOriginal()) {
                         String copyPath = HJApp.settings.getCopyPath(photoName);
@@ -1226,15 +1238,19 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            return true;
+            return saved;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A failed save drops the overlay without the check mark.
             if (result) {
                 deleteProgress.animateReveal(true);
+            } else {
+                deleteProgress.fadeOut(0);
             }
         }
 

@@ -84,9 +84,10 @@ public class ProgressOverlayView extends DraggableFrameLayout {
         ringView.setAlpha(0.0f);
         this.addView(ringView);
 
-        // Turns once every 1.5 s at constant speed until animateReveal clears it.
+        // Turns once every 1.5 s at constant speed until animateReveal clears it. The pivot is in
+        // the spinner's own coordinates, so it turns about its centre.
         RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f,
-                layoutWidth * 0.5f, layoutHeight * 0.5f);
+                spinnerView.layoutWidth * 0.5f, spinnerView.layoutHeight * 0.5f);
         rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setDuration(1500);
         rotateAnimation.setRepeatCount(Animation.INFINITE);

@@ -85,7 +85,7 @@ public class PhotoPageView extends DraggableFrameLayout {
 
     /**
      * Closes the viewer when a local "NOTI_BACK" broadcast arrives. It is registered in the
-     * constructor and unregistered in close().
+     * constructor and unregistered in close(), or when the viewer goes with its activity.
      */
     private BroadcastReceiver backReceiver = new BroadcastReceiver() {
         @Override
@@ -386,6 +386,12 @@ public class PhotoPageView extends DraggableFrameLayout {
         removeFromParent();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(backReceiver);
+    }
+
     // listeners ------------------------------------------------------------------------------------------------------------
 
     public interface PageListener {
@@ -429,6 +435,8 @@ public class PhotoPageView extends DraggableFrameLayout {
         bottomBar.animate().alpha(alpha).setDuration(0).start();
         topBar.setEnabled(naviVisible);
         topBar.setClickable(naviVisible);
+        bottomBar.setEnabled(naviVisible);
+        bottomBar.setClickable(naviVisible);
     }
 
     public void savePhoto() {
@@ -557,8 +565,8 @@ public class PhotoPageView extends DraggableFrameLayout {
 
     /**
      * Exports the photo, plus the second copy when enabled, using the stored date or the current
-     * time if that date cannot be parsed. Exceptions are only logged, and the "saved" toast below
-     * is shown either way.
+     * time if that date cannot be parsed. The "saved" toast below is shown only when the photo
+     * itself was exported.
      */
     public void saveToGallery() {
         try {
@@ -569,7 +577,7 @@ public class PhotoPageView extends DraggableFrameLayout {
             String dateString = (String) item.get("DATE");
             Date date = HJApp.settings.parseDate(dateString);
             if (date == null) date = new Date();
-            ImageUtils.exportToGallery(context, fullPath, date);
+            if (!ImageUtils.exportToGallery(context, fullPath, date)) return;
 
             // export second copy when enabled
             if (HJApp.settings.isPreserveOriginal()) {
@@ -578,6 +586,7 @@ public class PhotoPageView extends DraggableFrameLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // show message

@@ -15,6 +15,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,9 +28,11 @@ import com.github.chrisbanes.photoview.PhotoView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +53,7 @@ import kr.co.zalreza.hujicam.TestHost;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.c_Interface.HJNaviBar;
 import kr.co.zalreza.hujicam.c_Interface.PhotosButton;
+import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 import kr.co.zalreza.hujicam.d_Main.HJMain;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +141,7 @@ public class PhotoGridViewTest {
 
         tap(grid.cameraNaviBar.getRightLayout());
         tapCell(0);
+        main.onBackPressed(); // twice, before the bars' exit animation ends
         back();
         assertFalse(grid.isSelectionMode());
         assertEquals(0, grid.photoAdapter.selectedItems.size());
@@ -160,8 +166,19 @@ public class PhotoGridViewTest {
     public void saveExportsTheSelectionBehindTheProgressOverlayWithThePhotosButton() throws Exception {
         start(3);
         select(0, 1);
-        tap(grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
+        View save = grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode());
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        save.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
         assertNotNull(grid.deleteProgress);
+        // while the export runs, the spinner turns about its own centre
+        SizedImageView spinner = grid.deleteProgress.spinnerView;
+        Animation turn = spinner.getAnimation();
+        Transformation quarter = new Transformation();
+        turn.setStartTime(0);
+        turn.getTransformation(375, quarter);
+        float[] centre = {spinner.layoutWidth / 2f, spinner.layoutHeight / 2f};
+        quarter.getMatrix().mapPoints(centre);
+        assertArrayEquals(new float[]{spinner.layoutWidth / 2f, spinner.layoutHeight / 2f}, centre, 0.5f);
         waitFor(() -> !TestHost.find(grid.deleteProgress, PhotosButton.class).isEmpty());
         assertEquals(2, exported().size());
         PhotosButton photos = TestHost.find(grid.deleteProgress, PhotosButton.class).get(0);
@@ -170,6 +187,21 @@ public class PhotoGridViewTest {
         TestHost.idle(1000);
         assertEquals(Intent.CATEGORY_APP_GALLERY, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSelector().getCategories().iterator().next());
         assertNull(grid.deleteProgress);
+    }
+
+    @Test
+    public void theGridOfAnActivityThatWentNoLongerHearsBack() throws Exception {
+        TestHost.prepare(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HJMain> first = Robolectric.buildActivity(HJMain.class).setup();
+        main = TestHost.launch(first.get());
+        openGrid();
+        PhotoGridView old = grid;
+        first.pause().stop().destroy();
+        main = TestHost.start();
+        openGrid();
+        back();
+        assertEquals(View.INVISIBLE, grid.getVisibility());
+        assertEquals(View.VISIBLE, old.getVisibility()); // it did not open its camera screen
     }
 
     @Test

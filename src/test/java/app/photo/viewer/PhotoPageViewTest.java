@@ -97,6 +97,10 @@ public class PhotoPageViewTest {
         TestHost.idle(1000);
         assertTrue(photo.getScale() > 1.5f);
         assertFalse(page.naviVisible);
+        // a tap near the bottom edge goes through the hidden bottom bar to the photo
+        View share = page.bottomBar.getLeftLayout(), save = page.bottomBar.findViewById(HJNaviBar.Style.SAVE.getCode());
+        tapAt(page.bottomBar, (share.getX() + share.getWidth() + save.getX()) / 2f, page.bottomBar.getHeight() / 2f);
+        assertTrue(page.naviVisible);
     }
 
     @Test
@@ -117,6 +121,13 @@ public class PhotoPageViewTest {
     @Test
     public void saveExportsThePhotoAndShowsTheSavedToast() throws Exception {
         PhotoPageView page = open(0);
+        // with the photo's file gone nothing is saved, and no toast says it was
+        File photo = new File(HJApp.settings.getPhotoPath("B")), aside = new File(photo.getPath() + ".aside");
+        assertTrue(photo.renameTo(aside));
+        TestHost.tap(page.bottomBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
+        assertEquals(0, TestHost.find(page, HJToast.class).size());
+        assertTrue(aside.renameTo(photo));
+
         TestHost.tap(page.bottomBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
         List<File> exported = PhotoGridViewTest.exported();
         assertEquals(1, exported.size());
@@ -182,6 +193,16 @@ public class PhotoPageViewTest {
         PhotoView photo = ((PhotoAdapter.PhotoViewHolder) page.pager.findViewHolderForAdapterPosition(position)).zoomView.photoView;
         PhotoGridViewTest.waitFor(() -> photo.getDrawable() != null);
         return page;
+    }
+
+    /** A user's tap at a point of the view, through the window. */
+    static void tapAt(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View decor = HJApp.activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        TestHost.idle(1000);
     }
 
     static void doubleTap(View view) {
