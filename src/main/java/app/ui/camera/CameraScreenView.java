@@ -224,6 +224,13 @@ public class CameraScreenView extends DraggableFrameLayout {
         LocalBroadcastManager.getInstance(this.context).registerReceiver(noticeReceiver, new IntentFilter("NOTI_BACK"));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is detached only when its activity goes, so a recreated screen alone answers.
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(noticeReceiver);
+    }
+
     private void setupViews() {
         context.getResources().getDisplayMetrics();
 
@@ -432,6 +439,10 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     public void showResult() {
+        // With no open camera no shot would come to end the developing panel.
+        if (cameraView.camera == null) {
+            return;
+        }
         // Touch stays disabled until the developing panel is dismissed or a photo notice arrives.
         ScreenLayout.setTouchable(context, false);
 

@@ -63,10 +63,15 @@ public class CameraView extends DraggableFrameLayout {
      */
     boolean fadeInPending;
     /**
-     * Cleared only when startPreview gets past its availability check. If the surface isn't ready
-     * yet, it stays set until onSurfaceTextureAvailable runs.
+     * Set while the camera starts or shoots. Cleared when startPreview gets past its availability
+     * check, when the shot arrives, or by onPause. If the surface isn't ready yet, it stays set
+     * until onSurfaceTextureAvailable runs.
      */
     boolean busy;               // 빠른 연속 반응을 막기 위해 카메라가 바쁘면 처리를 무시합니다.
+    /**
+     * The last task started by startCameraAsync. onPause cancels it.
+     */
+    StartCameraTask startTask;
 
 
     // 이벤트 핸들러를 정의합니다.
@@ -85,8 +90,9 @@ public class CameraView extends DraggableFrameLayout {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture. The camera no longer draws
+            // into it, because onPause has released the camera by then.
+            return true;
         }
 
         @Override
@@ -105,9 +111,15 @@ public class CameraView extends DraggableFrameLayout {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
             // Starts a new focus pass as soon as one ends. In FOCUS_MODE_AUTO the camera therefore
-            // keeps refocusing until releaseCamera cancels it.
-            CameraView.this.camera.cancelAutoFocus();
-            CameraView.this.camera.autoFocus(autoFocusCallback);
+            // keeps refocusing until releaseCamera cancels it. A pass that ends after the preview
+            // stopped (a shot, stopPreview) or the camera was released ends the loop, because
+            // autoFocus then throws.
+            try {
+                camera.cancelAutoFocus();
+                camera.autoFocus(autoFocusCallback);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     };
     /**
@@ -122,7 +134,7 @@ public class CameraView extends DraggableFrameLayout {
     /**
      * 카메라를 엽니다.
      */
-    private void openCamera() {
+    private synchronized void openCamera() {
         // Releases any camera already held first, since opening a device that is still held
         // throws.
         releaseCamera();
@@ -176,6 +188,10 @@ public class CameraView extends DraggableFrameLayout {
                 // 실패하면 카메라를 해제합니다.
                 releaseCamera();
                 e.printStackTrace();
+                // With no camera there is no flash to set and no preview. busy is cleared so a
+                // later start can try again.
+                busy = false;
+                return;
             }
             // 플래시 모드를 설정합니다.
             applyFlashMode();
@@ -307,7 +323,7 @@ public class CameraView extends DraggableFrameLayout {
     /**
      * 카메라 객체을 삭제합니다.
      */
-    public void releaseCamera() {
+    public synchronized void releaseCamera() {
         if (camera != null) {
             try {
                 // Callbacks are cleared and focusing is cancelled before the preview stops, and
@@ -385,11 +401,15 @@ public class CameraView extends DraggableFrameLayout {
         }
         // Records the sensor orientation at shutter time, before the capture completes.
         HJApp.lensFacing = HJApp.sensorReader.orientation;
+        // The preview stays stopped until the shot arrives, so a second shot waits until then.
+        busy = true;
         // Only the JPEG callback is given, which matches the format set in configureSizes.
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                // onShutter restarts the preview.
                 listener.onShutter();
+                busy = false;
 
                 ((HJApp) context.getApplicationContext()).saveAndProcess(data);
             }
@@ -434,13 +454,18 @@ public class CameraView extends DraggableFrameLayout {
         ScreenLayout.setTouchable(context, false);
 
         // 비동기로 카메라를 시작합니다.
-        new StartCameraTask().execute();
+        startTask = new StartCameraTask();
+        startTask.execute();
     }
 
     /**
      * 카메라 플래시를 적용합니다.
      */
     public void applyFlashMode() {
+        // With no open camera the mode is applied when the next one starts its preview.
+        if (camera == null) {
+            return;
+        }
         List<String> flashModes = cameraParams.getSupportedFlashModes();
         // A null list means the camera has no flash modes. In that case the parameters are left as
         // they are.
@@ -455,6 +480,7 @@ public class CameraView extends DraggableFrameLayout {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             }
             camera.setParameters(cameraParams);
+            listener.onFlashAvailable(true);
         }
     }
 
@@ -467,6 +493,10 @@ public class CameraView extends DraggableFrameLayout {
 
         // 최적 이미지 크기를 선택합니다.
         Camera.Size pictureSize = choosePictureSize(camera);
+        // With no size to choose, the camera keeps its own picture size.
+        if (pictureSize == null) {
+            pictureSize = cameraParams.getPictureSize();
+        }
 
         // 주어진 하드웨어에 가장 잘 맞는 카메라 미리보기 설정을 가져옵니다.
         Camera.Size previewSize = chooseOptimalPreviewSize(cameraParams, pictureSize.width, pictureSize.height);
@@ -627,8 +657,13 @@ public class CameraView extends DraggableFrameLayout {
         @Override
         protected Void doInBackground(Void... params) {
             // Opening can take a while, so it runs off the UI thread. The preview is started back
-            // on the UI thread in onPostExecute.
-            openCamera();
+            // on the UI thread in onPostExecute. A task that onPause cancelled opens nothing; the
+            // lock keeps onPause's release from running in the middle of an open.
+            synchronized (CameraView.this) {
+                if (!isCancelled()) {
+                    openCamera();
+                }
+            }
             return null;
         }
 
@@ -644,6 +679,8 @@ public class CameraView extends DraggableFrameLayout {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // Cancelled by onPause in place of onPostExecute: touch comes back here.
+            ScreenLayout.setTouchable(context, true);
         }
 
         @Override
@@ -664,8 +701,14 @@ public class CameraView extends DraggableFrameLayout {
      * onPause() 함수는 카메라 리소스를 해제합니다.
      * */
     public void onPause() {
+        // A camera still opening in the background is not started.
+        if (startTask != null) {
+            startTask.cancel(false);
+        }
         // 일단 카메라를 해제해줍니다.
         this.releaseCamera();
+        // Nothing is opening or shooting now, so onResume can start the camera again.
+        busy = false;
     }
 
     public CameraView(Context context) {

@@ -143,6 +143,14 @@ public class CountdownView extends DraggableFrameLayout {
         listener.onSkipped();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A countdown whose view is gone stops without finishing.
+        timer.cancel();
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * 타이머를 시작합니다.
      */

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -26,22 +27,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.media.ImageUtils;
+import app.media.Point;
 import kr.co.zalreza.hujicam.TestHost;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 import kr.co.zalreza.hujicam.c_Interface.HJToast;
 import kr.co.zalreza.hujicam.c_Interface.LabelButton;
+import kr.co.zalreza.hujicam.c_Interface.PhotosButton;
 import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 import kr.co.zalreza.hujicam.d_Main.HJMain;
 import kr.co.zalreza.hujicam.e_Camera.b_interface.FlashOptionButton;
@@ -53,6 +64,7 @@ import kr.co.zalreza.hujicam.e_Camera.b_interface.TakeButton;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraScreenTest {
     static final byte[] DEFAULT_PICTURE = TestHost.picture;
+    ActivityController<HJMain> controller;
     HJMain main;
     CameraScreenView screen;
 
@@ -82,7 +94,9 @@ public class CameraScreenTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
         TestHost.picture = out.toByteArray();
-        main = TestHost.startCamera();
+        controller = Robolectric.buildActivity(HJMain.class).setup();
+        TestHost.idle(1000);
+        main = TestHost.launch(controller.get());
         screen = TestHost.find(main.headerView, CameraScreenView.class).get(0);
     }
 
@@ -114,6 +128,15 @@ public class CameraScreenTest {
 
     private static boolean isRed(int color) {
         return Color.red(color) > Color.blue(color) + 60;
+    }
+
+    /** A camera whose preview cannot take the screen's surface. */
+    @Implements(Camera.class)
+    public static class NoSurfaceCamera extends TestHost.JpegCamera {
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture surface) throws IOException {
+            throw new IOException("surface lost");
+        }
     }
 
     @Test
@@ -190,11 +213,17 @@ public class CameraScreenTest {
         assertTrue(HJApp.saving);
         assertEquals(1, screen.optionButton.getAlpha(), 0);
         assertEquals(0, screen.cameraView.overlayView.getAlpha(), 0);
+        TestHost.tap(screen.optionButton);
+        QualityPanel panel = TestHost.find(screen, QualityPanel.class).get(0);
+        press(panel, 2, 2);
+        TestHost.idle(800);
 
         HJApp.sensorReader.orientation = 2;
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("NOTI_ORIENTATION_CHANGED"));
         TestHost.idle(400);
         assertEquals(90, TestHost.find(screen.timerButton, SizedImageView.class).get(0).getRotation(), 0);
+        // the dismissed panel no longer turns
+        assertEquals(0, panel.getChildAt(0).getRotation(), 0);
 
         TestHost.tap(screen.cameraView);
         assertFalse(HJApp.saving);
@@ -316,5 +345,83 @@ public class CameraScreenTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, screen.cameraView.camera.getParameters().getFlashMode());
         TestHost.tap(screen.positionButton);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void aRecreatedScreenAloneAnswersBackAndOrientation() {
+        controller.recreate(); // as on rotation
+        TestHost.idle(1000);
+        CameraScreenView fresh = TestHost.find(controller.get().headerView, CameraScreenView.class).get(0);
+        int toasts = ShadowToast.shownToastCount();
+        controller.get().onBackPressed();
+        TestHost.idle(100);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+
+        HJApp.sensorReader.orientation = 2;
+        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("NOTI_ORIENTATION_CHANGED"));
+        TestHost.idle(400);
+        assertEquals(90, TestHost.find(fresh.timerButton, SizedImageView.class).get(0).getRotation(), 0);
+        assertEquals(0, TestHost.find(screen.timerButton, SizedImageView.class).get(0).getRotation(), 0);
+    }
+
+    @Test
+    @Config(shadows = NoSurfaceCamera.class)
+    public void aPreviewThatCannotStartLeavesNoCameraAndTheScreenUsable() {
+        assertNull(screen.cameraView.camera);
+        assertFalse(screen.cameraView.previewStarted);
+        TestHost.tap(screen.lensBack);
+        FlashOptionButton flash = TestHost.find(screen, FlashOptionButton.class).get(0);
+        TestHost.tap(TestHost.find(flash, SizedImageView.class).get(0));
+        shoot();
+        assertEquals(0, HJApp.settings.getPhotoCount());
+        assertTrue(ScreenLayout.isTouchable(main));
+    }
+
+    @Test
+    public void aCameraWithoutNear43SizesKeepsItsOwnPictureSize() {
+        Camera.Parameters device = screen.cameraView.camera.getParameters();
+        device.set("picture-size-values", "1920x1080,1280x720");
+        device.set("picture-size", "1920x1080");
+        controller.pause().resume();
+        TestHost.idle(100);
+        assertEquals(1920, screen.cameraView.camera.getParameters().getPictureSize().width);
+        assertTrue(shadowOf(screen.cameraView.camera).isPreviewing());
+    }
+
+    @Test
+    public void pauseWhileTheCameraOpensLeavesItClosedUntilResume() {
+        List<Runnable> opening = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(opening::add);
+        TestHost.tap(screen.lensBack);
+        TestHost.tap(screen.positionButton);
+        controller.pause();
+        opening.forEach(Runnable::run);
+        TestHost.idle(100);
+        assertNull(screen.cameraView.camera);
+        assertTrue(ScreenLayout.isTouchable(main));
+
+        controller.resume();
+        TestHost.idle(100);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(screen.cameraView.camera).isPreviewing());
+    }
+
+    @Test
+    public void theSavedPhotoButtonFadesBackInAndSurvivesNoGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HJApp.settings.setAutoSave(true);
+        shoot();
+        TestHost.idle(3100);
+        PhotosButton photos = screen.progressView;
+        assertEquals(View.INVISIBLE, photos.getVisibility());
+        photos.fadeIn(new Point(0, 0));
+        TestHost.idle(600);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(1, photos.getAlpha(), 0);
+
+        // no app opens the gallery
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        TestHost.tap(photos);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -484,8 +484,9 @@ public class ScreenLayout {
 
     public int getOppoNotchHeight(Activity activity) {
         try {
-            String oppoInfo =
-                    System.getProperty("ro.oppo.screen.heteromorphism");
+            // Device properties live in android.os.SystemProperties, not in Java's properties.
+            String oppoInfo = (String) Class.forName("android.os.SystemProperties")
+                    .getMethod("get", String.class).invoke(null, "ro.oppo.screen.heteromorphism");
             // The property is split on commas and colons, and exactly four integers are needed.
             // For example, "1,2:3,4" returns 2. A non-numeric piece, a missing property or a
             // different count all give 0.
@@ -581,9 +582,9 @@ public class ScreenLayout {
 
     public boolean hasMiuiNotch(Activity activity) {
         try {
-            // A property that is not set makes getProperty return null. The resulting exception
-            // gives false, so only the exact value "1" returns true.
-            return (System.getProperty("ro.miui.notch").equals("1"));
+            // A property that is not set reads as "", so only the exact value "1" returns true.
+            return (Class.forName("android.os.SystemProperties").getMethod("get", String.class)
+                    .invoke(null, "ro.miui.notch").equals("1"));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -684,7 +685,7 @@ public class ScreenLayout {
         previewFrameLayout.y = (int) (previewRect.centerY() - previewFrameLayout.height * 0.5f);
 
         // overlay centered on the preview, scaled by the icon size ratio
-        float overlayRatio = (topRightIconLayout.width / smallIconLayout.width) * 0.5f;
+        float overlayRatio = ((float) topRightIconLayout.width / smallIconLayout.width) * 0.5f;
         float overlayWidth = previewRect.width() * overlayRatio;
         float overlayHeight = previewRect.height() * overlayRatio;
 

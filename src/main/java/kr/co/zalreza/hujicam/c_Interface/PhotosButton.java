@@ -2,6 +2,7 @@ package kr.co.zalreza.hujicam.c_Interface;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -62,8 +63,12 @@ public class PhotosButton extends DraggableFrameLayout {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media"));
         }
-        // If no app handles the intent, startActivity throws and the listener is not notified.
-        context.startActivity(intent);
+        // If no app handles the intent, nothing opens and the listener is still notified.
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
         if (listener != null) {
             listener.onPhotosClick();
@@ -78,6 +83,9 @@ public class PhotosButton extends DraggableFrameLayout {
         // The button stays fully visible for 2.7 s, then fades over 300 ms. It becomes INVISIBLE
         // at 3.0 s, and from then on touchListener ignores touches.
         clearAnimation();
+        // An earlier fade still waiting or running is stopped; its end hides the view, so
+        // VISIBLE is set after it.
+        animate().cancel();
 
         setAlpha(1.0f);
         setVisibility(View.VISIBLE);
@@ -102,6 +110,10 @@ public class PhotosButton extends DraggableFrameLayout {
      */
     public void fadeIn(Point point) {
         clearAnimation();
+        // A fade-out still waiting or running is stopped first, and its end hides the view. The
+        // view is then shown again.
+        animate().cancel();
+        setVisibility(View.VISIBLE);
 
         // The point is a translation offset from the laid-out position, not an absolute x/y.
         animate()
@@ -109,6 +121,7 @@ public class PhotosButton extends DraggableFrameLayout {
                 .translationX(point.x)
                 .translationY(point.y)
                 .setInterpolator(new AccelerateDecelerateInterpolator())
+                .setStartDelay(0)
                 .setDuration(500)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

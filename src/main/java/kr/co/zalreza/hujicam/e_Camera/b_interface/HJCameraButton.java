@@ -90,6 +90,13 @@ public class HJCameraButton extends DraggableFrameLayout {
         LocalBroadcastManager.getInstance(this.context).registerReceiver(this.orientationReceiver, new IntentFilter("NOTI_ORIENTATION_CHANGED"));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The buttons leave only with their screen, which is never shown again.
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.orientationReceiver);
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     public View.OnTouchListener touchListener2 = new View.OnTouchListener() {
         @Override

@@ -137,7 +137,7 @@ public class QualityPanel extends DraggableFrameLayout {
         // sits at x 80 and Low at x 270.
         int unusedWidth = (int) (((int) size.width - totalWidth) * 0.4f);
         int buttonTop = (int) (0.6666f * size.height);
-        this.lowButton.setX(size.width - this.highButton.layoutWidth - unusedWidth);
+        this.lowButton.setX(size.width - this.lowButton.layoutWidth - unusedWidth);
         this.lowButton.setY(buttonTop - 0.5f * this.highButton.layoutHeight);
         this.highButton.setX(unusedWidth);
         this.highButton.setY(buttonTop - 0.5f * this.lowButton.layoutHeight);
@@ -155,6 +155,13 @@ public class QualityPanel extends DraggableFrameLayout {
 
         this.animate().alpha(1f).setDuration(300).start();
         this.backdrop.animate().alpha(1f).setDuration(300).start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A hidden panel is not shown again; openOptionPanel builds a new one.
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(orientationReceiver);
     }
 
     @Override
