@@ -891,7 +891,8 @@ public class PhotoGridView extends DraggableFrameLayout {
             highlightedItem = new WeakReference(item);
             item.setDimmed(true, true);
         } else if (highlightedItem != null) {
-            ((PhotoGridItemView) highlightedItem.get()).setDimmed(false, true);
+            PhotoGridItemView oldItem = (PhotoGridItemView) highlightedItem.get();
+            if (oldItem != null) oldItem.setDimmed(false, true);
             highlightedItem = null;
         }
     }

@@ -190,6 +190,20 @@ public class PhotoGridViewTest {
     }
 
     @Test
+    public void aPhotosTapWithNoGalleryAppStillClosesTheOverlay() throws Exception {
+        start(1);
+        select(0);
+        tap(grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
+        waitFor(() -> !TestHost.find(grid.deleteProgress, PhotosButton.class).isEmpty());
+        PhotosButton photos = TestHost.find(grid.deleteProgress, PhotosButton.class).get(0);
+        waitFor(() -> photos.getAlpha() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(photos);
+        TestHost.idle(1000);
+        assertNull(grid.deleteProgress);
+    }
+
+    @Test
     public void theGridOfAnActivityThatWentNoLongerHearsBack() throws Exception {
         TestHost.prepare(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<HJMain> first = Robolectric.buildActivity(HJMain.class).setup();

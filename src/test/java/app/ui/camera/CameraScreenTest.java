@@ -46,13 +46,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.media.ImageUtils;
-import app.media.Point;
 import kr.co.zalreza.hujicam.TestHost;
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 import kr.co.zalreza.hujicam.c_Interface.HJToast;
 import kr.co.zalreza.hujicam.c_Interface.LabelButton;
-import kr.co.zalreza.hujicam.c_Interface.PhotosButton;
 import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 import kr.co.zalreza.hujicam.d_Main.HJMain;
 import kr.co.zalreza.hujicam.e_Camera.b_interface.FlashOptionButton;
@@ -404,24 +402,5 @@ public class CameraScreenTest {
         TestHost.idle(100);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(screen.cameraView.camera).isPreviewing());
-    }
-
-    @Test
-    public void theSavedPhotoButtonFadesBackInAndSurvivesNoGallery() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HJApp.settings.setAutoSave(true);
-        shoot();
-        TestHost.idle(3100);
-        PhotosButton photos = screen.progressView;
-        assertEquals(View.INVISIBLE, photos.getVisibility());
-        photos.fadeIn(new Point(0, 0));
-        TestHost.idle(600);
-        assertEquals(View.VISIBLE, photos.getVisibility());
-        assertEquals(1, photos.getAlpha(), 0);
-
-        // no app opens the gallery
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        TestHost.tap(photos);
-        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

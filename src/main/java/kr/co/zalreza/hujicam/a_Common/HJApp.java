@@ -119,11 +119,13 @@ public class HJApp extends Application {
             ImageUtils.saveJpeg(bmp, thumbnailPath);
             bitmap.recycle();
 
+            // A photo whose export failed stays in the app.
+            boolean exported = true;
             if (settings.isAutoSave()) {
-                ImageUtils.exportToGallery(this, photoPath, storage.date);
+                exported = ImageUtils.exportToGallery(this, photoPath, storage.date);
                 if (settings.isPreserveOriginal()) ImageUtils.exportToGallery(this, copyPath, storage.date);
             }
-            if (!settings.isAutoSave() || settings.isKeepInApp()) {
+            if (!settings.isAutoSave() || settings.isKeepInApp() || !exported) {
                 settings.addPhoto(fileName, imageWidth, imageHeight, storage.date, settings.getDateIndex());
             } else {
                 AndroidUtils.deleteFile(photoPath);

@@ -190,10 +190,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
             // Auto-save off: the photo is kept in the app only. Auto-save on with save-in-app: it
             // goes to the gallery and the app. Auto-save on without save-in-app: it goes to the
-            // gallery only, and the local files are deleted after export.
+            // gallery only, and the local files are deleted after a successful export.
             if (autoSave) {
-                ImageUtils.exportToGallery(app, new_path, HJApp.storage.date);
-                if(!saveInApp) {
+                boolean exported = ImageUtils.exportToGallery(app, new_path, HJApp.storage.date);
+                if(!saveInApp && exported) {
                     AndroidUtils.deleteFile(new_path);
                     AndroidUtils.deleteFile(new_path2);
                 } else {
