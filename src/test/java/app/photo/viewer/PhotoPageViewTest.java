@@ -99,7 +99,7 @@ public class PhotoPageViewTest {
         assertFalse(page.naviVisible);
         // a tap near the bottom edge goes through the hidden bottom bar to the photo
         View share = page.bottomBar.getLeftLayout(), save = page.bottomBar.findViewById(HJNaviBar.Style.SAVE.getCode());
-        tapAt(page.bottomBar, (share.getX() + share.getWidth() + save.getX()) / 2f, page.bottomBar.getHeight() / 2f);
+        TestHost.tapThroughWindow(main, page.bottomBar, (share.getX() + share.getWidth() + save.getX()) / 2f, page.bottomBar.getHeight() / 2f);
         assertTrue(page.naviVisible);
     }
 
@@ -193,16 +193,6 @@ public class PhotoPageViewTest {
         PhotoView photo = ((PhotoAdapter.PhotoViewHolder) page.pager.findViewHolderForAdapterPosition(position)).zoomView.photoView;
         PhotoGridViewTest.waitFor(() -> photo.getDrawable() != null);
         return page;
-    }
-
-    /** A user's tap at a point of the view, through the window. */
-    static void tapAt(View view, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View decor = HJApp.activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        TestHost.idle(1000);
     }
 
     static void doubleTap(View view) {

@@ -115,9 +115,14 @@ public final class TestHost {
 
     /** A user's tap: through the window, so a view on top takes it. */
     public static void tapThroughWindow(HJMain main, View view) {
+        tapThroughWindow(main, view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A user's tap at a point of the view, through the window. */
+    public static void tapThroughWindow(HJMain main, View view, float viewX, float viewY) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + viewX, y = at[1] + viewY;
         View decor = main.getWindow().getDecorView();
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
