@@ -198,7 +198,7 @@ public class DraggableFrameLayout extends FrameLayout {
         // Example with layoutWidth 300: true moves x from 300 to 0 in 300 ms; false moves x from 0
         // to 300 in 200 ms and then removes the view. A negative layoutWidth reverses the
         // direction.
-        animateTo((float)layoutWidth, 0f, 0f, 0f, hideHorizontal);
+        animateTo(layoutWidth, 0f, 0f, 0f, hideHorizontal);
     }
 
     /**
@@ -207,7 +207,7 @@ public class DraggableFrameLayout extends FrameLayout {
      * @param hideVertical true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
      */
     public void hideVertical(boolean hideVertical) {
-        animateTo(0f, (float)layoutHeight, 0f, 0f, hideVertical);
+        animateTo(0f, layoutHeight, 0f, 0f, hideVertical);
     }
 
     /**
@@ -296,8 +296,8 @@ public class DraggableFrameLayout extends FrameLayout {
      * @param y y 좌표(px)
      */
     public void setPositionPx(int x, int y) {
-        setX((float)x);
-        setY((float)y);
+        setX(x);
+        setY(y);
     }
 
     /**
