@@ -66,8 +66,8 @@ public class SizedImageView extends AppCompatImageView {
     }
 
     public void setPositionPx(int x, int y) {
-        setX((float)x);
-        setY((float)y);
+        setX(x);
+        setY(y);
     }
 
     public void setLayoutSize(float width, float height) {
