@@ -51,8 +51,8 @@ public class PageIndicator extends DraggableFrameLayout {
      */
     @Override
     public void onDraw(Canvas canvas) {
-        float xPosition = (float)dotSize * 0.5f;
-        float yPosition = (float)dotSize * 0.5f;
+        float xPosition = dotSize * 0.5f;
+        float yPosition = dotSize * 0.5f;
         // The first dot's centre is padding plus the radius, truncated to whole pixels.
         int drawX = padding + (int)xPosition;
         int drawY = padding + (int)yPosition;
