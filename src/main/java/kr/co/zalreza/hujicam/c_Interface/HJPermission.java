@@ -293,7 +293,7 @@ public class HJPermission {
             buttonTextView2.setBackgroundColor(Color.TRANSPARENT);
             buttonTextView2.setOnClickListener(problemClickListener);
             buttonTextView2.setGravity(Gravity.CENTER);
-            buttonTextView2.moveTo(0f, ScreenLayout.newScreenSize().height - (float)(size));
+            buttonTextView2.moveTo(0f, ScreenLayout.newScreenSize().height - size);
             buttonTextView2.setTextColor(colors2);
             overlayView.addView(buttonTextView2);
 
