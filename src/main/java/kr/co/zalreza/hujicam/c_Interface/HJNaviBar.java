@@ -81,7 +81,7 @@ public class HJNaviBar extends DraggableFrameLayout {
         titleView.setTypeface(ScreenLayout.getLightTextFont(this.context));
         titleView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(0xFFffffff);
+        titleView.setTextColor(Color.WHITE);
         addView(titleView);
 
         // Buttons are as tall as the bar and twice as wide: a 100 px bar gives 200 x 100 buttons.
