@@ -40,7 +40,7 @@ public class LabelButton extends DraggableFrameLayout {
         label.setBackgroundColor(Color.TRANSPARENT);
         label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         label.setSize(FrameLayout.LayoutParams.WRAP_CONTENT);
-        label.setTextColor(0xFFFFFFFF);
+        label.setTextColor(Color.WHITE);
         label.setText(labelText);
         // Measuring with 0 and 0 (unspecified) gives the label's natural size, which applySize
         // then stores in width and height.
@@ -63,7 +63,7 @@ public class LabelButton extends DraggableFrameLayout {
         borderDrawable = new GradientDrawable();
         borderDrawable.setColor(Color.TRANSPARENT);
         borderDrawable.setCornerRadius(borderSize);
-        borderDrawable.setStroke(borderWidth, 0xFFFFFFFF);
+        borderDrawable.setStroke(borderWidth, Color.WHITE);
         borderView = new DraggableFrameLayout(context);
         borderView.setBackground(borderDrawable);
         borderView.setSize(borderSize);
