@@ -44,16 +44,16 @@ public class ToggleSwitch extends DraggableFrameLayout {
         addView(track);
 
         knobDrawable = new GradientDrawable();
-        knobDrawable.setColor(0xFFFFFFFF);
+        knobDrawable.setColor(Color.WHITE);
 
         knob = new DraggableFrameLayout(context);
         knob.setBackground(knobDrawable);
         addView(knob);
 
         uncheckedColor = ScreenLayout.colorBlueMid;
-        // Zero is fully transparent ARGB. animateToggle ends on the other entry of each pair, so
-        // the unchecked state shows no fill and the dark stroke, the checked state the blue fill.
-        checkedColor = 0;
+        // animateToggle ends on the other entry of each pair, so the unchecked state shows no fill
+        // and the dark stroke, the checked state the blue fill.
+        checkedColor = Color.TRANSPARENT;
         uncheckedStrokeColor = Color.TRANSPARENT;
         checkedStrokeColor = Color.argb(255, 58, 62, 66);
     }
