@@ -218,7 +218,7 @@ public class HJPermission {
         ScreenLayout.setTouchable(context, false);
 
         DraggableFrameLayout overlayView = new DraggableFrameLayout(context);
-        overlayView.setSize(-1);
+        overlayView.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         overlayView.setBackgroundColor(Color.WHITE);
         overlayView.setId(overlayViewId);
 
@@ -228,7 +228,7 @@ public class HJPermission {
 
         AutoFitTextView titleTextView = new AutoFitTextView(context);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getSubtitleTextSize(context));
-        titleTextView.setSize(-1);
+        titleTextView.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         titleTextView.setTypeface(ScreenLayout.getLightTitleFont(context));
         titleTextView.setGravity(Gravity.CENTER);
         titleTextView.setTextColor(Color.BLACK);
@@ -256,7 +256,7 @@ public class HJPermission {
 
         AutoFitTextView buttonTextView = new AutoFitTextView(context);
         buttonTextView.setText(AndroidUtils.getStringSafe(context, R.string.open_settings));
-        buttonTextView.applySize(-1, size);
+        buttonTextView.applySize(ViewGroup.LayoutParams.MATCH_PARENT, size);
         buttonTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         buttonTextView.setTypeface(ScreenLayout.getRegularFont(context));
         buttonTextView.setBackgroundColor(Color.TRANSPARENT);
@@ -287,7 +287,7 @@ public class HJPermission {
 
             AutoFitTextView buttonTextView2 = new AutoFitTextView(context);
             buttonTextView2.setText(AndroidUtils.getStringSafe(context, R.string.problem_button));
-            buttonTextView2.applySize(-1, size);
+            buttonTextView2.applySize(ViewGroup.LayoutParams.MATCH_PARENT, size);
             buttonTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             buttonTextView2.setTypeface(ScreenLayout.getRegularFont(context));
             buttonTextView2.setBackgroundColor(Color.TRANSPARENT);
