@@ -55,7 +55,7 @@ public class PhotosButton extends DraggableFrameLayout {
     public boolean onTap(View view, MotionEvent event) {
         Intent intent;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_GALLERY);
             // NEW_TASK lets startActivity run from a context that is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
