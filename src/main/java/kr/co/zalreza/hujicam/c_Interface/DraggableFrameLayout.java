@@ -192,38 +192,38 @@ public class DraggableFrameLayout extends FrameLayout {
     /**
      * X 좌표 이동 애니메이션
      *
-     * @param hideHorizontal true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
+     * @param slideIn true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
      */
-    public void hideHorizontal(boolean hideHorizontal) {
+    public void hideHorizontal(boolean slideIn) {
         // Example with layoutWidth 300: true moves x from 300 to 0 in 300 ms; false moves x from 0
         // to 300 in 200 ms and then removes the view. A negative layoutWidth reverses the
         // direction.
-        animateTo(layoutWidth, 0f, 0f, 0f, hideHorizontal);
+        animateTo(layoutWidth, 0f, 0f, 0f, slideIn);
     }
 
     /**
      * Y 좌표 이동 애니메이션
      *
-     * @param hideVertical true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
+     * @param slideIn true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
      */
-    public void hideVertical(boolean hideVertical) {
-        animateTo(0f, layoutHeight, 0f, 0f, hideVertical);
+    public void hideVertical(boolean slideIn) {
+        animateTo(0f, layoutHeight, 0f, 0f, slideIn);
     }
 
     /**
      * 프레임 이동 애니메이션
      *
-     * @param x            x좌표 이동 거리
-     * @param y            y좌표 이동 거리
-     * @param deltaX       시작 x 위치
-     * @param deltaY       시작 y 위치
-     * @param closeOnFadeOut true면 1→0 방향, false면 0→1 방향으로 재생하고 종료 후 부모에서 제거
+     * @param distanceX x좌표 이동 거리
+     * @param distanceY y좌표 이동 거리
+     * @param baseX     기준 x 위치
+     * @param baseY     기준 y 위치
+     * @param slideIn   true면 1→0 방향, false면 0→1 방향으로 재생하고 종료 후 부모에서 제거
      */
-    public void animateTo(float x, float y, float deltaX, float deltaY, boolean closeOnFadeOut) {
+    public void animateTo(float distanceX, float distanceY, float baseX, float baseY, boolean slideIn) {
         ValueAnimator animator = new ValueAnimator();
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        if (closeOnFadeOut) {
+        if (slideIn) {
             animator.setDuration(300);
             animator.setFloatValues(1f, 0f);
 
@@ -235,7 +235,7 @@ public class DraggableFrameLayout extends FrameLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float fraction = (float)animation.getAnimatedValue();
-                setPosition(deltaX + (x * fraction), deltaY + (y * fraction));
+                setPosition(baseX + (distanceX * fraction), baseY + (distanceY * fraction));
             }
         };
         animator.addUpdateListener(listener);
@@ -250,7 +250,7 @@ public class DraggableFrameLayout extends FrameLayout {
                 // itself. A cancelled animator also reaches onAnimationEnd.
                 ScreenLayout.setTouchable(context, true);
 
-                if (!closeOnFadeOut) {
+                if (!slideIn) {
                     removeFromParent();
                 }
             }
@@ -374,8 +374,8 @@ public class DraggableFrameLayout extends FrameLayout {
     /**
      * These setSize overloads with a single value make a square of that size.
      */
-    public void setSize(float pos) {
-        setLayoutSize(pos, pos);
+    public void setSize(float size) {
+        setLayoutSize(size, size);
     }
 
     public void setSize(int size) {
