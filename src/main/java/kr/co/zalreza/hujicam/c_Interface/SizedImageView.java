@@ -133,8 +133,8 @@ public class SizedImageView extends AppCompatImageView {
         setPosition(layout.getX(), layout.getY());
     }
 
-    public void setSize(float pos) {
-        setLayoutSize(pos, pos);
+    public void setSize(float size) {
+        setLayoutSize(size, size);
     }
 
     public void setSize(int size) {
