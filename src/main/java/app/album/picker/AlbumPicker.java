@@ -117,7 +117,7 @@ public class AlbumPicker extends DraggableFrameLayout {
             albumAdapter.selectAlbum(position);
             titleBar.setAlbumTitle(albumAdapter.getSelectedTitle());
             titleBar.toggleArrow();
-            pickerMenu.hideVertical(false);
+            pickerMenu.slideVertical(false);
             pickerMenu = null;
         }
 
@@ -125,7 +125,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         public void onBack() {
             setBarsVisible(true);
             titleBar.toggleArrow();
-            pickerMenu.hideVertical(false);
+            pickerMenu.slideVertical(false);
             pickerMenu = null;
         }
     };
@@ -199,12 +199,12 @@ public class AlbumPicker extends DraggableFrameLayout {
                 .getInstance(context)
                 .registerReceiver(mediaReceiver, new IntentFilter("NOTI_BACK"));
 
-        hideVertical(true);
+        slideVertical(true);
     }
 
     @Override
-    public void hideVertical(boolean instant) {
-        super.hideVertical(instant);
+    public void slideVertical(boolean instant) {
+        super.slideVertical(instant);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class AlbumPicker extends DraggableFrameLayout {
             addView(pickerMenu);
         } else {
             setBarsVisible(true);
-            pickerMenu.hideVertical(false);
+            pickerMenu.slideVertical(false);
             pickerMenu = null;
         }
     }

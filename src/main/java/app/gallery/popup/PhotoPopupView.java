@@ -77,11 +77,11 @@ public class PhotoPopupView extends DraggableFrameLayout {
 
         LocalBroadcastManager.getInstance(context).registerReceiver(notiReceiver, new IntentFilter("NOTI_BACK"));
         // The popup is built in its hidden position, with the long variant.
-        hideVertical(true);
+        slideVertical(true);
     }
 
     @Override
-    public void hideVertical(boolean willVeryLong) {
+    public void slideVertical(boolean willVeryLong) {
         super.animateTo(0f, layoutHeight, 0f, ScreenLayout.getBarHeight(context), willVeryLong);
 
         // Only the short hide reaches this call; the long hide from the constructor skips it.

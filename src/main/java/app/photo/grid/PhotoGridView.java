@@ -217,7 +217,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     private AlbumPicker.PickerListener labPanelListener = new AlbumPicker.PickerListener() {
         @Override
         public void close() {
-            labPanel.hideVertical(false);
+            labPanel.slideVertical(false);
             labPanel = null;
         }
 
@@ -232,7 +232,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             }
             // The picker is closed and forgotten whether or not anything was picked.
-            labPanel.hideVertical(false);
+            labPanel.slideVertical(false);
             labPanel = null;
         }
     };

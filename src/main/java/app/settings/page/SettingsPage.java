@@ -67,7 +67,7 @@ public class SettingsPage extends DraggableFrameLayout {
         LocalBroadcastManager.getInstance(context).registerReceiver(notiReceiver, new IntentFilter("NOTI_PURCHASE_REFUND"));
         LocalBroadcastManager.getInstance(context).registerReceiver(notiReceiver, new IntentFilter("NOTI_PURCHASE_FAILED"));
         
-        hideVertical(true);
+        slideVertical(true);
     }
 
     /**
@@ -84,7 +84,7 @@ public class SettingsPage extends DraggableFrameLayout {
         
         listener.onClosed();
 
-        hideVertical(false);
+        slideVertical(false);
     }
     
     

@@ -175,7 +175,7 @@ public class PurchasePage extends DraggableFrameLayout {
     LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("NOTI_PURCHASE_FAILED"));
     LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter("NOTI_PURCHASE_CANCELLED"));
 
-    hideVertical(true);
+    slideVertical(true);
   }
 
 
@@ -293,7 +293,7 @@ public class PurchasePage extends DraggableFrameLayout {
       listener.onFinished();
     }
 
-    hideVertical(false);
+    slideVertical(false);
   }
 
   public void animatePress(boolean isTouched) {

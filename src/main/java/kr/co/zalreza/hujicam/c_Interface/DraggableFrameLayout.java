@@ -206,7 +206,7 @@ public class DraggableFrameLayout extends FrameLayout {
      *
      * @param slideIn true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
      */
-    public void hideVertical(boolean slideIn) {
+    public void slideVertical(boolean slideIn) {
         animateTo(0f, layoutHeight, 0f, 0f, slideIn);
     }
 
