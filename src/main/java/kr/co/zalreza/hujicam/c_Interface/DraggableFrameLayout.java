@@ -194,7 +194,7 @@ public class DraggableFrameLayout extends FrameLayout {
      *
      * @param slideIn true면 1→0 방향, false면 0→1 방향으로 재생 후 제거
      */
-    public void hideHorizontal(boolean slideIn) {
+    public void slideHorizontal(boolean slideIn) {
         // Example with layoutWidth 300: true moves x from 300 to 0 in 300 ms; false moves x from 0
         // to 300 in 200 ms and then removes the view. A negative layoutWidth reverses the
         // direction.

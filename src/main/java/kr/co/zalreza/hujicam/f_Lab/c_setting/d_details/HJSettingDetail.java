@@ -159,7 +159,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
         LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, new IntentFilter("NOTI_BACK"));
 
         // Apply Changes
-        hideHorizontal(true);
+        slideHorizontal(true);
     }
 
     // Interactions
@@ -216,7 +216,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(this.receiver);
 
         typeListener.onTypeChanged(type);
-        hideHorizontal(false);
+        slideHorizontal(false);
     }
 
     /**
