@@ -348,7 +348,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                             }
                         }
                     });
-                    deleteAlert.show2(HJAlert.Style.DELETE, msg, null);
+                    deleteAlert.show(HJAlert.Style.DELETE, msg, null);
                 }
             }
         }

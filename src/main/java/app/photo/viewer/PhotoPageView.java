@@ -183,7 +183,7 @@ public class PhotoPageView extends DraggableFrameLayout {
                             }
                         }
                     });
-                    deleteAlert.show2(HJAlert.Style.DELETE, msg, null);
+                    deleteAlert.show(HJAlert.Style.DELETE, msg, null);
                 }
             }
         }

@@ -338,6 +338,6 @@ public class PurchasePage extends DraggableFrameLayout {
       }
     });
 
-    alert.show2(HJAlert.Style.INAPP_ERROR, noti, null);
+    alert.show(HJAlert.Style.INAPP_ERROR, noti, null);
   }
 }

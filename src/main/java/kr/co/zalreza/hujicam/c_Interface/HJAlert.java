@@ -135,7 +135,7 @@ public class HJAlert {
                 AndroidUtils.getStringSafe(context, R.string.open_settings), ScreenLayout.colorBlueDark);
         SpannableStringBuilder rightText = createColoredText(
                 AndroidUtils.getStringSafe(context, R.string.cancel), Color.DKGRAY);
-        // The title and message given to show2 are ignored for this style; the text comes from a
+        // The title and message given to show are ignored for this style; the text comes from a
         // fixed resource and there is no title.
         showDialog(null, this.context.getResources().getString(R.string.permission_location), leftText, rightText);
     }
@@ -150,13 +150,13 @@ public class HJAlert {
 
     /**
      * In two-button dialogs the listener is used for one answer, so set it again before each
-     * show2.
+     * show.
      */
     public void setListener(OnResultListener listener) { this.listener = listener; }
     /**
      * An unmatched or null style shows nothing and reports nothing.
      */
-    public void show2(HJAlert.Style style, String title, String message) {
+    public void show(HJAlert.Style style, String title, String message) {
         if (style == Style.LOCATION) {
             showLocationDialog();
         } else if (style == Style.DELETE) {

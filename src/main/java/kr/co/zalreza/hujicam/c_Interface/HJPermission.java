@@ -146,7 +146,7 @@ public class HJPermission {
                 }
             }
         });
-        alert.show2(HJAlert.Style.LOCATION, null, null);
+        alert.show(HJAlert.Style.LOCATION, null, null);
     }
 
     private void onCameraDenied() {
@@ -347,7 +347,7 @@ public class HJPermission {
                     }
                 }
             });
-            alert.show2(HJAlert.Style.RESOLVE_PROBLEM, title, msg);
+            alert.show(HJAlert.Style.RESOLVE_PROBLEM, title, msg);
         }
     };
 
