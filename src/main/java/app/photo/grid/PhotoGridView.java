@@ -564,7 +564,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                     if (isGranted) {
                         if (labPanel == null) {
                             HJPermission permission = new HJPermission(context, HJPermission.Type.MEDIA, ((HJMain) context).headerView);
-                            permission.setListener2(new HJPermission.PermissionListener() {
+                            permission.setListener(new HJPermission.PermissionListener() {
                                 @Override
                                 public void onResult(HJPermission.Type type, boolean isGranted) {
                                     if (isGranted) {
@@ -596,7 +596,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             };
         }
-        permission.setListener2(listener);
+        permission.setListener(listener);
         permission.request();
     }
 
@@ -934,7 +934,7 @@ public class PhotoGridView extends DraggableFrameLayout {
 
     public void savePhotos() {
         HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
-        permission.setListener2(new HJPermission.PermissionListener() {
+        permission.setListener(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean isGranted) {
                 if (isGranted) {

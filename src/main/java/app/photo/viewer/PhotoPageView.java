@@ -443,7 +443,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         // The context must be an HJMain, because its header view is handed to the permission
         // request. Saving runs only if write permission is granted.
         HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
-        permission.setListener2(new HJPermission.PermissionListener() {
+        permission.setListener(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean result) {
                 if (result) {

@@ -87,7 +87,7 @@ public class SaveOptionsGroup extends SettingsGroupView {
      */
     private ToggleSwitch.ToggleListener permissionCallback = new ToggleSwitch.ToggleListener() { @Override public void onToggle(ToggleSwitch toggle, boolean isChecked) {
         if(isChecked) {
-            HJPermission permission = new HJPermission(context, HJPermission.Type.LOCATIONS, null); permission.setListener2(new HJPermission.PermissionListener() { @Override public void onResult(HJPermission.Type type, boolean isGranted) {
+            HJPermission permission = new HJPermission(context, HJPermission.Type.LOCATIONS, null); permission.setListener(new HJPermission.PermissionListener() { @Override public void onResult(HJPermission.Type type, boolean isGranted) {
                 if(isGranted) { HJApp.settings.setLocationEnabled(true); HJApp.sensorReader.requestLocationUpdates(); }
                 else { HJApp.settings.setLocationEnabled(false); HJApp.sensorReader.removeLocationUpdates(); toggle.setChecked(false, true); }
             }}); permission.request();

@@ -424,7 +424,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void checkWritePermission() {
         if (HJApp.settings.isAutoSave()) {
             HJPermission p = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain)context).headerView);
-            p.setListener2(new HJPermission.PermissionListener() {
+            p.setListener(new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
                     if (isGranted) {

@@ -200,7 +200,7 @@ public class HJPermission {
     /********************************
      * Set Listener
      ********************************/
-    public void setListener2(PermissionListener listener) {
+    public void setListener(PermissionListener listener) {
         callback = listener;
     }
 
@@ -337,7 +337,7 @@ public class HJPermission {
                     if (result == 1) {
                         // Write Permission Call
                         HJPermission permission = new HJPermission(context, Type.WRITE, container);
-                        permission.setListener2(new HJPermission.PermissionListener() {
+                        permission.setListener(new HJPermission.PermissionListener() {
                             @Override
                             public void onResult(Type type, boolean success) {
                                 if (success) showLoadingOverlay();

@@ -311,7 +311,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
      */
     public void requestCameraPermission() {
         HJPermission permission = new HJPermission(context, HJPermission.Type.CAMERA, this);
-        permission.setListener2(new HJPermission.PermissionListener() {
+        permission.setListener(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean granted) {
 
@@ -373,7 +373,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
 
     public void requestPermission() {
         HJPermission hjPermission = new HJPermission(context, HJPermission.Type.CAMERA, this);
-        hjPermission.setListener2(new HJPermission.PermissionListener() {
+        hjPermission.setListener(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean granted) {
             }
