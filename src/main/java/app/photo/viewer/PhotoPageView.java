@@ -593,8 +593,8 @@ public class PhotoPageView extends DraggableFrameLayout {
         HJToast alert = new HJToast(context, PhotoPageView.this, HJToast.Style.PHOTO_SAVED);
         // Centres the toast. For example, a view width of 1080 and a toast width of 600 give x =
         // 240.
-        float alertX = 0.5f * (layoutWidth - alert.width2);
-        float alertY = 0.5f * (layoutHeight - alert.height2);
+        float alertX = 0.5f * (layoutWidth - alert.measuredWidth);
+        float alertY = 0.5f * (layoutHeight - alert.measuredHeight);
         alert.moveTo(alertX, alertY);
         addView(alert);
     }

@@ -599,8 +599,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
         HJToast light_toast = new HJToast(context,this,style);
 
-        light_toast.setX(HJApp.captureOptions.topPanelRect.centerX() - light_toast.width2 * 0.5f);
-        light_toast.setY(HJApp.captureOptions.topPanelRect.centerY()- light_toast.height2 * 0.5f);
+        light_toast.setX(HJApp.captureOptions.topPanelRect.centerX() - light_toast.measuredWidth * 0.5f);
+        light_toast.setY(HJApp.captureOptions.topPanelRect.centerY()- light_toast.measuredHeight * 0.5f);
 
         addView(light_toast);
     }

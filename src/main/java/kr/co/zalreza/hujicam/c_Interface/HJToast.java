@@ -23,7 +23,7 @@ import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 @SuppressLint("ViewConstructor")
 public class HJToast extends AutoFitTextView {
 
-    public float width2, height2;
+    public float measuredWidth, measuredHeight;
 
     /// 스타일
     public enum Style {
@@ -107,8 +107,8 @@ public class HJToast extends AutoFitTextView {
 
         // 뷰 크기 측정
         measure(0, 0);
-        width2 = getMeasuredWidth();
-        height2 = getMeasuredHeight();
+        measuredWidth = getMeasuredWidth();
+        measuredHeight = getMeasuredHeight();
 
         // 방향 설정
         float degrees = HJApp.sensorReader.getRotationDegrees();
