@@ -100,16 +100,16 @@ public class HJNaviBar extends DraggableFrameLayout {
         // Slots stay invisible until an icon or label is set. touchListener routes their touches
         // to onTouchDown, onTap and the other handlers below.
         for (int i = 0; i < locs.length; i++) {
-            DraggableFrameLayout item0 = new DraggableFrameLayout(this.context);
-            item0.setLayoutSizePx(buttonWidth, buttonHeight);
-            item0.setX(locs[i].width - buttonWidth * 0.5f);
-            item0.setY(locs[i].height - buttonHeight * 0.5f);
-            item0.setOnTouchListener(touchListener);
-            item0.setBackgroundColor(Color.TRANSPARENT);
-            item0.setVisibility(View.INVISIBLE);
-            item0.setClickable(true);
-            addView(item0);
-            items.add(item0);
+            DraggableFrameLayout item = new DraggableFrameLayout(this.context);
+            item.setLayoutSizePx(buttonWidth, buttonHeight);
+            item.setX(locs[i].width - buttonWidth * 0.5f);
+            item.setY(locs[i].height - buttonHeight * 0.5f);
+            item.setOnTouchListener(touchListener);
+            item.setBackgroundColor(Color.TRANSPARENT);
+            item.setVisibility(View.INVISIBLE);
+            item.setClickable(true);
+            addView(item);
+            items.add(item);
             styles.add(HJNaviBar.Style.NONE);
         }
     } // HJNaviBar()
@@ -122,10 +122,10 @@ public class HJNaviBar extends DraggableFrameLayout {
         item.removeAllViews();
 
         // One-element array used to return the scale factor alongside the bitmap.
-        float newSize[] = new float[1];
-        Bitmap bm = loadIconBitmap(code, newSize);
+        float iconScale[] = new float[1];
+        Bitmap bm = loadIconBitmap(code, iconScale);
 
-        int width = (int) (buttonHeight * 0.5f * newSize[0]);
+        int width = (int) (buttonHeight * 0.5f * iconScale[0]);
         SizedImageView icon = new SizedImageView(context);
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         icon.setImageBitmap(bm);
@@ -158,44 +158,44 @@ public class HJNaviBar extends DraggableFrameLayout {
      * The factor defaults to 1.0, which DONE_DARK keeps. Label styles and NONE leave the name
      * null.
      */
-    private Bitmap loadIconBitmap(HJNaviBar.Style code, float newSize[]) {
-        newSize[0] = 1.0f;
+    private Bitmap loadIconBitmap(HJNaviBar.Style code, float iconScale[]) {
+        iconScale[0] = 1.0f;
         String name = null;
         switch (code) {
             case ADD:
-                newSize[0] = 0.77f;
+                iconScale[0] = 0.77f;
                 name = "icon_add";
                 break;
             case SAVE:
-                newSize[0] = 0.83f;
+                iconScale[0] = 0.83f;
                 name = "icon_save";
                 break;
             case BACK:
-                newSize[0] = 0.77f;
+                iconScale[0] = 0.77f;
                 name = "icon_back";
                 break;
             case SHARE:
-                newSize[0] = 0.75f;
+                iconScale[0] = 0.75f;
                 name = "icon_share";
                 break;
             case CLOSE:
-                newSize[0] = 0.58f;
+                iconScale[0] = 0.58f;
                 name = "icon_close";
                 break;
             case CAMERA:
-                newSize[0] = 0.93f;
+                iconScale[0] = 0.93f;
                 name = "icon_camera";
                 break;
             case DELETE:
-                newSize[0] = 0.82f;
+                iconScale[0] = 0.82f;
                 name = "icon_delete";
                 break;
             case SETTINGS:
-                newSize[0] = 0.85f;
+                iconScale[0] = 0.85f;
                 name = "icon_setting";
                 break;
             case CLOSE_DARK:
-                newSize[0] = 0.58f;
+                iconScale[0] = 0.58f;
                 name = "icon_close_dark";
                 break;
             case DONE_DARK:
