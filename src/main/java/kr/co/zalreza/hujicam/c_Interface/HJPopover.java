@@ -45,8 +45,8 @@ public class HJPopover extends DraggableFrameLayout {
     public HJPopover(Context context, Point point, Style popoverStyle) {
         super(context);
 
-        Size2 frectSize = ScreenLayout.newPreviewSize();
-        setSize(frectSize);
+        Size2 previewSize = ScreenLayout.newPreviewSize();
+        setSize(previewSize);
         // A ViewGroup with a background is drawn, which lets onDraw paint the bubble even though
         // the color is transparent.
         setBackgroundColor(Color.TRANSPARENT);
@@ -76,19 +76,19 @@ public class HJPopover extends DraggableFrameLayout {
         messageView.setText(msg);
         addView(messageView);
 
-        float minimumHeight = ScreenLayout.getBarHeight(this.context);
-        float halfHeight = minimumHeight * 0.5f;
+        float barHeight = ScreenLayout.getBarHeight(this.context);
+        float halfHeight = barHeight * 0.5f;
 
         int padding = (int) halfHeight;
         // Text width plus padding on both sides, capped at the preview width. A bar height of 100
         // gives padding 50, so text 400 wide yields 500.
-        int messageWidth = (int) Math.min(AndroidUtils.measureTextWidth(messageView, msg) + padding * 2, frectSize.width);
+        int messageWidth = (int) Math.min(AndroidUtils.measureTextWidth(messageView, msg) + padding * 2, previewSize.width);
         int messageHeight = AndroidUtils.measureTextHeight(messageView, messageWidth, msg) + padding;
 
         // The bubble is centred on the screen, not on point.x. Only point.y positions it.
-        int bubbleCenterX = (int) (frectSize.width * 0.5f);
+        int bubbleCenterX = (int) (previewSize.width * 0.5f);
         // With a bar height of 100 the arrow is 50 wide and 25 tall.
-        Size2 arrow = new Size2(halfHeight, 0.25f * minimumHeight);
+        Size2 arrow = new Size2(halfHeight, 0.25f * barHeight);
 
         Frame rect;
 
@@ -131,7 +131,7 @@ public class HJPopover extends DraggableFrameLayout {
         paint.setColor(ScreenLayout.colorBlueDark);
 
         // With a bar height of 100: corner 20, arrowTip 8, deltaX 4.
-        float corner = minimumHeight * 0.2f;
+        float corner = barHeight * 0.2f;
         // Size of the rounded arrow tip
         float arrowTip = 0.4f * corner;
         float deltaX = arrowTip * 0.5f;
