@@ -126,8 +126,8 @@ public class ToggleSwitch extends DraggableFrameLayout {
         xAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float newX = ((float)animation.getAnimatedValue());
-                knob.setX(startX + distance * newX);
+                float fraction = ((float)animation.getAnimatedValue());
+                knob.setX(startX + distance * fraction);
             }
         });
         xAnimator.setDuration(duration);
