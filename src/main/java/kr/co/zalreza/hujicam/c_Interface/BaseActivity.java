@@ -24,11 +24,11 @@ public class BaseActivity extends AppCompatActivity {
      * 상태 바 / 하단 내비게이션 바를 가립니다.
      */
     public void hideSystemUi() {
-        View mDecorView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
 
         // Sticky immersive mode lets a swipe show the bars for a short time; they then hide again
         // without a callback.
-        mDecorView.setSystemUiVisibility(
+        decorView.setSystemUiVisibility(
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -42,11 +42,11 @@ public class BaseActivity extends AppCompatActivity {
      * ( 촬영 시 셀피 모드에서 사용 )
      */
     public void showSystemUi() {
-        View mDecorView = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
 
         // The LAYOUT_* flags are kept so content stays laid out behind the bars and does not
         // resize when they appear.
-        mDecorView.setSystemUiVisibility(
+        decorView.setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                         View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
