@@ -355,7 +355,7 @@ public class HJPermission {
     /*****************
      * WRITE
      ****************/
-    public class FileCleanupTask extends AsyncTask<Void, Void, Void> {
+    public class GalleryExportTask extends AsyncTask<Void, Void, Void> {
 
         @Override protected void onPreExecute() {
             super.onPreExecute();
@@ -410,7 +410,7 @@ public class HJPermission {
         // export.
         container.addView(loadingOverlay);
 
-        new FileCleanupTask().execute();
+        new GalleryExportTask().execute();
     }
 
     /*****************
