@@ -23,8 +23,8 @@ public class ToggleSwitch extends DraggableFrameLayout {
     GradientDrawable trackDrawable;
     GradientDrawable knobDrawable;
     public int strokeWidth, padding;
-    public int uncheckedColor, checkedColor;
-    public int uncheckedStrokeColor, checkedStrokeColor;
+    public int checkedColor, uncheckedColor;
+    public int checkedStrokeColor, uncheckedStrokeColor;
     public boolean checked;
     private ToggleListener listener;
 
@@ -50,12 +50,10 @@ public class ToggleSwitch extends DraggableFrameLayout {
         knob.setBackground(knobDrawable);
         addView(knob);
 
-        uncheckedColor = ScreenLayout.colorBlueMid;
-        // animateToggle ends on the other entry of each pair, so the unchecked state shows no fill
-        // and the dark stroke, the checked state the blue fill.
-        checkedColor = Color.TRANSPARENT;
-        uncheckedStrokeColor = Color.TRANSPARENT;
-        checkedStrokeColor = Color.argb(255, 58, 62, 66);
+        checkedColor = ScreenLayout.colorBlueMid;
+        uncheckedColor = Color.TRANSPARENT;
+        checkedStrokeColor = Color.TRANSPARENT;
+        uncheckedStrokeColor = Color.argb(255, 58, 62, 66);
     }
 
     @Override
@@ -76,18 +74,18 @@ public class ToggleSwitch extends DraggableFrameLayout {
 
 
     void animateToggle(boolean animated) {
-        // Index 0 selects the unchecked entry of each colour pair and index 1 the checked entry.
+        // Index 0 of each colour pair holds the checked colour and index 1 the unchecked one.
         int current = checked ? 1 : 0;
         int other = 1 - current;
 
-        final int[] colors = new int[]{uncheckedColor, checkedColor};
-        final int[] strokeColors = new int[]{uncheckedStrokeColor, checkedStrokeColor};
+        final int[] colors = new int[]{checkedColor, uncheckedColor};
+        final int[] strokeColors = new int[]{checkedStrokeColor, uncheckedStrokeColor};
         // A duration of 0 makes the change take effect at once. setLayoutParams uses this to place
         // the knob without motion.
         long duration = animated ? 250 : 0;
 
-        // Fill and stroke run from the colour at index current to the one at index other, while
-        // the knob moves toward position current.
+        // Fill and stroke run from the colour at index current to the one at index other, which is
+        // the new state's colour, while the knob moves toward position current.
         final ValueAnimator animator = ValueAnimator
                 .ofObject(new ArgbEvaluator(), colors[current], colors[other]);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
