@@ -218,11 +218,11 @@ public class AndroidUtils
 
 	public static int measureTextHeight(TextView textView, int textWidth, String text)
 	{
-		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(textWidth, View.MeasureSpec.EXACTLY);
+		int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(textWidth, View.MeasureSpec.EXACTLY);
 
 		textView.setText(text);
-		textView.measure(heightMeasureSpec, widthMeasureSpec);
+		textView.measure(widthMeasureSpec, heightMeasureSpec);
 		return textView.getMeasuredHeight();
 	}
 
