@@ -75,10 +75,8 @@ public class Frame {
     /**
      * Each value is truncated before the inset.
      */
-    public void insetBy(float ddx, float ddy) {
-        int dx = (int) ddx;
-        int dy = (int) ddy;
-        insetBy(dx, dy);
+    public void insetBy(float dx, float dy) {
+        insetBy((int) dx, (int) dy);
     }
 
     /*******************************************
@@ -88,10 +86,8 @@ public class Frame {
         rect.offset(dx, dy);
     }
 
-    public void offsetBy(float ddx, float ddy) {
-        int dx = (int)ddx;
-        int dy = (int)ddy;
-        offsetBy(dx, dy);
+    public void offsetBy(float dx, float dy) {
+        offsetBy((int)dx, (int)dy);
     }
 
     /*******************************************
