@@ -124,7 +124,7 @@ public class Frame {
     /**
      * An int argument picks this overload; the effect matches the float one without truncation.
      */
-    public void setTop(int np) {
-        rect.top = np;
+    public void setTop(int yTop) {
+        rect.top = yTop;
     }
 }
