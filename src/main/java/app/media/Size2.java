@@ -25,8 +25,8 @@ public class Size2 {
     }
 
     public void setFromInts(int width, int height) {
-        this.width = (float) width;
-        this.height = (float) height;
+        this.width = width;
+        this.height = height;
     }
 
 
