@@ -327,7 +327,7 @@ public class ImageUtils {
         File imageFile = new File(imageFilename);
         if ( !imageFile.exists() ) return false;
         ContentResolver contentResolver;
-        String strSDCardPath;
+        String fileName;
         String folderPath;
 
         OutputStream fos;
@@ -367,8 +367,8 @@ public class ImageUtils {
                 // export.
                 if (!storageDir.exists()) if ( !storageDir.mkdir()) return false;
 
-                strSDCardPath = uniqueFileName(folderPath, date);
-                imageFileToSave = new File(folderPath, strSDCardPath + ".jpg");
+                fileName = uniqueFileName(folderPath, date);
+                imageFileToSave = new File(folderPath, fileName + ".jpg");
                 // Never overwrites an existing file.
                 if(imageFileToSave.exists()){
                     return false;
@@ -414,8 +414,8 @@ public class ImageUtils {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(bb);
 
-        File srcFile = new File(filename);
-        try (FileOutputStream out = new FileOutputStream(srcFile)) {
+        File jpegFile = new File(filename);
+        try (FileOutputStream out = new FileOutputStream(jpegFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
         } catch (Exception e) {
