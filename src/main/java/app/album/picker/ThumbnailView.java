@@ -130,7 +130,7 @@ public class ThumbnailView extends DraggableFrameLayout {
 
                 // Below API 29 nothing is loaded and the task returns null, leaving the image
                 // empty.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return ThumbnailView.this.context.getContentResolver().loadThumbnail(thumbUri, size, cancelSignal);
 
                 }
