@@ -51,7 +51,7 @@ public class AlbumPicker extends DraggableFrameLayout {
      * NOTI_BACK closes the picker only while no album popup is open. While pickerMenu is non-null
      * the broadcast is ignored.
      */
-    private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver backReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
@@ -193,11 +193,11 @@ public class AlbumPicker extends DraggableFrameLayout {
         // Loading is asynchronous, so the grid stays empty until onAlbumsLoaded.
         albumAdapter.loadAlbums();
 
-        // mediaReceiver is passed here with the NOTI_BACK filter, and passed again in close() and
+        // backReceiver is passed here with the NOTI_BACK filter, and passed again in close() and
         // done() before the listener is called.
         LocalBroadcastManager
                 .getInstance(context)
-                .registerReceiver(mediaReceiver, new IntentFilter("NOTI_BACK"));
+                .registerReceiver(backReceiver, new IntentFilter("NOTI_BACK"));
 
         hideVertical(true);
     }
@@ -267,7 +267,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         if (listener != null) {
             LocalBroadcastManager
                     .getInstance(context)
-                    .unregisterReceiver(mediaReceiver);
+                    .unregisterReceiver(backReceiver);
             listener.close();
         }
     }
@@ -276,7 +276,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         if (listener != null) {
             LocalBroadcastManager
                     .getInstance(context)
-                    .unregisterReceiver(mediaReceiver);
+                    .unregisterReceiver(backReceiver);
             listener.done(bottomBar.adapter.getImageIds());
         }
     }
