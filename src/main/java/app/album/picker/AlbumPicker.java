@@ -133,7 +133,7 @@ public class AlbumPicker extends DraggableFrameLayout {
     /**
      * Index 0 of this list is the all-photos album that AlbumAdapter inserts first.
      */
-    PhotoListAdapter.DataSource selectorAdapter = new PhotoListAdapter.DataSource() {
+    PhotoListAdapter.DataSource albumSource = new PhotoListAdapter.DataSource() {
         @Override
         public AlbumAdapter.Album getItemData(int index) {
             return albumAdapter.getAlbum(index);
@@ -251,7 +251,7 @@ public class AlbumPicker extends DraggableFrameLayout {
             setBarsVisible(false);
             pickerMenu = new PhotoPopupView(context);
             pickerMenu.setListener(pickerListener);
-            pickerMenu.adapter.setDataSource(selectorAdapter);
+            pickerMenu.adapter.setDataSource(albumSource);
             addView(pickerMenu);
         } else {
             setBarsVisible(true);
