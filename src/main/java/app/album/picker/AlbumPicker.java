@@ -350,8 +350,8 @@ public class AlbumPicker extends DraggableFrameLayout {
             view.setDimmed(true,true);
         } else {
             if(pendingTarget != null){
-                ThumbnailView view2 = (ThumbnailView) pendingTarget.get();
-                if(view2 != null)view2.setDimmed(false,true);
+                ThumbnailView pendingView = (ThumbnailView) pendingTarget.get();
+                if(pendingView != null)pendingView.setDimmed(false,true);
                 pendingTarget = null;
             }
         }
