@@ -108,9 +108,9 @@ public class SupportPage extends SettingsGroupView {
     super(context, page);
 
     adapter = new SupportAdapter();
-    (listView).setAdapter(adapter);
-    (listView).setOnItemClickListener(itemClickListener);
-    (listView).setOnTouchListener(touchListener);
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(itemClickListener);
+    listView.setOnTouchListener(touchListener);
 
   }
 
