@@ -173,7 +173,7 @@ public class AlbumAdapter extends BaseAdapter {
         // With scoped storage on Q and later, the image is addressed by its MediaStore content URI
         // built from the row id. Otherwise it is addressed by file path.
         if (AndroidUtils.isScopedStorageEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (item.id));
+            Uri imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, item.id);
 
             RequestManager glide = Glide.with(context);
             glide.setDefaultRequestOptions(options);
