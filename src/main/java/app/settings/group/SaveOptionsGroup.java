@@ -30,7 +30,7 @@ public class SaveOptionsGroup extends SettingsGroupView {
     public SaveOptionsGroup(Context context, SettingsPage page) {
         super(context, page);
         adapter = new SaveOptionsAdapter();
-        listView.setAdapter((SaveOptionsAdapter)adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
