@@ -24,7 +24,7 @@ public class ExtraOptionsGroup extends SettingsGroupView {
     public ExtraOptionsGroup(Context context, SettingsPage page) {
         super(context, page);
         adapter = new ExtraOptionsAdapter();
-        listView.setAdapter((ExtraOptionsAdapter)adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
