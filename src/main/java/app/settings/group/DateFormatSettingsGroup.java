@@ -23,7 +23,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
     public DateFormatSettingsGroup(Context context, SettingsPage page) {
         super(context, page);
     	adapter = new DateFormatAdapter();
-    	listView.setAdapter((DateFormatAdapter)adapter);
+    	listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnTouchListener(touchListener);
     }
