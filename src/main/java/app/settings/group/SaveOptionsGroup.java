@@ -67,11 +67,11 @@ public class SaveOptionsGroup extends SettingsGroupView {
             View view = super.getView(position, v, parent);
 
             int type = getItemViewType(position);
-            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.options); item.label.setText(value); }
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; item.label.setText(AndroidUtils.getStringSafe(context, R.string.options)); }
             else if(type == HJSettingItem.Item.SWITCH.getValue()) { ToggleSettingItem item = (ToggleSettingItem)view;
                 if(position == 1) {
                     // The switch is set from the stored setting each time the row is bound.
-                    String value = AndroidUtils.getStringSafe(context, R.string.save_location); item.label.setText(value); item.toggle.setListener(SaveOptionsGroup.this.permissionCallback); item.toggle.setChecked(HJApp.settings.isLocationEnabled(), false);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.save_location)); item.toggle.setListener(SaveOptionsGroup.this.permissionCallback); item.toggle.setChecked(HJApp.settings.isLocationEnabled(), false);
                 }
             } return view;
         }
