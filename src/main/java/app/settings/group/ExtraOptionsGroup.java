@@ -62,22 +62,22 @@ public class ExtraOptionsGroup extends SettingsGroupView {
         @Override public View getView(int position, View v, ViewGroup parent) {
             View view = super.getView(position, v, parent); int type = getItemViewType(position);
 
-            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.extra_option); item.label.setText(value); }
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; item.label.setText(AndroidUtils.getStringSafe(context, R.string.extra_option)); }
             else if(type == HJSettingItem.Item.BUTTON.getValue()) { ReviewSettingItem item = (ReviewSettingItem)view; item.setListener(buttonListener); item.label.setText(R.string.import_photos_use_extra_options); }
             else if(type == HJSettingItem.Item.SWITCH.getValue()) { ToggleSettingItem item = (ToggleSettingItem)view;
                 if(position == 1) {
                     // The row position is stored in toggle.padding so extraListener knows which
                     // setting this switch changes.
-                    String value = AndroidUtils.getStringSafe(context, R.string.auto_save_into_photos); item.label.setText(value); item.toggle.padding = position; item.toggle.setListener(extraListener);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.auto_save_into_photos)); item.toggle.padding = position; item.toggle.setListener(extraListener);
                     item.toggle.setChecked(HJApp.settings.isAutoSave(), false); item.setEnabled(HJApp.settings.isPremium());
                 }
                 else if(position == 2) {
-                    String value = AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app); item.label.setText(value); item.toggle.padding = position; item.toggle.setListener(extraListener);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app)); item.toggle.padding = position; item.toggle.setListener(extraListener);
                     // Keep in app is editable only when premium and auto save are both on.
-                    item.toggle.setChecked(HJApp.settings.isKeepInApp(), false); boolean enabled = HJApp.settings.isPremium() && HJApp.settings.isAutoSave(); item.setEnabled(enabled);
+                    item.toggle.setChecked(HJApp.settings.isKeepInApp(), false); item.setEnabled(HJApp.settings.isPremium() && HJApp.settings.isAutoSave());
                 }
                 else if(position == 3) {
-                    String value = AndroidUtils.getStringSafe(context, R.string.preserve_original_photos); item.label.setText(value); item.toggle.padding = position; item.toggle.setListener(extraListener);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.preserve_original_photos)); item.toggle.padding = position; item.toggle.setListener(extraListener);
                     item.toggle.setChecked(HJApp.settings.isPreserveOriginal(), false); item.setEnabled(HJApp.settings.isPremium());
                 }
             } return view;
