@@ -59,7 +59,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
             View view = super.getView(position, v, parent);
 
             int type = getItemViewType(position);
-            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.date_stamp); item.label.setText(value); }
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; item.label.setText(AndroidUtils.getStringSafe(context, R.string.date_stamp)); }
             else if(type == HJSettingItem.Item.DETAIL.getValue()) { ValueSettingItem item = (ValueSettingItem)view; item.active = true;
                 if(position == 1) {
                     String value = AndroidUtils.getStringSafe(context, R.string.date); String[] values = HJApp.settings.getDateOptions();
