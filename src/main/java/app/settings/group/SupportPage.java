@@ -82,8 +82,7 @@ public class SupportPage extends SettingsGroupView {
       else if (type == HJSettingItem.Item.DETAIL.getValue()) {
 
         ValueSettingItem v = (ValueSettingItem)view;
-        String text = AndroidUtils.getStringSafe(context, R.string.write_a_review);
-        v.valueLabel.setText(text);
+        v.valueLabel.setText(AndroidUtils.getStringSafe(context, R.string.write_a_review));
         v.detailLabel.setText("");
         v.active = true;
       }
