@@ -39,7 +39,7 @@ public class SettingsPageAdapter extends BaseAdapter {
     @Override public int getViewTypeCount() { return 4; }
 
     @Override public View getView(int position, View v, ViewGroup parent) {
-        int type = getItemViewType(position); View view = v;
+        View view = v;
 
         // Each call builds a new group view for the row.
         if(position == 0) { view = new DateFormatSettingsGroup(context, page); }
