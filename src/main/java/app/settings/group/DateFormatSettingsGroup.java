@@ -31,7 +31,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
     /**
      * Three rows of one bar height each.
      */
-    @Override public int getHeaderHeight() { return ScreenLayout.getBarHeight(context) * 3; }
+    @Override public int getGroupHeight() { return ScreenLayout.getBarHeight(context) * 3; }
 
 
     class DateFormatAdapter extends ItemAdapter {

@@ -30,7 +30,7 @@ public class ExtraOptionsGroup extends SettingsGroupView {
     /**
      * Four rows of one bar height each.
      */
-    @Override public int getHeaderHeight() { return ScreenLayout.getBarHeight(context) * 4; }
+    @Override public int getGroupHeight() { return ScreenLayout.getBarHeight(context) * 4; }
 
     class ExtraOptionsAdapter extends ItemAdapter {
         /**

@@ -44,7 +44,7 @@ public class SaveOptionsGroup extends SettingsGroupView {
     /**
      * Two rows of one bar height each.
      */
-    @Override public int getHeaderHeight() { return ScreenLayout.getBarHeight(context) * 2; }
+    @Override public int getGroupHeight() { return ScreenLayout.getBarHeight(context) * 2; }
 
     class SaveOptionsAdapter extends ItemAdapter {
         @Override public int getCount() { return 2; }

@@ -25,7 +25,7 @@ import kr.co.zalreza.hujicam.f_Lab.c_setting.c_item.ValueSettingItem;
 
 /**
  * Base for one settings group: a fixed-size inner list whose height a subclass sets through
- * getHeaderHeight, with press highlighting of the touched item.
+ * getGroupHeight, with press highlighting of the touched item.
  */
 public class SettingsGroupView extends DraggableFrameLayout {
     public SettingsPage page;
@@ -58,12 +58,12 @@ public class SettingsGroupView extends DraggableFrameLayout {
 
     public SettingsGroupView(Context _context, SettingsPage page) {
         super(_context); this.page = page; Size2 fixedSize = ScreenLayout.newPreviewSize();
-        // getHeaderHeight is called from this constructor, before any subclass constructor body
+        // getGroupHeight is called from this constructor, before any subclass constructor body
         // runs, so overrides must not rely on subclass fields.
-        setLayoutParams(AndroidUtils.absListParamsFromFloats(fixedSize.width, getHeaderHeight())); setBackgroundColor(Color.argb(255, 15, 16, 17)); setClickable(false);
+        setLayoutParams(AndroidUtils.absListParamsFromFloats(fixedSize.width, getGroupHeight())); setBackgroundColor(Color.argb(255, 15, 16, 17)); setClickable(false);
         
         this.listView = new ListView(context);
-        listView.setLayoutParams(AndroidUtils.frameParamsFromFloats(fixedSize.width, getHeaderHeight()));
+        listView.setLayoutParams(AndroidUtils.frameParamsFromFloats(fixedSize.width, getGroupHeight()));
         listView.setDividerHeight(ScreenLayout.getOnePixel(context));
         listView.setSoundEffectsEnabled(false);
         addView(listView);
@@ -73,7 +73,7 @@ public class SettingsGroupView extends DraggableFrameLayout {
      * Zero here. Groups override it with one bar height per row, e.g. three rows give three bar
      * heights.
      */
-    public int getHeaderHeight() { return 0; }
+    public int getGroupHeight() { return 0; }
 
 
 

@@ -114,7 +114,7 @@ public class SupportPage extends SettingsGroupView {
   }
 
   @Override
-  public int getHeaderHeight() {
+  public int getGroupHeight() {
     // For example, a bar height of 100 and a large bar height of 150 give 350.
     return ScreenLayout.getBarHeight(context) * 2 + ScreenLayout.getLargeBarHeight(context);
   }
