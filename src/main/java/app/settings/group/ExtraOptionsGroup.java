@@ -92,7 +92,7 @@ public class ExtraOptionsGroup extends SettingsGroupView {
      * The button row opens the purchase page, and the page allows only one at a time.
      */
     private ReviewSettingItem.ClickListener buttonListener = new ReviewSettingItem.ClickListener() { @Override public void onClick() {
-        page.showLocationView();
+        page.showPurchasePage();
     }};
 
     private ToggleSwitch.ToggleListener extraListener = new ToggleSwitch.ToggleListener() { @Override public void onToggle(ToggleSwitch toggle, boolean isChecked) {

@@ -35,7 +35,7 @@ public class SettingsPage extends DraggableFrameLayout {
     private BroadcastReceiver notiReceiver = new BroadcastReceiver() { @Override public void onReceive(Context context, Intent intent) {
         // Back closes the page only when no detail or purchase view is open on top. Otherwise the
         // broadcast is ignored here.
-        if(Objects.equals(intent.getAction(), "NOTI_BACK")) { if(detailView == null && locationView == null) closePage(); }
+        if(Objects.equals(intent.getAction(), "NOTI_BACK")) { if(detailView == null && purchasePage == null) closePage(); }
         else if(Objects.equals(intent.getAction(), "NOTI_PURCHASE_SUCCEED") || Objects.equals(intent.getAction(), "NOTI_PURCHASE_REFUND") || Objects.equals(intent.getAction(), "NOTI_PURCHASE_FAILED")) { try { adapter.notifyDataSetChanged(); } catch (Exception e) { e.printStackTrace(); }}
     }};
 
@@ -127,15 +127,15 @@ public class SettingsPage extends DraggableFrameLayout {
 
 
 
-    PurchasePage locationView;
+    PurchasePage purchasePage;
     /**
-     * Clearing locationView lets the back broadcast close this page again and lets
-     * showLocationView open a new purchase page.
+     * Clearing purchasePage lets the back broadcast close this page again and lets
+     * showPurchasePage open a new purchase page.
      */
-    private PurchasePage.PurchaseListener locationListener = new PurchasePage.PurchaseListener() { @Override public void onFinished() { locationView = null; }};
+    private PurchasePage.PurchaseListener purchaseListener = new PurchasePage.PurchaseListener() { @Override public void onFinished() { purchasePage = null; }};
 
-    public void showLocationView() {
-        if(locationView != null) return;
-        locationView = new PurchasePage(context); locationView.setListener(locationListener); addView(locationView);
+    public void showPurchasePage() {
+        if(purchasePage != null) return;
+        purchasePage = new PurchasePage(context); purchasePage.setListener(purchaseListener); addView(purchasePage);
     }
 }
