@@ -103,8 +103,8 @@ public class PurchasePage extends DraggableFrameLayout {
 
       String text = AndroidUtils.getStringByName(context, "inapp" + i);
       // Text with no line separator splits into one part, so its line count is 1.
-      String[] cutCount = text.split(System.getProperty("line.separator"));
-      int textLineCount = cutCount.length;
+      String[] lines = text.split(System.getProperty("line.separator"));
+      int textLineCount = lines.length;
 
       if (textLineCount > 1) {
         hasMultiLineText = true;
