@@ -51,7 +51,7 @@ public class AlbumPicker extends DraggableFrameLayout {
      * NOTI_BACK closes the picker only while no album popup is open. While pickerMenu is non-null
      * the broadcast is ignored.
      */
-    private BroadcastReceiver mediaReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver backReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
@@ -133,7 +133,7 @@ public class AlbumPicker extends DraggableFrameLayout {
     /**
      * Index 0 of this list is the all-photos album that AlbumAdapter inserts first.
      */
-    PhotoListAdapter.DataSource selectorAdapter = new PhotoListAdapter.DataSource() {
+    PhotoListAdapter.DataSource albumSource = new PhotoListAdapter.DataSource() {
         @Override
         public AlbumAdapter.Album getItemData(int index) {
             return albumAdapter.getAlbum(index);
@@ -193,11 +193,11 @@ public class AlbumPicker extends DraggableFrameLayout {
         // Loading is asynchronous, so the grid stays empty until onAlbumsLoaded.
         albumAdapter.loadAlbums();
 
-        // mediaReceiver is passed here with the NOTI_BACK filter, and passed again in close() and
+        // backReceiver is passed here with the NOTI_BACK filter, and passed again in close() and
         // done() before the listener is called.
         LocalBroadcastManager
                 .getInstance(context)
-                .registerReceiver(mediaReceiver, new IntentFilter("NOTI_BACK"));
+                .registerReceiver(backReceiver, new IntentFilter("NOTI_BACK"));
 
         slideVertical(true);
     }
@@ -251,7 +251,7 @@ public class AlbumPicker extends DraggableFrameLayout {
             setBarsVisible(false);
             pickerMenu = new PhotoPopupView(context);
             pickerMenu.setListener(pickerListener);
-            pickerMenu.adapter.setDataSource(selectorAdapter);
+            pickerMenu.adapter.setDataSource(albumSource);
             addView(pickerMenu);
         } else {
             setBarsVisible(true);
@@ -267,7 +267,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         if (listener != null) {
             LocalBroadcastManager
                     .getInstance(context)
-                    .unregisterReceiver(mediaReceiver);
+                    .unregisterReceiver(backReceiver);
             listener.close();
         }
     }
@@ -276,7 +276,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         if (listener != null) {
             LocalBroadcastManager
                     .getInstance(context)
-                    .unregisterReceiver(mediaReceiver);
+                    .unregisterReceiver(backReceiver);
             listener.done(bottomBar.adapter.getImageIds());
         }
     }
@@ -350,8 +350,8 @@ public class AlbumPicker extends DraggableFrameLayout {
             view.setDimmed(true,true);
         } else {
             if(pendingTarget != null){
-                ThumbnailView view2 = (ThumbnailView) pendingTarget.get();
-                if(view2 != null)view2.setDimmed(false,true);
+                ThumbnailView pendingView = (ThumbnailView) pendingTarget.get();
+                if(pendingView != null)pendingView.setDimmed(false,true);
                 pendingTarget = null;
             }
         }

@@ -23,7 +23,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
     public DateFormatSettingsGroup(Context context, SettingsPage page) {
         super(context, page);
     	adapter = new DateFormatAdapter();
-    	listView.setAdapter((DateFormatAdapter)adapter);
+    	listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnTouchListener(touchListener);
     }
@@ -31,7 +31,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
     /**
      * Three rows of one bar height each.
      */
-    @Override public int getHeaderHeight() { return ScreenLayout.getBarHeight(context) * 3; }
+    @Override public int getGroupHeight() { return ScreenLayout.getBarHeight(context) * 3; }
 
 
     class DateFormatAdapter extends ItemAdapter {
@@ -59,7 +59,7 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
             View view = super.getView(position, v, parent);
 
             int type = getItemViewType(position);
-            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.date_stamp); item.label.setText(value); }
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; item.label.setText(AndroidUtils.getStringSafe(context, R.string.date_stamp)); }
             else if(type == HJSettingItem.Item.DETAIL.getValue()) { ValueSettingItem item = (ValueSettingItem)view; item.active = true;
                 if(position == 1) {
                     String value = AndroidUtils.getStringSafe(context, R.string.date); String[] values = HJApp.settings.getDateOptions();

@@ -30,7 +30,7 @@ public class SaveOptionsGroup extends SettingsGroupView {
     public SaveOptionsGroup(Context context, SettingsPage page) {
         super(context, page);
         adapter = new SaveOptionsAdapter();
-        listView.setAdapter((SaveOptionsAdapter)adapter);
+        listView.setAdapter(adapter);
     }
 
     /**
@@ -44,7 +44,7 @@ public class SaveOptionsGroup extends SettingsGroupView {
     /**
      * Two rows of one bar height each.
      */
-    @Override public int getHeaderHeight() { return ScreenLayout.getBarHeight(context) * 2; }
+    @Override public int getGroupHeight() { return ScreenLayout.getBarHeight(context) * 2; }
 
     class SaveOptionsAdapter extends ItemAdapter {
         @Override public int getCount() { return 2; }
@@ -67,11 +67,11 @@ public class SaveOptionsGroup extends SettingsGroupView {
             View view = super.getView(position, v, parent);
 
             int type = getItemViewType(position);
-            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; String value = AndroidUtils.getStringSafe(context, R.string.options); item.label.setText(value); }
+            if(type == HJSettingItem.Item.HEADER.getValue()) { TextSettingItem item = (TextSettingItem)view; item.label.setText(AndroidUtils.getStringSafe(context, R.string.options)); }
             else if(type == HJSettingItem.Item.SWITCH.getValue()) { ToggleSettingItem item = (ToggleSettingItem)view;
                 if(position == 1) {
                     // The switch is set from the stored setting each time the row is bound.
-                    String value = AndroidUtils.getStringSafe(context, R.string.save_location); item.label.setText(value); item.toggle.setListener(SaveOptionsGroup.this.permissionCallback); item.toggle.setChecked(HJApp.settings.isLocationEnabled(), false);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.save_location)); item.toggle.setListener(SaveOptionsGroup.this.permissionCallback); item.toggle.setChecked(HJApp.settings.isLocationEnabled(), false);
                 }
             } return view;
         }

@@ -82,8 +82,7 @@ public class SupportPage extends SettingsGroupView {
       else if (type == HJSettingItem.Item.DETAIL.getValue()) {
 
         ValueSettingItem v = (ValueSettingItem)view;
-        String text = AndroidUtils.getStringSafe(context, R.string.write_a_review);
-        v.valueLabel.setText(text);
+        v.valueLabel.setText(AndroidUtils.getStringSafe(context, R.string.write_a_review));
         v.detailLabel.setText("");
         v.active = true;
       }
@@ -108,14 +107,14 @@ public class SupportPage extends SettingsGroupView {
     super(context, page);
 
     adapter = new SupportAdapter();
-    (listView).setAdapter(adapter);
-    (listView).setOnItemClickListener(itemClickListener);
-    (listView).setOnTouchListener(touchListener);
+    listView.setAdapter(adapter);
+    listView.setOnItemClickListener(itemClickListener);
+    listView.setOnTouchListener(touchListener);
 
   }
 
   @Override
-  public int getHeaderHeight() {
+  public int getGroupHeight() {
     // For example, a bar height of 100 and a large bar height of 150 give 350.
     return ScreenLayout.getBarHeight(context) * 2 + ScreenLayout.getLargeBarHeight(context);
   }
