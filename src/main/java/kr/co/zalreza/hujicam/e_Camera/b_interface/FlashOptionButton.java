@@ -43,12 +43,12 @@ public class FlashOptionButton extends DraggableFrameLayout {
         HJLayout options = HJApp.captureOptions.zoomLayout;
 
         // Configure option view
-        float cx = options.width, cy = options.height;
-        float r = cy;
+        float panelWidth = options.width, panelHeight = options.height;
+        float r = panelHeight;
         // r is the panel height. The option icon is right-aligned by taking its width off the
         // panel width.
         HJLayout optionsLayout = new HJLayout(140, 139, r, r, HJLayout.Aspect.FIT);
-        optionsLayout.x = (int) (cx - optionsLayout.width);
+        optionsLayout.x = (int) (panelWidth - optionsLayout.width);
         optionsLayout.y = 0;
 
         StateListDrawable drawable = new StateListDrawable();
@@ -71,8 +71,8 @@ public class FlashOptionButton extends DraggableFrameLayout {
         // Configure flash view
         float flashR = 0.55f * r;
         HJLayout flashLayout = new HJLayout(75, 45, flashR, flashR, HJLayout.Aspect.FIT);
-        flashLayout.x = (int) (cx - optionsLayout.width * 0.5f - flashLayout.width * 0.5);
-        flashLayout.y = (int) (cy - optionsLayout.height * 0.5f - flashLayout.height * 0.5);
+        flashLayout.x = (int) (panelWidth - optionsLayout.width * 0.5f - flashLayout.width * 0.5);
+        flashLayout.y = (int) (panelHeight - optionsLayout.height * 0.5f - flashLayout.height * 0.5);
 
         StateListDrawable flashDrawable = new StateListDrawable();
         BitmapDrawable flashNormal = new BitmapDrawable(getResources(), ImageUtils.loadDrawableBitmap(getResources(), "flash_icon"));
