@@ -94,8 +94,7 @@ public class FlashOptionButton extends DraggableFrameLayout {
         label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ScreenLayout.getLocalizedTextSize(this.context, 50));
         label.setTextColor(Color.WHITE);
         label.setTypeface(ScreenLayout.getMediumFont(this.context));
-        String labelText = "Flash";
-        label.fitText(labelText, (int) (0.7f * r), (int) r);
+        label.fitText("Flash", (int) (0.7f * r), (int) r);
         label.setBackgroundColor(Color.TRANSPARENT);
         label.setRotation(90);
         // Rotating by 90 degrees about the centre swaps the box's extent. An x of h/2 - w/2 puts
