@@ -99,8 +99,8 @@ public class FlashOptionButton extends DraggableFrameLayout {
         label.setRotation(90);
         // Rotating by 90 degrees about the centre swaps the box's extent. An x of h/2 - w/2 puts
         // the rotated left edge at 0.
-        label.setX(0f + label.textBounds.height() * 0.5f - label.textBounds.width() * 0.5f);
-        label.setY(-label.textBounds.height() + r * 0.5f + 0f);
+        label.setX(label.textBounds.height() * 0.5f - label.textBounds.width() * 0.5f);
+        label.setY(-label.textBounds.height() + r * 0.5f);
         this.addView(label);
 
         // Initialize
