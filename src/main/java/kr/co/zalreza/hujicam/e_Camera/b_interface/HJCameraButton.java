@@ -64,7 +64,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         // transparent.
         this.animateEntrance(0);
 
-        setOnTouchListener(touchListener2);
+        setOnTouchListener(buttonTouchListener);
 
         this.iconView = new SizedImageView(context);
         this.iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -98,7 +98,7 @@ public class HJCameraButton extends DraggableFrameLayout {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    public View.OnTouchListener touchListener2 = new View.OnTouchListener() {
+    public View.OnTouchListener buttonTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (v == null) return false;
