@@ -54,7 +54,7 @@ public class QualityPanel extends DraggableFrameLayout {
 
     public interface QualityPanelListener {
         void onDismissRequested(QualityPanel qualityPanel);
-        void onPanelHidden(QualityPanel qualityPanel, View qualityButton);
+        void onPanelHidden(QualityPanel qualityPanel, View backdrop);
     }
     QualityPanelListener listener;
     public void setListener(QualityPanelListener listener) {
