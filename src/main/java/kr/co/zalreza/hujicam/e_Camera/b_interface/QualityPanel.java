@@ -135,12 +135,12 @@ public class QualityPanel extends DraggableFrameLayout {
         // Each outer margin takes 40% of the leftover width, leaving 20% between the buttons. With
         // a 500 px panel and two 150 px buttons, the leftover is 200 and the margin 80, so High
         // sits at x 80 and Low at x 270.
-        int unusedWidth = (int) (((int) size.width - totalWidth) * 0.4f);
-        int buttonTop = (int) (0.6666f * size.height);
-        this.lowButton.setX(size.width - this.lowButton.layoutWidth - unusedWidth);
-        this.lowButton.setY(buttonTop - 0.5f * this.highButton.layoutHeight);
-        this.highButton.setX(unusedWidth);
-        this.highButton.setY(buttonTop - 0.5f * this.lowButton.layoutHeight);
+        int sideMargin = (int) (((int) size.width - totalWidth) * 0.4f);
+        int buttonCenterY = (int) (0.6666f * size.height);
+        this.lowButton.setX(size.width - this.lowButton.layoutWidth - sideMargin);
+        this.lowButton.setY(buttonCenterY - 0.5f * this.highButton.layoutHeight);
+        this.highButton.setX(sideMargin);
+        this.highButton.setY(buttonCenterY - 0.5f * this.lowButton.layoutHeight);
 
         // Init properties
         this.rotatePanel(false);
