@@ -131,7 +131,7 @@ public class QualityPanel extends DraggableFrameLayout {
         this.panel.addView(this.lowButton);
 
         // Layout buttons
-        int totalWidth = (int) (this.lowButton.layoutWidth + this.highButton.layoutWidth);
+        int totalWidth = this.lowButton.layoutWidth + this.highButton.layoutWidth;
         // Each outer margin takes 40% of the leftover width, leaving 20% between the buttons. With
         // a 500 px panel and two 150 px buttons, the leftover is 200 and the margin 80, so High
         // sits at x 80 and Low at x 270.
