@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -69,7 +70,7 @@ public class QualityPanel extends DraggableFrameLayout {
         // Container that receives the backdrop
         this.container = container;
 
-        this.setSize(-1);
+        this.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setBackgroundColor(Color.TRANSPARENT);
         // A snapshot taken at construction. updateSelection reads the settings directly.
         this.quality = HJApp.settings.getQuality();
