@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +85,7 @@ public class CountdownView extends DraggableFrameLayout {
      */
     public CountdownView(Context context) {
         super(context);
-        setSize(-1);
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundColor(Color.TRANSPARENT);
 
         // 클릭 이벤트 핸들러를 설정합니다.
@@ -108,7 +109,7 @@ public class CountdownView extends DraggableFrameLayout {
         countdownText.setShadowLayer(20.0f, 0.0f, 0.0f, Color.argb(200, 0, 0, 0));
         countdownText.setBackgroundColor(Color.TRANSPARENT);
         countdownText.setGravity(Gravity.CENTER);
-        countdownText.setSize(-2);
+        countdownText.setSize(ViewGroup.LayoutParams.WRAP_CONTENT);
         countdownText.setTextColor(0xffffffff);
         countdownText.setTypeface(tf);
         countdownText.setText("99");
