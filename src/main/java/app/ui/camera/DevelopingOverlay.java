@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.media.ImageUtils;
@@ -65,7 +66,7 @@ public class DevelopingOverlay extends DraggableFrameLayout {
         addView(mainView);
 
         filmView = new SizedImageView(context);
-        filmView.setSize(-1);
+        filmView.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         filmView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         filmView.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "film"));
         mainView.addView(filmView);
