@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -552,7 +553,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void showLoadingScreen() {
         removeOverlay();
         overlay = new DraggableFrameLayout(context);
-        overlay.setSize(-1);
+        overlay.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         overlay.setBackgroundColor(Color.WHITE);
         addView(overlay);
 
