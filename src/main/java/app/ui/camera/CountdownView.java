@@ -110,7 +110,7 @@ public class CountdownView extends DraggableFrameLayout {
         countdownText.setBackgroundColor(Color.TRANSPARENT);
         countdownText.setGravity(Gravity.CENTER);
         countdownText.setSize(ViewGroup.LayoutParams.WRAP_CONTENT);
-        countdownText.setTextColor(0xffffffff);
+        countdownText.setTextColor(Color.WHITE);
         countdownText.setTypeface(tf);
         countdownText.setText("99");
         // Measured with "99" so the label fits any two-digit count, including 10, without resizing
