@@ -80,9 +80,9 @@ public class DevelopingOverlay extends DraggableFrameLayout {
         developingText = new AutoFitTextView(context);
         developingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textWidth * 0.15f);
         developingText.setTypeface(ScreenLayout.getBlackFont(context));
-        developingText.setBackgroundColor(0x00000000);
+        developingText.setBackgroundColor(Color.TRANSPARENT);
         developingText.setGravity(Gravity.CENTER);
-        developingText.setTextColor(0xffffffff);
+        developingText.setTextColor(Color.WHITE);
         developingText.applySize(textWidth, (int)(height * 0.24));
         developingText.setText("Developing");
         developingText.moveTo((int)(width * 0.060), (int)(height * 0.673));
