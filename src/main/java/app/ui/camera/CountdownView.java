@@ -120,9 +120,8 @@ public class CountdownView extends DraggableFrameLayout {
         addView(countdownText);
 
         // 남은 횟수를 초기화합니다.
-        int flashState = HJApp.flashState;
         // A flashState of 1 gives 3 ticks. Any other value gives 10.
-        if (flashState == 1) {
+        if (HJApp.flashState == 1) {
             remaining = 3;
         } else {
             remaining = 10;
