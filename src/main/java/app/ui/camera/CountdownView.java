@@ -172,19 +172,19 @@ public class CountdownView extends DraggableFrameLayout {
         if (HJApp.saving) {
             // 기기 방향에 따라 위치를 정합니다.
             r = HJApp.captureOptions.previewRect;
-            int scale = HJApp.sensorReader.orientation;
+            int orientation = HJApp.sensorReader.orientation;
             // Cases 2 and 3 centre vertically by the label's width, as for a label turned
             // sideways. Values outside 0–3 leave the position unchanged.
-            if (scale == 0) {
+            if (orientation == 0) {
                 countdownText.setX(r.centerX() - countdownText.width*0.5f);
                 countdownText.setY(0.0f);
-            } else if (scale == 2) {
+            } else if (orientation == 2) {
                 countdownText.setX(r.right - countdownText.height*.85f);
                 countdownText.setY(r.centerY() - countdownText.width*0.5f);
-            } else if (scale == 1) {
+            } else if (orientation == 1) {
                 countdownText.setX(r.centerX() - countdownText.width*0.5f);
                 countdownText.setY(r.bottom - countdownText.height);
-            } else if (scale == 3) {
+            } else if (orientation == 3) {
                 countdownText.setX(0.0f);
                 countdownText.setY(r.centerY() - countdownText.width*0.5f);
             }
