@@ -527,10 +527,6 @@ public class CameraView extends DraggableFrameLayout {
         // difference of centres therefore lines the centres up.
         final float extraX = (b.getCenterX() - a.getCenterX());
         final float extraY = (b.getCenterY() - a.getCenterY());
-        final int b_width = b.width;
-        final int a_width = a.width;
-        final int b_height = b.height;
-        final int a_height = a.height;
 
         ValueAnimator va = new ValueAnimator();
         va.setInterpolator(new AccelerateDecelerateInterpolator());
