@@ -515,18 +515,18 @@ public class CameraView extends DraggableFrameLayout {
      * @param duration 애니메이션 지속 시간입니다.
      */
     public void animateToLayout(long duration) {
-        HJLayout a = HJApp.captureOptions.smallIconLayout;
-        HJLayout b = HJApp.captureOptions.previewFrameLayout;
+        HJLayout smallLayout = HJApp.captureOptions.smallIconLayout;
+        HJLayout previewFrame = HJApp.captureOptions.previewFrameLayout;
         // This is the growth relative to the small layout. A 300 wide going to 900 gives 2, so the
         // scale runs from 1 to 3.
-        final float scaleX = ((float)b.width - a.width) / a.width;
-        final float scaleY = ((float)b.height - a.height) / a.height;
-        final float startX = a.x;
-        final float startY = a.y;
+        final float scaleX = ((float)previewFrame.width - smallLayout.width) / smallLayout.width;
+        final float scaleY = ((float)previewFrame.height - smallLayout.height) / smallLayout.height;
+        final float startX = smallLayout.x;
+        final float startY = smallLayout.y;
         // Scaling is about the view's pivot, which defaults to its centre. Moving by the
         // difference of centres therefore lines the centres up.
-        final float extraX = (b.getCenterX() - a.getCenterX());
-        final float extraY = (b.getCenterY() - a.getCenterY());
+        final float extraX = (previewFrame.getCenterX() - smallLayout.getCenterX());
+        final float extraY = (previewFrame.getCenterY() - smallLayout.getCenterY());
 
         ValueAnimator va = new ValueAnimator();
         va.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -709,15 +709,15 @@ public class CameraView extends DraggableFrameLayout {
 
     public CameraView(Context context) {
         super(context);
-        HJLayout b = HJApp.captureOptions.smallIconLayout;
+        HJLayout layout = HJApp.captureOptions.smallIconLayout;
         setOnTouchListener(touchListener);
 
         this.setBackgroundColor(Color.BLACK);
-        setLayout(b);
+        setLayout(layout);
         setClickable(true);
 
         // 텍스처 뷰의 레이아웃 설정을 생성합니다.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(b.width, b.height);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layout.width, layout.height);
 
         // 텍스처 뷰를 생성합니다.
         textureView = new TextureView(context);
@@ -726,7 +726,7 @@ public class CameraView extends DraggableFrameLayout {
         addView(textureView);
         // 카메라 마스크 이미지 뷰를 생성합니다.
         overlayView = new SizedImageView(context);
-        overlayView.setImageBitmap(createMaskBitmap(b.width, b.height));
+        overlayView.setImageBitmap(createMaskBitmap(layout.width, layout.height));
         addView(overlayView);
 
         // The texture view isn't attached yet, so this only opens the camera. The preview, flash
