@@ -231,12 +231,12 @@ public class CameraView extends DraggableFrameLayout {
         // changed in place.
         for (int i = sizes.size()-1; i >= 0; i--) {
             Camera.Size size = sizes.get(i);
-            double ratio = (double)size.width / (double)size.height;
+            double ratio = (double)size.width / size.height;
             boolean remove = true;
             // 카메라 지원 프리뷰 사이즈 목록에 ratio와 비슷한 비율의 사이즈가 있는지 확인합니다.
             for (int j = cameraSupportedSizes.size()-1; j >= 0; j--) {
                 Camera.Size s = cameraSupportedSizes.get(j);
-                double camRatio = (double)s.width / (double)s.height;
+                double camRatio = (double)s.width / s.height;
                 // Ratios within 0.05 count as the same. 4000x3000 (1.333) matches a 1440x1080
                 // preview (1.333) but not 1920x1080 (1.778).
                 if (Math.abs(ratio - camRatio) < 0.05) {
@@ -263,7 +263,7 @@ public class CameraView extends DraggableFrameLayout {
         // width and height are the chosen picture size. For 4000x3000 the target is 1.333, and
         // among 4:3 previews the one whose height is nearest 3000 wins. On ties the first one
         // listed is kept.
-        double criticalRatio = 0.05, targetRatio = (double)width / (double)height, minDiff;
+        double criticalRatio = 0.05, targetRatio = (double)width / height, minDiff;
         Camera.Size optimalSize = null;
 
         if (sizes == null) {
@@ -273,7 +273,7 @@ public class CameraView extends DraggableFrameLayout {
         // 비율이 비슷한 것 중 높이가 가장 가까운 것을 찾아봅니다.
         minDiff = Double.MAX_VALUE;
         for (Camera.Size size : sizes) {
-            if (Math.abs((double)size.width / (double)size.height - targetRatio) <= criticalRatio) {
+            if (Math.abs((double)size.width / size.height - targetRatio) <= criticalRatio) {
                 if (Math.abs(size.height - height) < minDiff) {
                     optimalSize = size;
                     minDiff = Math.abs(size.height - height);
