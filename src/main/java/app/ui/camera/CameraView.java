@@ -664,8 +664,8 @@ public class CameraView extends DraggableFrameLayout {
         }
 
         @Override
-        protected void onPostExecute(Void parent) {
-            super.onPostExecute(parent);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             startPreview();
 
             // 화면을 터치할 수 있게 합니다.
