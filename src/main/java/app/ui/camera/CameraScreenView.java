@@ -41,7 +41,7 @@ import kr.co.zalreza.hujicam.e_Camera.b_interface.TakeButton;
 
 public class CameraScreenView extends DraggableFrameLayout {
     public CameraView cameraView;
-    FlashOptionButton cameraModeView;
+    FlashOptionButton flashButton;
     HJCameraButton optionButton, timerButton, lightButton, positionButton;
     SizedImageView guideIcon, lensBack, lensGlossy, background;
     CountdownView dialogView;
@@ -193,7 +193,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    FlashOptionButton.FlashOptionListener modeListener = new FlashOptionButton.FlashOptionListener() {
+    FlashOptionButton.FlashOptionListener flashOptionListener = new FlashOptionButton.FlashOptionListener() {
         @Override
         public void onFlashToggled() {
             cameraView.applyFlashMode();
@@ -352,9 +352,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         overlayView.setListener(overlayListener);
         addView(overlayView);
 
-        cameraModeView = new FlashOptionButton(context);
-        cameraModeView.setListener(modeListener);
-        addView(cameraModeView);
+        flashButton = new FlashOptionButton(context);
+        flashButton.setListener(flashOptionListener);
+        addView(flashButton);
 
         OpenButton openButton = new OpenButton(context);
         openButton.setListener(galleryListener);
