@@ -186,7 +186,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    TakeButton.TakeButtonListener overlayListener = new TakeButton.TakeButtonListener() {
+    TakeButton.TakeButtonListener takeButtonListener = new TakeButton.TakeButtonListener() {
         @Override
         public void onTakeClicked() {
             checkWritePermission();
@@ -348,9 +348,9 @@ public class CameraScreenView extends DraggableFrameLayout {
             addView(shutterBase);
         }
 
-        TakeButton overlayView = new TakeButton(context);
-        overlayView.setListener(overlayListener);
-        addView(overlayView);
+        TakeButton takeButton = new TakeButton(context);
+        takeButton.setListener(takeButtonListener);
+        addView(takeButton);
 
         flashButton = new FlashOptionButton(context);
         flashButton.setListener(flashOptionListener);
