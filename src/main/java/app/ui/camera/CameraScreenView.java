@@ -166,7 +166,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    QualityPanel.QualityPanelListener cameraViewListener = new QualityPanel.QualityPanelListener() {
+    QualityPanel.QualityPanelListener qualityPanelListener = new QualityPanel.QualityPanelListener() {
         @Override
         public void onDismissRequested(QualityPanel panel) {
             // The camera restarts only when the quality chosen in the panel differs from the saved
@@ -180,9 +180,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
 
         @Override
-        public void onPanelHidden(QualityPanel panel, View movedTarget) {
+        public void onPanelHidden(QualityPanel panel, View backdrop) {
             removeView(panel);
-            removeView(movedTarget);
+            removeView(backdrop);
         }
     };
 
@@ -533,7 +533,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         // The panel receives the bottom bar background's child index.
         int index = indexOfChild(background);
         QualityPanel p = new QualityPanel(context, this, index);
-        p.setListener(cameraViewListener);
+        p.setListener(qualityPanelListener);
         addView(p);
     }
 
