@@ -44,7 +44,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     FlashOptionButton flashButton;
     HJCameraButton optionButton, timerButton, lightButton, positionButton;
     SizedImageView guideIcon, lensBack, lensGlossy, background;
-    CountdownView dialogView;
+    CountdownView countdownView;
     DraggableFrameLayout overlay;
     PhotosButton progressView;
     DevelopingOverlay menuPanel;
@@ -97,7 +97,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    CountdownView.CountdownListener dialogListener = new CountdownView.CountdownListener() {
+    CountdownView.CountdownListener countdownListener = new CountdownView.CountdownListener() {
         @Override
         public void onSkipped() {
             hideDialog();
@@ -579,19 +579,19 @@ public class CameraScreenView extends DraggableFrameLayout {
         // are ignored while it is up.
         if(HJApp.flashState == 0) {
             showResult();
-        } else if (dialogView == null) {
+        } else if (countdownView == null) {
             fadeButtons(false);
-            dialogView = new CountdownView(context);
-            dialogView.setListener(dialogListener);
-            addView(dialogView);
+            countdownView = new CountdownView(context);
+            countdownView.setListener(countdownListener);
+            addView(countdownView);
         }
     }
 
     public void hideDialog() {
         fadeButtons(true);
-        removeView(dialogView);
+        removeView(countdownView);
         // The field is cleared so showDialog can create a new countdown next time.
-        dialogView = null;
+        countdownView = null;
     }
 
     public void showToast() {

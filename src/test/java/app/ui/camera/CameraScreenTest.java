@@ -235,7 +235,7 @@ public class CameraScreenTest {
         assertEquals(1, HJApp.flashState);
 
         TestHost.tap(TestHost.find(screen, TakeButton.class).get(0));
-        CountdownView countdown = screen.dialogView;
+        CountdownView countdown = screen.countdownView;
         assertNotNull(countdown);
         assertEquals("3", countdown.countdownText.getText().toString());
         TestHost.tap(countdown);
@@ -252,7 +252,7 @@ public class CameraScreenTest {
         }
         assertEquals(1, HJApp.settings.getPhotoCount());
         assertTrue(System.currentTimeMillis() - start >= 2900);
-        assertNull(screen.dialogView);
+        assertNull(screen.countdownView);
 
         // 3 s, 10 s, then back to no timer
         TestHost.tap(screen.timerButton);
