@@ -100,12 +100,12 @@ public class CameraScreenView extends DraggableFrameLayout {
     CountdownView.CountdownListener countdownListener = new CountdownView.CountdownListener() {
         @Override
         public void onSkipped() {
-            hideDialog();
+            hideCountdown();
         }
 
         @Override
         public void onFinished() {
-            hideDialog();
+            hideCountdown();
             showResult();
         }
     };
@@ -429,13 +429,13 @@ public class CameraScreenView extends DraggableFrameLayout {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
                     if (isGranted) {
-                        showDialog();
+                        showCountdown();
                     }
                 }
             });
             p.request();
         } else {
-            showDialog();
+            showCountdown();
         }
     }
 
@@ -569,7 +569,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         mainHandler.postDelayed(myRunnable, 300);
     }
 
-    public void showDialog() {
+    public void showCountdown() {
         // Taps are ignored while touch is disabled, such as during the lens animation or a capture
         // in progress.
         if (!ScreenLayout.isTouchable(context)) {
@@ -587,10 +587,10 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     }
 
-    public void hideDialog() {
+    public void hideCountdown() {
         fadeButtons(true);
         removeView(countdownView);
-        // The field is cleared so showDialog can create a new countdown next time.
+        // The field is cleared so showCountdown can create a new countdown next time.
         countdownView = null;
     }
 
