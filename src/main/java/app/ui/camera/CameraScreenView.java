@@ -47,7 +47,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     CountdownView countdownView;
     DraggableFrameLayout overlay;
     PhotosButton progressView;
-    DevelopingOverlay menuPanel;
+    DevelopingOverlay developingOverlay;
     long lastBackPressTime, currentBackPressTime;
 
     private BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
@@ -62,8 +62,8 @@ public class CameraScreenView extends DraggableFrameLayout {
             if (intent.getAction().equals("NOTI_ADD_PHOTO")) {
                 // A new photo closes the developing panel if one is showing. Otherwise it only
                 // restores touch.
-                if (menuPanel != null) {
-                    menuPanel.removeFromParent();
+                if (developingOverlay != null) {
+                    developingOverlay.removeFromParent();
                 } else {
                     ScreenLayout.setTouchable(context, true);
                 }
@@ -115,8 +115,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         public void onShutter() {
             // The front-camera path reaches the shutter without a panel, so the panel is created
             // here. The other path already has one.
-            if (menuPanel == null) {
-                showMenuPanel();
+            if (developingOverlay == null) {
+                showDevelopingOverlay();
             }
             // The preview is restarted after each shot so the live view resumes behind the panel.
             cameraView.camera.startPreview();
@@ -136,7 +136,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    DevelopingOverlay.DevelopingListener menuListener = new DevelopingOverlay.DevelopingListener() {
+    DevelopingOverlay.DevelopingListener developingListener = new DevelopingOverlay.DevelopingListener() {
         @Override
         public void onDismissed() {
             // Dismissing the panel shows the save progress and then gives touch back.
@@ -454,7 +454,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         if (frontCam && HJApp.previewReady) {
             showLoadingScreen();
         } else {
-            showMenuPanel();
+            showDevelopingOverlay();
             cameraView.takePicture();
         }
     }
@@ -620,12 +620,12 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     }
 
-    public void showMenuPanel() {
+    public void showDevelopingOverlay() {
         // Any earlier panel is removed first, so at most one developing panel is attached.
         removeMenuPanel();
-        menuPanel = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
-        menuPanel.setListener(menuListener);
-        addView(menuPanel);
+        developingOverlay = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
+        developingOverlay.setListener(developingListener);
+        addView(developingOverlay);
     }
 
     public void removeOverlay() {
@@ -638,9 +638,9 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     public void removeMenuPanel() {
-        if (menuPanel != null) {
-            removeView(menuPanel);
-            menuPanel = null;
+        if (developingOverlay != null) {
+            removeView(developingOverlay);
+            developingOverlay = null;
         }
     }
 }
