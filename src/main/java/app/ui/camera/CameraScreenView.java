@@ -140,7 +140,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         @Override
         public void onDismissed() {
             // Dismissing the panel shows the save progress and then gives touch back.
-            removeMenuPanel();
+            removeDevelopingOverlay();
             showProgress();
             ScreenLayout.setTouchable(context, true);
         }
@@ -622,7 +622,7 @@ public class CameraScreenView extends DraggableFrameLayout {
 
     public void showDevelopingOverlay() {
         // Any earlier panel is removed first, so at most one developing panel is attached.
-        removeMenuPanel();
+        removeDevelopingOverlay();
         developingOverlay = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
         developingOverlay.setListener(developingListener);
         addView(developingOverlay);
@@ -637,7 +637,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     }
 
-    public void removeMenuPanel() {
+    public void removeDevelopingOverlay() {
         if (developingOverlay != null) {
             removeView(developingOverlay);
             developingOverlay = null;

@@ -24,7 +24,7 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
         // the splash as it is.
         if (visible) {
             main.splashView.setVisibility(View.INVISIBLE);
-            main.splashView.removeMenuPanel();
+            main.splashView.removeDevelopingOverlay();
         }
         HJApp.selfieMode = visible;
         if (visible) {
