@@ -452,7 +452,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         // With the front camera and a ready preview, the screen turns white before capture.
         // onShutter then shows the panel and removes the white overlay.
         if (frontCam && HJApp.previewReady) {
-            showLoadingScreen();
+            showWhiteOverlay();
         } else {
             showDevelopingOverlay();
             cameraView.takePicture();
@@ -550,7 +550,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         positionButton.animate().alpha(alpha).setDuration(300).start();
     }
 
-    public void showLoadingScreen() {
+    public void showWhiteOverlay() {
         removeOverlay();
         overlay = new DraggableFrameLayout(context);
         overlay.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -631,7 +631,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void removeOverlay() {
         if (overlay != null) {
             removeView(overlay);
-            // Clearing the field lets showLoadingScreen and onShutter call this safely when no
+            // Clearing the field lets showWhiteOverlay and onShutter call this safely when no
             // overlay exists.
             overlay = null;
         }
