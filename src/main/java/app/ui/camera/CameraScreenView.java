@@ -106,7 +106,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         @Override
         public void onFinished() {
             hideCountdown();
-            showResult();
+            takePhoto();
         }
     };
 
@@ -439,7 +439,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     }
 
-    public void showResult() {
+    public void takePhoto() {
         // With no open camera no shot would come to end the developing panel.
         if (cameraView.camera == null) {
             return;
@@ -578,7 +578,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         // A flashState of 0 shoots at once. Any other value shows one countdown, and repeat calls
         // are ignored while it is up.
         if(HJApp.flashState == 0) {
-            showResult();
+            takePhoto();
         } else if (countdownView == null) {
             fadeButtons(false);
             countdownView = new CountdownView(context);
