@@ -162,7 +162,7 @@ public class CameraScreenView extends DraggableFrameLayout {
 
         @Override
         public void onLightToggled() {
-            showToast();
+            showLightToast();
         }
     };
 
@@ -594,16 +594,16 @@ public class CameraScreenView extends DraggableFrameLayout {
         countdownView = null;
     }
 
-    public void showToast() {
+    public void showLightToast() {
         getChildCount();
 
         HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
-        HJToast light_toast = new HJToast(context,this,style);
+        HJToast lightToast = new HJToast(context,this,style);
 
-        light_toast.setX(HJApp.captureOptions.topPanelRect.centerX() - light_toast.width2 * 0.5f);
-        light_toast.setY(HJApp.captureOptions.topPanelRect.centerY()- light_toast.height2 * 0.5f);
+        lightToast.setX(HJApp.captureOptions.topPanelRect.centerX() - lightToast.width2 * 0.5f);
+        lightToast.setY(HJApp.captureOptions.topPanelRect.centerY()- lightToast.height2 * 0.5f);
 
-        addView(light_toast);
+        addView(lightToast);
     }
 
     public void showProgress() {
