@@ -233,8 +233,6 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     private void setupViews() {
-        context.getResources().getDisplayMetrics();
-
         SizedImageView cover = new SizedImageView(context);
         cover.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "cover"));
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -595,8 +593,6 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     public void showLightToast() {
-        getChildCount();
-
         HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
         HJToast lightToast = new HJToast(context,this,style);
 
