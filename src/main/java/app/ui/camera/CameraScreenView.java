@@ -369,7 +369,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         // Labels move to the left of the button when the screen is compact or the bottom panel is
         // under two bar heights tall.
         if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
-            float lang = 0.05f, lpad = barHeight * lang, lpad2 = barHeight * 0.07f;
+            float lpad = barHeight * 0.05f, lpad2 = barHeight * 0.07f;
             label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
             label3Layout.x = (int) (right.x - lpad - label3Layout.width);
             label3Layout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(label3Layout.height * 0.5f);
