@@ -362,7 +362,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         // Labels go above the button, or to its left (rotated) when there is no room above
         HJLayout right = HJApp.captureOptions.bottomRightLayout;
         float barHeight = right.height;
-        HJLayout label3Layout, label4Layout;
+        HJLayout arrowLayout, labelLayout;
         // With barHeight 100, the text label is 52 px and the arrow is 26 px.
         float labelSize = barHeight * 0.52f, labelPad = labelSize * 0.5f;
         float rotation = 0;
@@ -370,38 +370,38 @@ public class CameraScreenView extends DraggableFrameLayout {
         // under two bar heights tall.
         if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
             float lpad = barHeight * 0.05f, lpad2 = barHeight * 0.07f;
-            label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
-            label3Layout.x = (int) (right.x - lpad - label3Layout.width);
-            label3Layout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(label3Layout.height * 0.5f);
+            arrowLayout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
+            arrowLayout.x = (int) (right.x - lpad - arrowLayout.width);
+            arrowLayout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(arrowLayout.height * 0.5f);
 
-            label4Layout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
-            label4Layout.x = (int) (label3Layout.x - lpad - label4Layout.width);
-            label4Layout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(label4Layout.height * 0.5f);
+            labelLayout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
+            labelLayout.x = (int) (arrowLayout.x - lpad - labelLayout.width);
+            labelLayout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(labelLayout.height * 0.5f);
 
             rotation = -90;
         } else {
-            label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
-            label3Layout.x = (int)(right.x + right.width * 0.5f) - (int)(label3Layout.width * 0.5f);
-            label3Layout.y = (int)(right.y - barHeight * 0.15f - label3Layout.height);
+            arrowLayout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
+            arrowLayout.x = (int)(right.x + right.width * 0.5f) - (int)(arrowLayout.width * 0.5f);
+            arrowLayout.y = (int)(right.y - barHeight * 0.15f - arrowLayout.height);
 
-            label4Layout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
-            label4Layout.x = (int)(right.x + right.width * 0.5f) - (int)(label4Layout.width * 0.5f);
-            label4Layout.y = (int)(label3Layout.y - barHeight * 0.1f - label4Layout.height);
+            labelLayout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
+            labelLayout.x = (int)(right.x + right.width * 0.5f) - (int)(labelLayout.width * 0.5f);
+            labelLayout.y = (int)(arrowLayout.y - barHeight * 0.1f - labelLayout.height);
         }
 
-        SizedImageView label3Image = new SizedImageView(context);
-        label3Image.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab_arrow"));
-        label3Image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        label3Image.setLayout(label3Layout);
+        SizedImageView arrowImage = new SizedImageView(context);
+        arrowImage.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab_arrow"));
+        arrowImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        arrowImage.setLayout(arrowLayout);
         // Only the arrow takes the rotation; the text label is never rotated.
-        label3Image.setRotation(rotation);
-        addView(label3Image);
+        arrowImage.setRotation(rotation);
+        addView(arrowImage);
 
-        SizedImageView label4Image = new SizedImageView(context);
-        label4Image.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab"));
-        label4Image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        label4Image.setLayout(label4Layout);
-        addView(label4Image);
+        SizedImageView labelImage = new SizedImageView(context);
+        labelImage.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab"));
+        labelImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        labelImage.setLayout(labelLayout);
+        addView(labelImage);
 
 
         PackageManager pm = context.getPackageManager();
