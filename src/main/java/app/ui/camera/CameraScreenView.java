@@ -364,13 +364,13 @@ public class CameraScreenView extends DraggableFrameLayout {
         float barHeight = right.height;
         HJLayout arrowLayout, labelLayout;
         // With barHeight 100, the text label is 52 px and the arrow is 26 px.
-        float labelSize = barHeight * 0.52f, labelPad = labelSize * 0.5f;
+        float labelSize = barHeight * 0.52f, arrowSize = labelSize * 0.5f;
         float rotation = 0;
         // Labels move to the left of the button when the screen is compact or the bottom panel is
         // under two bar heights tall.
         if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
             float lpad = barHeight * 0.05f, lpad2 = barHeight * 0.07f;
-            arrowLayout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
+            arrowLayout = new HJLayout(36, 22, arrowSize, arrowSize, Aspect.FIT);
             arrowLayout.x = (int) (right.x - lpad - arrowLayout.width);
             arrowLayout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(arrowLayout.height * 0.5f);
 
@@ -380,7 +380,7 @@ public class CameraScreenView extends DraggableFrameLayout {
 
             rotation = -90;
         } else {
-            arrowLayout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
+            arrowLayout = new HJLayout(36, 22, arrowSize, arrowSize, Aspect.FIT);
             arrowLayout.x = (int)(right.x + right.width * 0.5f) - (int)(arrowLayout.width * 0.5f);
             arrowLayout.y = (int)(right.y - barHeight * 0.15f - arrowLayout.height);
 
