@@ -245,17 +245,17 @@ public class CameraScreenView extends DraggableFrameLayout {
         description.setLayout(HJApp.captureOptions.leftPanelLayout);
         addView(description);
 
-        HJLayout left2 = HJApp.captureOptions.leftSubPanelLayout;
+        HJLayout logoLayout = HJApp.captureOptions.leftSubPanelLayout;
         SizedImageView logo = new SizedImageView(context);
         logo.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "logo"));
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        logo.setLayout(left2);
+        logo.setLayout(logoLayout);
         addView(logo);
 
         // Three guide images share the space below the logo
-        float top = left2.y + left2.height, bottom = HJApp.captureOptions.previewRect.height();
+        float top = logoLayout.y + logoLayout.height, bottom = HJApp.captureOptions.previewRect.height();
         float pad = 0, height = bottom - top;
-        HJLayout guideLayout = new HJLayout(256,258, left2.width, left2.width, Aspect.FIT);
+        HJLayout guideLayout = new HJLayout(256,258, logoLayout.width, logoLayout.width, Aspect.FIT);
         if (guideLayout.height * 3 > height) {
             float third = height / 3f;
             guideLayout.computeSize(256, 258, third, third, Aspect.FIT);
@@ -264,7 +264,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
 
         // The guide's right edge sits 5% of its width past the logo's right edge.
-        guideLayout.x = (int) ((logo.getX()+left2.width) - guideLayout.width * 0.95);
+        guideLayout.x = (int) ((logo.getX()+logoLayout.width) - guideLayout.width * 0.95);
         guideLayout.y = (int) (top + pad);
 
         HJLayout guide2 = new HJLayout(guideLayout);
