@@ -478,15 +478,15 @@ public class CameraScreenView extends DraggableFrameLayout {
 
         // Moves and scales the lens from its corner layout to the center layout
         HJLayout lensLayout = HJApp.captureOptions.topRightIconLayout;
-        HJLayout interLayout = HJApp.captureOptions.centerOverlayLayout;
+        HJLayout centerLayout = HJApp.captureOptions.centerOverlayLayout;
         float fx = lensLayout.x, fy = lensLayout.y;
         // Scale factors are expressed as the extra size over 1, so 1 + sx * ratio reaches
-        // interLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
+        // centerLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
         // sx = 2 and a scale of 1 to 3.
-        float sx = (interLayout.width-lensLayout.width) / (float)lensLayout.width;
-        float sy = (interLayout.height-lensLayout.height) / (float)lensLayout.height;
-        float tx = interLayout.getCenterX() - lensLayout.getCenterX();
-        float ty = interLayout.getCenterY() - lensLayout.getCenterY();
+        float sx = (centerLayout.width-lensLayout.width) / (float)lensLayout.width;
+        float sy = (centerLayout.height-lensLayout.height) / (float)lensLayout.height;
+        float tx = centerLayout.getCenterX() - lensLayout.getCenterX();
+        float ty = centerLayout.getCenterY() - lensLayout.getCenterY();
 
         ValueAnimator animator = new ValueAnimator();
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
