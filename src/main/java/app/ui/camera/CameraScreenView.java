@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -40,13 +41,13 @@ import kr.co.zalreza.hujicam.e_Camera.b_interface.TakeButton;
 
 public class CameraScreenView extends DraggableFrameLayout {
     public CameraView cameraView;
-    FlashOptionButton cameraModeView;
+    FlashOptionButton flashButton;
     HJCameraButton optionButton, timerButton, lightButton, positionButton;
     SizedImageView guideIcon, lensBack, lensGlossy, background;
-    CountdownView dialogView;
+    CountdownView countdownView;
     DraggableFrameLayout overlay;
     PhotosButton progressView;
-    DevelopingOverlay menuPanel;
+    DevelopingOverlay developingOverlay;
     long lastBackPressTime, currentBackPressTime;
 
     private BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
@@ -61,8 +62,8 @@ public class CameraScreenView extends DraggableFrameLayout {
             if (intent.getAction().equals("NOTI_ADD_PHOTO")) {
                 // A new photo closes the developing panel if one is showing. Otherwise it only
                 // restores touch.
-                if (menuPanel != null) {
-                    menuPanel.removeFromParent();
+                if (developingOverlay != null) {
+                    developingOverlay.removeFromParent();
                 } else {
                     ScreenLayout.setTouchable(context, true);
                 }
@@ -96,16 +97,16 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    CountdownView.CountdownListener dialogListener = new CountdownView.CountdownListener() {
+    CountdownView.CountdownListener countdownListener = new CountdownView.CountdownListener() {
         @Override
         public void onSkipped() {
-            hideDialog();
+            hideCountdown();
         }
 
         @Override
         public void onFinished() {
-            hideDialog();
-            showResult();
+            hideCountdown();
+            takePhoto();
         }
     };
 
@@ -114,8 +115,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         public void onShutter() {
             // The front-camera path reaches the shutter without a panel, so the panel is created
             // here. The other path already has one.
-            if (menuPanel == null) {
-                showMenuPanel();
+            if (developingOverlay == null) {
+                showDevelopingOverlay();
             }
             // The preview is restarted after each shot so the live view resumes behind the panel.
             cameraView.camera.startPreview();
@@ -135,11 +136,11 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     };
 
-    DevelopingOverlay.DevelopingListener menuListener = new DevelopingOverlay.DevelopingListener() {
+    DevelopingOverlay.DevelopingListener developingListener = new DevelopingOverlay.DevelopingListener() {
         @Override
         public void onDismissed() {
             // Dismissing the panel shows the save progress and then gives touch back.
-            removeMenuPanel();
+            removeDevelopingOverlay();
             showProgress();
             ScreenLayout.setTouchable(context, true);
         }
@@ -161,11 +162,11 @@ public class CameraScreenView extends DraggableFrameLayout {
 
         @Override
         public void onLightToggled() {
-            showToast();
+            showLightToast();
         }
     };
 
-    QualityPanel.QualityPanelListener cameraViewListener = new QualityPanel.QualityPanelListener() {
+    QualityPanel.QualityPanelListener qualityPanelListener = new QualityPanel.QualityPanelListener() {
         @Override
         public void onDismissRequested(QualityPanel panel) {
             // The camera restarts only when the quality chosen in the panel differs from the saved
@@ -179,20 +180,20 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
 
         @Override
-        public void onPanelHidden(QualityPanel panel, View movedTarget) {
+        public void onPanelHidden(QualityPanel panel, View backdrop) {
             removeView(panel);
-            removeView(movedTarget);
+            removeView(backdrop);
         }
     };
 
-    TakeButton.TakeButtonListener overlayListener = new TakeButton.TakeButtonListener() {
+    TakeButton.TakeButtonListener takeButtonListener = new TakeButton.TakeButtonListener() {
         @Override
         public void onTakeClicked() {
             checkWritePermission();
         }
     };
 
-    FlashOptionButton.FlashOptionListener modeListener = new FlashOptionButton.FlashOptionListener() {
+    FlashOptionButton.FlashOptionListener flashOptionListener = new FlashOptionButton.FlashOptionListener() {
         @Override
         public void onFlashToggled() {
             cameraView.applyFlashMode();
@@ -232,8 +233,6 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     private void setupViews() {
-        context.getResources().getDisplayMetrics();
-
         SizedImageView cover = new SizedImageView(context);
         cover.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "cover"));
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -246,17 +245,17 @@ public class CameraScreenView extends DraggableFrameLayout {
         description.setLayout(HJApp.captureOptions.leftPanelLayout);
         addView(description);
 
-        HJLayout left2 = HJApp.captureOptions.leftSubPanelLayout;
+        HJLayout logoLayout = HJApp.captureOptions.leftSubPanelLayout;
         SizedImageView logo = new SizedImageView(context);
         logo.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "logo"));
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        logo.setLayout(left2);
+        logo.setLayout(logoLayout);
         addView(logo);
 
         // Three guide images share the space below the logo
-        float top = left2.y + left2.height, bottom = HJApp.captureOptions.previewRect.height();
+        float top = logoLayout.y + logoLayout.height, bottom = HJApp.captureOptions.previewRect.height();
         float pad = 0, height = bottom - top;
-        HJLayout guideLayout = new HJLayout(256,258, left2.width, left2.width, Aspect.FIT);
+        HJLayout guideLayout = new HJLayout(256,258, logoLayout.width, logoLayout.width, Aspect.FIT);
         if (guideLayout.height * 3 > height) {
             float third = height / 3f;
             guideLayout.computeSize(256, 258, third, third, Aspect.FIT);
@@ -265,7 +264,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
 
         // The guide's right edge sits 5% of its width past the logo's right edge.
-        guideLayout.x = (int) ((logo.getX()+left2.width) - guideLayout.width * 0.95);
+        guideLayout.x = (int) ((logo.getX()+logoLayout.width) - guideLayout.width * 0.95);
         guideLayout.y = (int) (top + pad);
 
         HJLayout guide2 = new HJLayout(guideLayout);
@@ -347,13 +346,13 @@ public class CameraScreenView extends DraggableFrameLayout {
             addView(shutterBase);
         }
 
-        TakeButton overlayView = new TakeButton(context);
-        overlayView.setListener(overlayListener);
-        addView(overlayView);
+        TakeButton takeButton = new TakeButton(context);
+        takeButton.setListener(takeButtonListener);
+        addView(takeButton);
 
-        cameraModeView = new FlashOptionButton(context);
-        cameraModeView.setListener(modeListener);
-        addView(cameraModeView);
+        flashButton = new FlashOptionButton(context);
+        flashButton.setListener(flashOptionListener);
+        addView(flashButton);
 
         OpenButton openButton = new OpenButton(context);
         openButton.setListener(galleryListener);
@@ -363,46 +362,46 @@ public class CameraScreenView extends DraggableFrameLayout {
         // Labels go above the button, or to its left (rotated) when there is no room above
         HJLayout right = HJApp.captureOptions.bottomRightLayout;
         float barHeight = right.height;
-        HJLayout label3Layout, label4Layout;
+        HJLayout arrowLayout, labelLayout;
         // With barHeight 100, the text label is 52 px and the arrow is 26 px.
-        float labelSize = barHeight * 0.52f, labelPad = labelSize * 0.5f;
+        float labelSize = barHeight * 0.52f, arrowSize = labelSize * 0.5f;
         float rotation = 0;
         // Labels move to the left of the button when the screen is compact or the bottom panel is
         // under two bar heights tall.
         if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
-            float lang = 0.05f, lpad = barHeight * lang, lpad2 = barHeight * 0.07f;
-            label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
-            label3Layout.x = (int) (right.x - lpad - label3Layout.width);
-            label3Layout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(label3Layout.height * 0.5f);
+            float lpad = barHeight * 0.05f, lpad2 = barHeight * 0.07f;
+            arrowLayout = new HJLayout(36, 22, arrowSize, arrowSize, Aspect.FIT);
+            arrowLayout.x = (int) (right.x - lpad - arrowLayout.width);
+            arrowLayout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(arrowLayout.height * 0.5f);
 
-            label4Layout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
-            label4Layout.x = (int) (label3Layout.x - lpad - label4Layout.width);
-            label4Layout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(label4Layout.height * 0.5f);
+            labelLayout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
+            labelLayout.x = (int) (arrowLayout.x - lpad - labelLayout.width);
+            labelLayout.y = (int)(right.y + right.height * 0.5f + lpad2) - (int)(labelLayout.height * 0.5f);
 
             rotation = -90;
         } else {
-            label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
-            label3Layout.x = (int)(right.x + right.width * 0.5f) - (int)(label3Layout.width * 0.5f);
-            label3Layout.y = (int)(right.y - barHeight * 0.15f - label3Layout.height);
+            arrowLayout = new HJLayout(36, 22, arrowSize, arrowSize, Aspect.FIT);
+            arrowLayout.x = (int)(right.x + right.width * 0.5f) - (int)(arrowLayout.width * 0.5f);
+            arrowLayout.y = (int)(right.y - barHeight * 0.15f - arrowLayout.height);
 
-            label4Layout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
-            label4Layout.x = (int)(right.x + right.width * 0.5f) - (int)(label4Layout.width * 0.5f);
-            label4Layout.y = (int)(label3Layout.y - barHeight * 0.1f - label4Layout.height);
+            labelLayout = new HJLayout(36, 74, labelSize, labelSize, Aspect.FIT);
+            labelLayout.x = (int)(right.x + right.width * 0.5f) - (int)(labelLayout.width * 0.5f);
+            labelLayout.y = (int)(arrowLayout.y - barHeight * 0.1f - labelLayout.height);
         }
 
-        SizedImageView label3Image = new SizedImageView(context);
-        label3Image.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab_arrow"));
-        label3Image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        label3Image.setLayout(label3Layout);
+        SizedImageView arrowImage = new SizedImageView(context);
+        arrowImage.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab_arrow"));
+        arrowImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        arrowImage.setLayout(arrowLayout);
         // Only the arrow takes the rotation; the text label is never rotated.
-        label3Image.setRotation(rotation);
-        addView(label3Image);
+        arrowImage.setRotation(rotation);
+        addView(arrowImage);
 
-        SizedImageView label4Image = new SizedImageView(context);
-        label4Image.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab"));
-        label4Image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        label4Image.setLayout(label4Layout);
-        addView(label4Image);
+        SizedImageView labelImage = new SizedImageView(context);
+        labelImage.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lab"));
+        labelImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        labelImage.setLayout(labelLayout);
+        addView(labelImage);
 
 
         PackageManager pm = context.getPackageManager();
@@ -428,17 +427,17 @@ public class CameraScreenView extends DraggableFrameLayout {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
                     if (isGranted) {
-                        showDialog();
+                        showCountdown();
                     }
                 }
             });
             p.request();
         } else {
-            showDialog();
+            showCountdown();
         }
     }
 
-    public void showResult() {
+    public void takePhoto() {
         // With no open camera no shot would come to end the developing panel.
         if (cameraView.camera == null) {
             return;
@@ -451,9 +450,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         // With the front camera and a ready preview, the screen turns white before capture.
         // onShutter then shows the panel and removes the white overlay.
         if (frontCam && HJApp.previewReady) {
-            showLoadingScreen();
+            showWhiteOverlay();
         } else {
-            showMenuPanel();
+            showDevelopingOverlay();
             cameraView.takePicture();
         }
     }
@@ -479,15 +478,15 @@ public class CameraScreenView extends DraggableFrameLayout {
 
         // Moves and scales the lens from its corner layout to the center layout
         HJLayout lensLayout = HJApp.captureOptions.topRightIconLayout;
-        HJLayout interLayout = HJApp.captureOptions.centerOverlayLayout;
+        HJLayout centerLayout = HJApp.captureOptions.centerOverlayLayout;
         float fx = lensLayout.x, fy = lensLayout.y;
         // Scale factors are expressed as the extra size over 1, so 1 + sx * ratio reaches
-        // interLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
+        // centerLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
         // sx = 2 and a scale of 1 to 3.
-        float sx = (interLayout.width-lensLayout.width) / (float)lensLayout.width;
-        float sy = (interLayout.height-lensLayout.height) / (float)lensLayout.height;
-        float tx = interLayout.getCenterX() - lensLayout.getCenterX();
-        float ty = interLayout.getCenterY() - lensLayout.getCenterY();
+        float sx = (centerLayout.width-lensLayout.width) / (float)lensLayout.width;
+        float sy = (centerLayout.height-lensLayout.height) / (float)lensLayout.height;
+        float tx = centerLayout.getCenterX() - lensLayout.getCenterX();
+        float ty = centerLayout.getCenterY() - lensLayout.getCenterY();
 
         ValueAnimator animator = new ValueAnimator();
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -532,7 +531,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         // The panel receives the bottom bar background's child index.
         int index = indexOfChild(background);
         QualityPanel p = new QualityPanel(context, this, index);
-        p.setListener(cameraViewListener);
+        p.setListener(qualityPanelListener);
         addView(p);
     }
 
@@ -549,10 +548,10 @@ public class CameraScreenView extends DraggableFrameLayout {
         positionButton.animate().alpha(alpha).setDuration(300).start();
     }
 
-    public void showLoadingScreen() {
+    public void showWhiteOverlay() {
         removeOverlay();
         overlay = new DraggableFrameLayout(context);
-        overlay.setSize(-1);
+        overlay.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         overlay.setBackgroundColor(Color.WHITE);
         addView(overlay);
 
@@ -568,7 +567,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         mainHandler.postDelayed(myRunnable, 300);
     }
 
-    public void showDialog() {
+    public void showCountdown() {
         // Taps are ignored while touch is disabled, such as during the lens animation or a capture
         // in progress.
         if (!ScreenLayout.isTouchable(context)) {
@@ -577,32 +576,30 @@ public class CameraScreenView extends DraggableFrameLayout {
         // A flashState of 0 shoots at once. Any other value shows one countdown, and repeat calls
         // are ignored while it is up.
         if(HJApp.flashState == 0) {
-            showResult();
-        } else if (dialogView == null) {
+            takePhoto();
+        } else if (countdownView == null) {
             fadeButtons(false);
-            dialogView = new CountdownView(context);
-            dialogView.setListener(dialogListener);
-            addView(dialogView);
+            countdownView = new CountdownView(context);
+            countdownView.setListener(countdownListener);
+            addView(countdownView);
         }
     }
 
-    public void hideDialog() {
+    public void hideCountdown() {
         fadeButtons(true);
-        removeView(dialogView);
-        // The field is cleared so showDialog can create a new countdown next time.
-        dialogView = null;
+        removeView(countdownView);
+        // The field is cleared so showCountdown can create a new countdown next time.
+        countdownView = null;
     }
 
-    public void showToast() {
-        getChildCount();
-
+    public void showLightToast() {
         HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
-        HJToast light_toast = new HJToast(context,this,style);
+        HJToast lightToast = new HJToast(context,this,style);
 
-        light_toast.setX(HJApp.captureOptions.topPanelRect.centerX() - light_toast.measuredWidth * 0.5f);
-        light_toast.setY(HJApp.captureOptions.topPanelRect.centerY()- light_toast.measuredHeight * 0.5f);
+        lightToast.setX(HJApp.captureOptions.topPanelRect.centerX() - lightToast.measuredWidth * 0.5f);
+        lightToast.setY(HJApp.captureOptions.topPanelRect.centerY()- lightToast.measuredHeight * 0.5f);
 
-        addView(light_toast);
+        addView(lightToast);
     }
 
     public void showProgress() {
@@ -619,27 +616,27 @@ public class CameraScreenView extends DraggableFrameLayout {
         }
     }
 
-    public void showMenuPanel() {
+    public void showDevelopingOverlay() {
         // Any earlier panel is removed first, so at most one developing panel is attached.
-        removeMenuPanel();
-        menuPanel = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
-        menuPanel.setListener(menuListener);
-        addView(menuPanel);
+        removeDevelopingOverlay();
+        developingOverlay = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
+        developingOverlay.setListener(developingListener);
+        addView(developingOverlay);
     }
 
     public void removeOverlay() {
         if (overlay != null) {
             removeView(overlay);
-            // Clearing the field lets showLoadingScreen and onShutter call this safely when no
+            // Clearing the field lets showWhiteOverlay and onShutter call this safely when no
             // overlay exists.
             overlay = null;
         }
     }
 
-    public void removeMenuPanel() {
-        if (menuPanel != null) {
-            removeView(menuPanel);
-            menuPanel = null;
+    public void removeDevelopingOverlay() {
+        if (developingOverlay != null) {
+            removeView(developingOverlay);
+            developingOverlay = null;
         }
     }
 }

@@ -231,12 +231,12 @@ public class CameraView extends DraggableFrameLayout {
         // changed in place.
         for (int i = sizes.size()-1; i >= 0; i--) {
             Camera.Size size = sizes.get(i);
-            double ratio = (double)size.width / (double)size.height;
+            double ratio = (double)size.width / size.height;
             boolean remove = true;
             // 카메라 지원 프리뷰 사이즈 목록에 ratio와 비슷한 비율의 사이즈가 있는지 확인합니다.
             for (int j = cameraSupportedSizes.size()-1; j >= 0; j--) {
                 Camera.Size s = cameraSupportedSizes.get(j);
-                double camRatio = (double)s.width / (double)s.height;
+                double camRatio = (double)s.width / s.height;
                 // Ratios within 0.05 count as the same. 4000x3000 (1.333) matches a 1440x1080
                 // preview (1.333) but not 1920x1080 (1.778).
                 if (Math.abs(ratio - camRatio) < 0.05) {
@@ -263,7 +263,7 @@ public class CameraView extends DraggableFrameLayout {
         // width and height are the chosen picture size. For 4000x3000 the target is 1.333, and
         // among 4:3 previews the one whose height is nearest 3000 wins. On ties the first one
         // listed is kept.
-        double criticalRatio = 0.05, targetRatio = (double)width / (double)height, minDiff;
+        double criticalRatio = 0.05, targetRatio = (double)width / height, minDiff;
         Camera.Size optimalSize = null;
 
         if (sizes == null) {
@@ -273,7 +273,7 @@ public class CameraView extends DraggableFrameLayout {
         // 비율이 비슷한 것 중 높이가 가장 가까운 것을 찾아봅니다.
         minDiff = Double.MAX_VALUE;
         for (Camera.Size size : sizes) {
-            if (Math.abs((double)size.width / (double)size.height - targetRatio) <= criticalRatio) {
+            if (Math.abs((double)size.width / size.height - targetRatio) <= criticalRatio) {
                 if (Math.abs(size.height - height) < minDiff) {
                     optimalSize = size;
                     minDiff = Math.abs(size.height - height);
@@ -515,22 +515,18 @@ public class CameraView extends DraggableFrameLayout {
      * @param duration 애니메이션 지속 시간입니다.
      */
     public void animateToLayout(long duration) {
-        HJLayout a = HJApp.captureOptions.smallIconLayout;
-        HJLayout b = HJApp.captureOptions.previewFrameLayout;
+        HJLayout smallLayout = HJApp.captureOptions.smallIconLayout;
+        HJLayout previewFrame = HJApp.captureOptions.previewFrameLayout;
         // This is the growth relative to the small layout. A 300 wide going to 900 gives 2, so the
         // scale runs from 1 to 3.
-        final float scaleX = ((float)b.width - a.width) / a.width;
-        final float scaleY = ((float)b.height - a.height) / a.height;
-        final float startX = a.x;
-        final float startY = a.y;
+        final float scaleX = ((float)previewFrame.width - smallLayout.width) / smallLayout.width;
+        final float scaleY = ((float)previewFrame.height - smallLayout.height) / smallLayout.height;
+        final float startX = smallLayout.x;
+        final float startY = smallLayout.y;
         // Scaling is about the view's pivot, which defaults to its centre. Moving by the
         // difference of centres therefore lines the centres up.
-        final float extraX = (b.getCenterX() - a.getCenterX());
-        final float extraY = (b.getCenterY() - a.getCenterY());
-        final int b_width = b.width;
-        final int a_width = a.width;
-        final int b_height = b.height;
-        final int a_height = a.height;
+        final float extraX = (previewFrame.getCenterX() - smallLayout.getCenterX());
+        final float extraY = (previewFrame.getCenterY() - smallLayout.getCenterY());
 
         ValueAnimator va = new ValueAnimator();
         va.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -668,8 +664,8 @@ public class CameraView extends DraggableFrameLayout {
         }
 
         @Override
-        protected void onPostExecute(Void parent) {
-            super.onPostExecute(parent);
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
             startPreview();
 
             // 화면을 터치할 수 있게 합니다.
@@ -713,15 +709,15 @@ public class CameraView extends DraggableFrameLayout {
 
     public CameraView(Context context) {
         super(context);
-        HJLayout b = HJApp.captureOptions.smallIconLayout;
+        HJLayout layout = HJApp.captureOptions.smallIconLayout;
         setOnTouchListener(touchListener);
 
         this.setBackgroundColor(Color.BLACK);
-        setLayout(b);
+        setLayout(layout);
         setClickable(true);
 
         // 텍스처 뷰의 레이아웃 설정을 생성합니다.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(b.width, b.height);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layout.width, layout.height);
 
         // 텍스처 뷰를 생성합니다.
         textureView = new TextureView(context);
@@ -730,7 +726,7 @@ public class CameraView extends DraggableFrameLayout {
         addView(textureView);
         // 카메라 마스크 이미지 뷰를 생성합니다.
         overlayView = new SizedImageView(context);
-        overlayView.setImageBitmap(createMaskBitmap(b.width, b.height));
+        overlayView.setImageBitmap(createMaskBitmap(layout.width, layout.height));
         addView(overlayView);
 
         // The texture view isn't attached yet, so this only opens the camera. The preview, flash

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +85,7 @@ public class CountdownView extends DraggableFrameLayout {
      */
     public CountdownView(Context context) {
         super(context);
-        setSize(-1);
+        setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         setBackgroundColor(Color.TRANSPARENT);
 
         // 클릭 이벤트 핸들러를 설정합니다.
@@ -108,8 +109,8 @@ public class CountdownView extends DraggableFrameLayout {
         countdownText.setShadowLayer(20.0f, 0.0f, 0.0f, Color.argb(200, 0, 0, 0));
         countdownText.setBackgroundColor(Color.TRANSPARENT);
         countdownText.setGravity(Gravity.CENTER);
-        countdownText.setSize(-2);
-        countdownText.setTextColor(0xffffffff);
+        countdownText.setSize(ViewGroup.LayoutParams.WRAP_CONTENT);
+        countdownText.setTextColor(Color.WHITE);
         countdownText.setTypeface(tf);
         countdownText.setText("99");
         // Measured with "99" so the label fits any two-digit count, including 10, without resizing
@@ -119,9 +120,8 @@ public class CountdownView extends DraggableFrameLayout {
         addView(countdownText);
 
         // 남은 횟수를 초기화합니다.
-        int flashState = HJApp.flashState;
         // A flashState of 1 gives 3 ticks. Any other value gives 10.
-        if (flashState == 1) {
+        if (HJApp.flashState == 1) {
             remaining = 3;
         } else {
             remaining = 10;
@@ -172,19 +172,19 @@ public class CountdownView extends DraggableFrameLayout {
         if (HJApp.saving) {
             // 기기 방향에 따라 위치를 정합니다.
             r = HJApp.captureOptions.previewRect;
-            int scale = HJApp.sensorReader.orientation;
+            int orientation = HJApp.sensorReader.orientation;
             // Cases 2 and 3 centre vertically by the label's width, as for a label turned
             // sideways. Values outside 0–3 leave the position unchanged.
-            if (scale == 0) {
+            if (orientation == 0) {
                 countdownText.setX(r.centerX() - countdownText.width*0.5f);
                 countdownText.setY(0.0f);
-            } else if (scale == 2) {
+            } else if (orientation == 2) {
                 countdownText.setX(r.right - countdownText.height*.85f);
                 countdownText.setY(r.centerY() - countdownText.width*0.5f);
-            } else if (scale == 1) {
+            } else if (orientation == 1) {
                 countdownText.setX(r.centerX() - countdownText.width*0.5f);
                 countdownText.setY(r.bottom - countdownText.height);
-            } else if (scale == 3) {
+            } else if (orientation == 3) {
                 countdownText.setX(0.0f);
                 countdownText.setY(r.centerY() - countdownText.width*0.5f);
             }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.media.ImageUtils;
@@ -65,7 +66,7 @@ public class DevelopingOverlay extends DraggableFrameLayout {
         addView(mainView);
 
         filmView = new SizedImageView(context);
-        filmView.setSize(-1);
+        filmView.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         filmView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         filmView.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "film"));
         mainView.addView(filmView);
@@ -79,9 +80,9 @@ public class DevelopingOverlay extends DraggableFrameLayout {
         developingText = new AutoFitTextView(context);
         developingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textWidth * 0.15f);
         developingText.setTypeface(ScreenLayout.getBlackFont(context));
-        developingText.setBackgroundColor(0x00000000);
+        developingText.setBackgroundColor(Color.TRANSPARENT);
         developingText.setGravity(Gravity.CENTER);
-        developingText.setTextColor(0xffffffff);
+        developingText.setTextColor(Color.WHITE);
         developingText.applySize(textWidth, (int)(height * 0.24));
         developingText.setText("Developing");
         developingText.moveTo((int)(width * 0.060), (int)(height * 0.673));

@@ -12,6 +12,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -54,7 +55,7 @@ public class QualityPanel extends DraggableFrameLayout {
 
     public interface QualityPanelListener {
         void onDismissRequested(QualityPanel qualityPanel);
-        void onPanelHidden(QualityPanel qualityPanel, View qualityButton);
+        void onPanelHidden(QualityPanel qualityPanel, View backdrop);
     }
     QualityPanelListener listener;
     public void setListener(QualityPanelListener listener) {
@@ -69,7 +70,7 @@ public class QualityPanel extends DraggableFrameLayout {
         // Container that receives the backdrop
         this.container = container;
 
-        this.setSize(-1);
+        this.setSize(ViewGroup.LayoutParams.MATCH_PARENT);
         this.setBackgroundColor(Color.TRANSPARENT);
         // A snapshot taken at construction. updateSelection reads the settings directly.
         this.quality = HJApp.settings.getQuality();
@@ -131,16 +132,16 @@ public class QualityPanel extends DraggableFrameLayout {
         this.panel.addView(this.lowButton);
 
         // Layout buttons
-        int totalWidth = (int) (this.lowButton.layoutWidth + this.highButton.layoutWidth);
+        int totalWidth = this.lowButton.layoutWidth + this.highButton.layoutWidth;
         // Each outer margin takes 40% of the leftover width, leaving 20% between the buttons. With
         // a 500 px panel and two 150 px buttons, the leftover is 200 and the margin 80, so High
         // sits at x 80 and Low at x 270.
-        int unusedWidth = (int) (((int) size.width - totalWidth) * 0.4f);
-        int buttonTop = (int) (0.6666f * size.height);
-        this.lowButton.setX(size.width - this.lowButton.layoutWidth - unusedWidth);
-        this.lowButton.setY(buttonTop - 0.5f * this.highButton.layoutHeight);
-        this.highButton.setX(unusedWidth);
-        this.highButton.setY(buttonTop - 0.5f * this.lowButton.layoutHeight);
+        int sideMargin = (int) (((int) size.width - totalWidth) * 0.4f);
+        int buttonCenterY = (int) (0.6666f * size.height);
+        this.lowButton.setX(size.width - this.lowButton.layoutWidth - sideMargin);
+        this.lowButton.setY(buttonCenterY - 0.5f * this.highButton.layoutHeight);
+        this.highButton.setX(sideMargin);
+        this.highButton.setY(buttonCenterY - 0.5f * this.lowButton.layoutHeight);
 
         // Init properties
         this.rotatePanel(false);
