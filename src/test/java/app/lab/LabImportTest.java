@@ -265,7 +265,7 @@ public class LabImportTest {
         main = TestHost.startCamera();
         main.openGallery();
         TestHost.idle(1000);
-        grid = TestHost.find(main.headerView, PhotoGridView.class).get(0);
+        grid = TestHost.find(main.rootLayout, PhotoGridView.class).get(0);
         for (HJNaviBar bar : TestHost.find(grid, HJNaviBar.class)) {
             if (bar.getCenterStyle() == HJNaviBar.Style.ADD) tap(bar.findViewById(HJNaviBar.Style.ADD.getCode()));
         }

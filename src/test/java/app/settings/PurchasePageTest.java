@@ -44,7 +44,7 @@ public class PurchasePageTest {
     public void openPurchasePage() {
         main = SettingsHost.openSettings(Manifest.permission.CAMERA);
         SettingsHost.tapText(main, "Import photos with Extra Options");
-        page = TestHost.find(main.headerView, PurchasePage.class).get(0);
+        page = TestHost.find(main.rootLayout, PurchasePage.class).get(0);
     }
 
     private View buyButton() {

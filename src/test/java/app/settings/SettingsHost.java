@@ -19,12 +19,12 @@ final class SettingsHost {
         HJMain main = TestHost.startCamera();
         main.openGallery();
         TestHost.idle(1000);
-        tapOn(main, naviItem(main.headerView, HJNaviBar.Style.SETTINGS));
+        tapOn(main, naviItem(main.rootLayout, HJNaviBar.Style.SETTINGS));
         return main;
     }
 
     static SettingsPage page(HJMain main) {
-        return TestHost.find(main.headerView, SettingsPage.class).get(0);
+        return TestHost.find(main.rootLayout, SettingsPage.class).get(0);
     }
 
     /** A finger down and up on the view's centre, through the window as a user's touch goes. */
@@ -41,7 +41,7 @@ final class SettingsHost {
     }
 
     static void tapText(HJMain main, String text) {
-        tapOn(main, TestHost.findText(main.headerView, text));
+        tapOn(main, TestHost.findText(main.rootLayout, text));
     }
 
     static View naviItem(View root, HJNaviBar.Style style) {

@@ -68,7 +68,7 @@ public class SettingsPageTest {
     }
 
     private ToggleSwitch switchOf(String label) {
-        return ((ToggleSettingItem) TestHost.findText(main.headerView, label).getParent()).toggle;
+        return ((ToggleSettingItem) TestHost.findText(main.rootLayout, label).getParent()).toggle;
     }
 
     /** The option row's check mark (its image) shows. */
@@ -226,11 +226,11 @@ public class SettingsPageTest {
         tapOn(SettingsHost.naviItem(page, HJNaviBar.Style.CLOSE));
         assertNull(page.getParent());
         assertEquals(0, receivers("NOTI_RESUME")); // the closed page's groups are let go
-        assertEquals(1, TestHost.find(main.headerView, HJPopover.class).size()); // the in-app hint follows
-        tapOn(SettingsHost.naviItem(main.headerView, HJNaviBar.Style.SETTINGS)); // a tap beside the hint dismisses it
+        assertEquals(1, TestHost.find(main.rootLayout, HJPopover.class).size()); // the in-app hint follows
+        tapOn(SettingsHost.naviItem(main.rootLayout, HJNaviBar.Style.SETTINGS)); // a tap beside the hint dismisses it
 
-        tapOn(SettingsHost.naviItem(main.headerView, HJNaviBar.Style.SETTINGS));
-        page = TestHost.find(main.headerView, SettingsPage.class).get(0);
+        tapOn(SettingsHost.naviItem(main.rootLayout, HJNaviBar.Style.SETTINGS));
+        page = TestHost.find(main.rootLayout, SettingsPage.class).get(0);
         assertEquals(1, receivers("NOTI_RESUME"));
         main.onBackPressed();
         TestHost.idle(1000);

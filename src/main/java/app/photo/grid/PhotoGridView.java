@@ -557,13 +557,13 @@ public class PhotoGridView extends DraggableFrameLayout {
         // From Android Q on, READ and then MEDIA access are both required before the picker opens.
         // Older versions need WRITE. The null check stops a second picker opening.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = new HJPermission(context, HJPermission.Type.READ, ((HJMain) context).headerView);
+            permission = new HJPermission(context, HJPermission.Type.READ, ((HJMain) context).rootLayout);
             listener = new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
                     if (isGranted) {
                         if (labPanel == null) {
-                            HJPermission permission = new HJPermission(context, HJPermission.Type.MEDIA, ((HJMain) context).headerView);
+                            HJPermission permission = new HJPermission(context, HJPermission.Type.MEDIA, ((HJMain) context).rootLayout);
                             permission.setListener2(new HJPermission.PermissionListener() {
                                 @Override
                                 public void onResult(HJPermission.Type type, boolean isGranted) {
@@ -582,7 +582,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             };
         } else {
-            permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
+            permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).rootLayout);
             listener = new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
@@ -933,7 +933,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     public void savePhotos() {
-        HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
+        HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).rootLayout);
         permission.setListener2(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean isGranted) {

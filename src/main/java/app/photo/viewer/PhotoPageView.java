@@ -440,9 +440,9 @@ public class PhotoPageView extends DraggableFrameLayout {
     }
 
     public void savePhoto() {
-        // The context must be an HJMain, because its header view is handed to the permission
+        // The context must be an HJMain, because its root layout is handed to the permission
         // request. Saving runs only if write permission is granted.
-        HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
+        HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).rootLayout);
         permission.setListener2(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean result) {

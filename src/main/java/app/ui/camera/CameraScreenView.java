@@ -423,7 +423,7 @@ public class CameraScreenView extends DraggableFrameLayout {
      */
     public void checkWritePermission() {
         if (HJApp.settings.isAutoSave()) {
-            HJPermission p = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain)context).headerView);
+            HJPermission p = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain)context).rootLayout);
             p.setListener2(new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {

@@ -314,7 +314,7 @@ public class PhotoGridViewTest {
     void openGrid() {
         main.openGallery();
         TestHost.idle(1000);
-        grid = TestHost.find(main.headerView, PhotoGridView.class).get(0);
+        grid = TestHost.find(main.rootLayout, PhotoGridView.class).get(0);
     }
 
     /** Enters selection mode and taps the cells. */

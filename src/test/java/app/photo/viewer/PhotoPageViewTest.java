@@ -53,7 +53,7 @@ public class PhotoPageViewTest {
         main = TestHost.startCamera();
         main.openGallery();
         TestHost.idle(1000);
-        grid = TestHost.find(main.headerView, PhotoGridView.class).get(0);
+        grid = TestHost.find(main.rootLayout, PhotoGridView.class).get(0);
     }
 
     @Test

@@ -95,7 +95,7 @@ public class CameraScreenTest {
         controller = Robolectric.buildActivity(HJMain.class).setup();
         TestHost.idle(1000);
         main = TestHost.launch(controller.get());
-        screen = TestHost.find(main.headerView, CameraScreenView.class).get(0);
+        screen = TestHost.find(main.rootLayout, CameraScreenView.class).get(0);
     }
 
     private void shoot() {
@@ -349,7 +349,7 @@ public class CameraScreenTest {
     public void aRecreatedScreenAloneAnswersBackAndOrientation() {
         controller.recreate(); // as on rotation
         TestHost.idle(1000);
-        CameraScreenView fresh = TestHost.find(controller.get().headerView, CameraScreenView.class).get(0);
+        CameraScreenView fresh = TestHost.find(controller.get().rootLayout, CameraScreenView.class).get(0);
         int toasts = ShadowToast.shownToastCount();
         controller.get().onBackPressed();
         TestHost.idle(100);

@@ -37,8 +37,8 @@ public class StartApp {
 
     private static void show(HJMain main, String png) throws Exception {
         StringBuilder screens = new StringBuilder();
-        for (int i = 0; i < main.headerView.getChildCount(); i++) {
-            View screen = main.headerView.getChildAt(i);
+        for (int i = 0; i < main.rootLayout.getChildCount(); i++) {
+            View screen = main.rootLayout.getChildAt(i);
             if (screen.getVisibility() == View.VISIBLE) screens.append(screen.getClass().getSimpleName()).append(' ');
         }
         System.out.println("Showing: " + screens + "-> " + png);

@@ -90,9 +90,9 @@ public final class TestHost {
 
     /** The user's tap on "1998" on the first-run launch screen, then the preview's surface. */
     public static HJMain launch(HJMain main) {
-        tap(findText(main.headerView, "1998"));
+        tap(findText(main.rootLayout, "1998"));
         idle(1000);
-        for (TextureView texture : find(main.headerView, TextureView.class)) {
+        for (TextureView texture : find(main.rootLayout, TextureView.class)) {
             SurfaceTexture surface = new SurfaceTexture(0);
             texture.setSurfaceTexture(surface);
             texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 100, 100);

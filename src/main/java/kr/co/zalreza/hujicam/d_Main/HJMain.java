@@ -22,10 +22,10 @@ import np.dcc.protect.EntryPoint;
 
 /**
  * Main activity. It builds the shared objects, shows the launch view and then hosts the camera
- * screen (splashView) and the photo grid (loadingView) in headerView.
+ * screen (splashView) and the photo grid (loadingView) in rootLayout.
  */
 public class HJMain extends BaseActivity {
-    public DraggableFrameLayout headerView;
+    public DraggableFrameLayout rootLayout;
 
     /**
      * Package-private so VisibilityAnimationListener can hide splashView and remove its menu
@@ -42,8 +42,8 @@ public class HJMain extends BaseActivity {
         HJApp.activity = this;
         HJApp.init(this);
 
-        headerView = new DraggableFrameLayout(this);
-        setContentView(headerView);
+        rootLayout = new DraggableFrameLayout(this);
+        setContentView(rootLayout);
 
         launchView = new CameraLaunchView(this);
         launchView.setListener(new CameraLaunchView.Listener() {
@@ -59,12 +59,12 @@ public class HJMain extends BaseActivity {
                 splashView = new CameraScreenView(HJMain.this);
                 loadingView = new PhotoGridView(HJMain.this);
                 loadingView.setVisibility(View.INVISIBLE);
-                headerView.addView(splashView);
-                headerView.addView(loadingView);
-                headerView.removeView(launchView);
+                rootLayout.addView(splashView);
+                rootLayout.addView(loadingView);
+                rootLayout.removeView(launchView);
             }
         });
-        headerView.addView(launchView);
+        rootLayout.addView(launchView);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class HJMain extends BaseActivity {
         HJApp.sensorReader.onAttach();
         if (splashView != null) splashView.cameraView.onResume();
         // Permission overlays of the grid and viewer go; a fresh denial's broadcast comes later.
-        HJPermission.removeOverlays(headerView);
+        HJPermission.removeOverlays(rootLayout);
         // The launch view's permission listeners are empty, so a grant made while the app was
         // away moves the launch on here (this also runs the first launch step).
         if (launchView.getParent() != null) {
@@ -129,7 +129,7 @@ public class HJMain extends BaseActivity {
      * end state.
      */
     private void O(boolean visible) {
-        int height = headerView.getHeight();
+        int height = rootLayout.getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, visible ? height : 0, visible ? 0 : height);
         animation.setDuration(300);
         animation.setAnimationListener(new VisibilityAnimationListener(this, visible));

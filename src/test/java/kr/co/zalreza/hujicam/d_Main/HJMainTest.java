@@ -61,11 +61,11 @@ public class HJMainTest {
         assertNotNull(HJApp.captureOptions);
         assertNotNull(HJApp.sensorReader);
         assertNotNull(HJApp.adManager);
-        assertSame(main.headerView, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));
-        assertSame(main.headerView, main.launchView.getParent());
+        assertSame(main.rootLayout, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(main.rootLayout, main.launchView.getParent());
         TestHost.launch(main);
-        assertSame(main.headerView, main.splashView.getParent());
-        assertSame(main.headerView, main.loadingView.getParent());
+        assertSame(main.rootLayout, main.splashView.getParent());
+        assertSame(main.rootLayout, main.loadingView.getParent());
         assertNull(main.launchView.getParent());
         assertEquals(View.VISIBLE, main.splashView.getVisibility());
         assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
@@ -98,11 +98,11 @@ public class HJMainTest {
         TestHost.idle(1000);
         TestHost.tap(main.launchView.launchButton);
         answer(controller, Manifest.permission.CAMERA, false);
-        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.permission_camera)));
+        assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.permission_camera)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertNull(TestHost.findText(main.headerView, main.getString(R.string.permission_camera)));
+        assertNull(TestHost.findText(main.rootLayout, main.getString(R.string.permission_camera)));
         assertEquals(View.VISIBLE, main.launchView.versionLabel.getVisibility());
     }
 
@@ -111,11 +111,11 @@ public class HJMainTest {
         TestHost.prepare(Manifest.permission.CAMERA);
         new File(HJApp.settings.getFirstRunFile()).createNewFile();
         HJMain main = Robolectric.buildActivity(HJMain.class).setup().get();
-        assertNull(TestHost.findText(main.headerView, "1998"));
+        assertNull(TestHost.findText(main.rootLayout, "1998"));
         TestHost.idle(200);
         assertNull(main.splashView);
         TestHost.idle(200);
-        assertSame(main.headerView, main.splashView.getParent());
+        assertSame(main.rootLayout, main.splashView.getParent());
         assertNull(main.launchView.getParent());
     }
 
@@ -134,13 +134,13 @@ public class HJMainTest {
         HJMain main = controller.get();
         TestHost.idle(1000);
         assertEquals(0.2f, main.launchView.logoView.getAlpha(), 0.01f);
-        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.permission_camera)));
+        assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.permission_camera)));
 
-        TestHost.tap(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        TestHost.tap(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         // The problem button: alert, write permission, export of the stored photos (no thumbnails).
-        TestHost.tap(TestHost.findText(main.headerView, main.getString(R.string.problem_button)));
+        TestHost.tap(TestHost.findText(main.rootLayout, main.getString(R.string.problem_button)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(100);
         answer(controller, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
@@ -151,7 +151,7 @@ public class HJMainTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertSame(main.headerView, main.splashView.getParent());
+        assertSame(main.rootLayout, main.splashView.getParent());
         assertNull(main.launchView.getParent());
     }
 
@@ -165,12 +165,12 @@ public class HJMainTest {
         View add = main.loadingView.findViewById(HJNaviBar.Style.ADD.getCode());
         TestHost.tapThroughWindow(main, add);
         answer(controller, Manifest.permission.READ_EXTERNAL_STORAGE, false);
-        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertNull(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        assertNull(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
         TestHost.tapThroughWindow(main, add);
         assertEquals(1, TestHost.find(main.loadingView, AlbumPicker.class).size());
     }
