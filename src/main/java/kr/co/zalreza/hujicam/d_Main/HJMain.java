@@ -22,16 +22,16 @@ import np.dcc.protect.EntryPoint;
 
 /**
  * Main activity. It builds the shared objects, shows the launch view and then hosts the camera
- * screen (splashView) and the photo grid (loadingView) in rootLayout.
+ * screen (cameraScreen) and the photo grid (loadingView) in rootLayout.
  */
 public class HJMain extends BaseActivity {
     public DraggableFrameLayout rootLayout;
 
     /**
-     * Package-private so VisibilityAnimationListener can hide splashView and remove its menu
+     * Package-private so VisibilityAnimationListener can hide cameraScreen and remove its menu
      * panel.
      */
-    CameraScreenView splashView;
+    CameraScreenView cameraScreen;
     PhotoGridView loadingView;
 
     CameraLaunchView launchView;
@@ -56,10 +56,10 @@ public class HJMain extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                splashView = new CameraScreenView(HJMain.this);
+                cameraScreen = new CameraScreenView(HJMain.this);
                 loadingView = new PhotoGridView(HJMain.this);
                 loadingView.setVisibility(View.INVISIBLE);
-                rootLayout.addView(splashView);
+                rootLayout.addView(cameraScreen);
                 rootLayout.addView(loadingView);
                 rootLayout.removeView(launchView);
             }
@@ -91,7 +91,7 @@ public class HJMain extends BaseActivity {
     protected void onResume() {
         super.onResume();
         HJApp.sensorReader.onAttach();
-        if (splashView != null) splashView.cameraView.onResume();
+        if (cameraScreen != null) cameraScreen.cameraView.onResume();
         // Permission overlays of the grid and viewer go; a fresh denial's broadcast comes later.
         HJPermission.removeOverlays(rootLayout);
         // The launch view's permission listeners are empty, so a grant made while the app was
@@ -107,7 +107,7 @@ public class HJMain extends BaseActivity {
     protected void onPause() {
         super.onPause();
         HJApp.sensorReader.onDetach(this);
-        if (splashView != null) splashView.cameraView.onPause();
+        if (cameraScreen != null) cameraScreen.cameraView.onPause();
     }
 
     private void sendNotice(String action) {
@@ -120,7 +120,7 @@ public class HJMain extends BaseActivity {
     }
 
     public void showCameraScreen() {
-        splashView.setVisibility(View.VISIBLE);
+        cameraScreen.setVisibility(View.VISIBLE);
         O(false);
     }
 

@@ -20,11 +20,11 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Only the visible case hides the splash and drops its menu panel. The hidden case leaves
-        // the splash as it is.
+        // Only the visible case hides the camera screen and drops its menu panel. The hidden case
+        // leaves the camera screen as it is.
         if (visible) {
-            main.splashView.setVisibility(View.INVISIBLE);
-            main.splashView.removeMenuPanel();
+            main.cameraScreen.setVisibility(View.INVISIBLE);
+            main.cameraScreen.removeMenuPanel();
         }
         HJApp.selfieMode = visible;
         if (visible) {

@@ -64,10 +64,10 @@ public class HJMainTest {
         assertSame(main.rootLayout, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));
         assertSame(main.rootLayout, main.launchView.getParent());
         TestHost.launch(main);
-        assertSame(main.rootLayout, main.splashView.getParent());
+        assertSame(main.rootLayout, main.cameraScreen.getParent());
         assertSame(main.rootLayout, main.loadingView.getParent());
         assertNull(main.launchView.getParent());
-        assertEquals(View.VISIBLE, main.splashView.getVisibility());
+        assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
         assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
         assertTrue(new File(HJApp.settings.getFirstRunFile()).exists());
     }
@@ -113,9 +113,9 @@ public class HJMainTest {
         HJMain main = Robolectric.buildActivity(HJMain.class).setup().get();
         assertNull(TestHost.findText(main.rootLayout, "1998"));
         TestHost.idle(200);
-        assertNull(main.splashView);
+        assertNull(main.cameraScreen);
         TestHost.idle(200);
-        assertSame(main.rootLayout, main.splashView.getParent());
+        assertSame(main.rootLayout, main.cameraScreen.getParent());
         assertNull(main.launchView.getParent());
     }
 
@@ -146,12 +146,12 @@ public class HJMainTest {
         answer(controller, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "HUJI");
         assertEquals(1, gallery.list().length);
-        assertNull(main.splashView);
+        assertNull(main.cameraScreen);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertSame(main.rootLayout, main.splashView.getParent());
+        assertSame(main.rootLayout, main.cameraScreen.getParent());
         assertNull(main.launchView.getParent());
     }
 
@@ -180,10 +180,10 @@ public class HJMainTest {
         TestHost.prepare(Manifest.permission.CAMERA);
         HJMain main = TestHost.startCamera();
         View decor = main.getWindow().getDecorView();
-        TestHost.tap(TestHost.find(main.splashView, OpenButton.class).get(0));
+        TestHost.tap(TestHost.find(main.cameraScreen, OpenButton.class).get(0));
         TestHost.idle(500);
         assertEquals(View.VISIBLE, main.loadingView.getVisibility());
-        assertEquals(View.INVISIBLE, main.splashView.getVisibility());
+        assertEquals(View.INVISIBLE, main.cameraScreen.getVisibility());
         assertTrue(HJApp.selfieMode);
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
@@ -191,7 +191,7 @@ public class HJMainTest {
         TestHost.tap(main.loadingView.findViewById(HJNaviBar.Style.CAMERA.getCode()));
         TestHost.idle(500);
         assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
-        assertEquals(View.VISIBLE, main.splashView.getVisibility());
+        assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
         assertFalse(HJApp.selfieMode);
         assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
@@ -201,7 +201,7 @@ public class HJMainTest {
     public void backClosesTheGridThenQuitsOnlyWhenPressedTwice() {
         TestHost.prepare(Manifest.permission.CAMERA);
         HJMain main = TestHost.startCamera();
-        TestHost.tap(TestHost.find(main.splashView, OpenButton.class).get(0));
+        TestHost.tap(TestHost.find(main.cameraScreen, OpenButton.class).get(0));
         TestHost.idle(500);
         main.onBackPressed();
         TestHost.idle(500);
@@ -274,6 +274,6 @@ public class HJMainTest {
     private static Camera camera(HJMain main) throws Exception {
         Field field = CameraView.class.getDeclaredField("camera");
         field.setAccessible(true);
-        return (Camera) field.get(main.splashView.cameraView);
+        return (Camera) field.get(main.cameraScreen.cameraView);
     }
 }
