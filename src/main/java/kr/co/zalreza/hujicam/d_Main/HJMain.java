@@ -22,7 +22,7 @@ import np.dcc.protect.EntryPoint;
 
 /**
  * Main activity. It builds the shared objects, shows the launch view and then hosts the camera
- * screen (cameraScreen) and the photo grid (loadingView) in rootLayout.
+ * screen (cameraScreen) and the photo grid (photoGrid) in rootLayout.
  */
 public class HJMain extends BaseActivity {
     public DraggableFrameLayout rootLayout;
@@ -32,7 +32,7 @@ public class HJMain extends BaseActivity {
      * panel.
      */
     CameraScreenView cameraScreen;
-    PhotoGridView loadingView;
+    PhotoGridView photoGrid;
 
     CameraLaunchView launchView;
 
@@ -57,10 +57,10 @@ public class HJMain extends BaseActivity {
                     e.printStackTrace();
                 }
                 cameraScreen = new CameraScreenView(HJMain.this);
-                loadingView = new PhotoGridView(HJMain.this);
-                loadingView.setVisibility(View.INVISIBLE);
+                photoGrid = new PhotoGridView(HJMain.this);
+                photoGrid.setVisibility(View.INVISIBLE);
                 rootLayout.addView(cameraScreen);
-                rootLayout.addView(loadingView);
+                rootLayout.addView(photoGrid);
                 rootLayout.removeView(launchView);
             }
         });
@@ -115,7 +115,7 @@ public class HJMain extends BaseActivity {
     }
 
     public void openGallery() {
-        loadingView.setVisibility(View.VISIBLE);
+        photoGrid.setVisibility(View.VISIBLE);
         O(true);
     }
 
@@ -133,8 +133,8 @@ public class HJMain extends BaseActivity {
         TranslateAnimation animation = new TranslateAnimation(0, 0, visible ? height : 0, visible ? 0 : height);
         animation.setDuration(300);
         animation.setAnimationListener(new VisibilityAnimationListener(this, visible));
-        loadingView.startAnimation(animation);
-        if (!visible) loadingView.setVisibility(View.INVISIBLE);
+        photoGrid.startAnimation(animation);
+        if (!visible) photoGrid.setVisibility(View.INVISIBLE);
     }
 
     static{

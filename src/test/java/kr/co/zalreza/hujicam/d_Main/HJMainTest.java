@@ -65,10 +65,10 @@ public class HJMainTest {
         assertSame(main.rootLayout, main.launchView.getParent());
         TestHost.launch(main);
         assertSame(main.rootLayout, main.cameraScreen.getParent());
-        assertSame(main.rootLayout, main.loadingView.getParent());
+        assertSame(main.rootLayout, main.photoGrid.getParent());
         assertNull(main.launchView.getParent());
         assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
-        assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
+        assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
         assertTrue(new File(HJApp.settings.getFirstRunFile()).exists());
     }
 
@@ -162,7 +162,7 @@ public class HJMainTest {
         HJMain main = TestHost.launch(controller.get());
         main.openGallery();
         TestHost.idle(1000);
-        View add = main.loadingView.findViewById(HJNaviBar.Style.ADD.getCode());
+        View add = main.photoGrid.findViewById(HJNaviBar.Style.ADD.getCode());
         TestHost.tapThroughWindow(main, add);
         answer(controller, Manifest.permission.READ_EXTERNAL_STORAGE, false);
         assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
@@ -172,7 +172,7 @@ public class HJMainTest {
         TestHost.idle(1000);
         assertNull(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
         TestHost.tapThroughWindow(main, add);
-        assertEquals(1, TestHost.find(main.loadingView, AlbumPicker.class).size());
+        assertEquals(1, TestHost.find(main.photoGrid, AlbumPicker.class).size());
     }
 
     @Test
@@ -182,15 +182,15 @@ public class HJMainTest {
         View decor = main.getWindow().getDecorView();
         TestHost.tap(TestHost.find(main.cameraScreen, OpenButton.class).get(0));
         TestHost.idle(500);
-        assertEquals(View.VISIBLE, main.loadingView.getVisibility());
+        assertEquals(View.VISIBLE, main.photoGrid.getVisibility());
         assertEquals(View.INVISIBLE, main.cameraScreen.getVisibility());
         assertTrue(HJApp.selfieMode);
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
 
-        TestHost.tap(main.loadingView.findViewById(HJNaviBar.Style.CAMERA.getCode()));
+        TestHost.tap(main.photoGrid.findViewById(HJNaviBar.Style.CAMERA.getCode()));
         TestHost.idle(500);
-        assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
+        assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
         assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
         assertFalse(HJApp.selfieMode);
         assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -205,7 +205,7 @@ public class HJMainTest {
         TestHost.idle(500);
         main.onBackPressed();
         TestHost.idle(500);
-        assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
+        assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
         assertFalse(HJApp.selfieMode);
         assertNull(ShadowToast.getTextOfLatestToast());
 
