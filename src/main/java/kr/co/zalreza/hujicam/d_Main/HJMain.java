@@ -116,19 +116,19 @@ public class HJMain extends BaseActivity {
 
     public void openGallery() {
         photoGrid.setVisibility(View.VISIBLE);
-        O(true);
+        slideGrid(true);
     }
 
     public void showCameraScreen() {
         cameraScreen.setVisibility(View.VISIBLE);
-        O(false);
+        slideGrid(false);
     }
 
     /**
      * Slides the photo grid up into view or down out of it. VisibilityAnimationListener applies the
      * end state.
      */
-    private void O(boolean visible) {
+    private void slideGrid(boolean visible) {
         int height = rootLayout.getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, visible ? height : 0, visible ? 0 : height);
         animation.setDuration(300);
