@@ -35,7 +35,7 @@ import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
  */
 public class CameraLaunchView extends DraggableFrameLayout {
     boolean firstRun = false;
-    boolean fadingOut = false;
+    boolean launchButtonShown = false;
     boolean revealStarted = false;
 
     /**
@@ -257,12 +257,11 @@ public class CameraLaunchView extends DraggableFrameLayout {
     }
 
     /**
-     * Runs at most once despite the flag name. It fades the label and button in while the logo
-     * drops to 0.2 alpha.
+     * Runs at most once. It fades the label and button in while the logo drops to 0.2 alpha.
      */
     public void showLaunchButton() {
-        if(fadingOut) return;
-        fadingOut = true;
+        if(launchButtonShown) return;
+        launchButtonShown = true;
 
         ScreenLayout.setTouchable(context, false);
 
