@@ -71,7 +71,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
 
             Frame screenFrame = new Frame(ScreenLayout.newScreenSize());
             Frame logoFrame = new Frame(ScreenLayout.createSquareLayout(context));
-            Frame launchLabelFrame = new Frame(0.0f, logoFrame.getBottomEdge(), screenFrame.getWidth(), screenFrame.getHeight());
 
             Typeface font = ScreenLayout.getLightTitleFont(context);
             int textSize = ScreenLayout.getSubtitleTextSize(context);
@@ -101,7 +100,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
             launchLabel.applySize(screenFrame.getWidth(), height);
             launchLabel.setX(0);
             launchLabel.setY(top);
-            launchLabelFrame.setTop(top);
 
             final GradientDrawable launchDrawable = new GradientDrawable();
             launchDrawable.setColor(ScreenLayout.colorBlue);
@@ -406,7 +404,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
         {
             Frame screenFrame = new Frame(ScreenLayout.newScreenSize());
             Frame logoFrame = new Frame(ScreenLayout.createSquareLayout(context));
-            Frame launchLabelFrame = new Frame(0.0f, logoFrame.getBottomEdge(), screenFrame.getWidth(), screenFrame.getHeight());
 
             int size = ScreenLayout.getButtonSize(context);
 
@@ -421,7 +418,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
             launchLabel.applySize(screenFrame.getWidth(), height);
             launchLabel.setX(0);
             launchLabel.setY(top);
-            launchLabelFrame.setTop(top);
 
             launchButton.setSize(size);
             launchButton.setX(screenFrame.getCenterX() - size * 0.5f);
