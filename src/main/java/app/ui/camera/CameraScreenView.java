@@ -87,10 +87,10 @@ public class CameraScreenView extends DraggableFrameLayout {
     View.OnClickListener lensClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // This click can only enter the saving state. Leaving it goes through onFocusTapped,
+            // This click can only enter the enlarged state. Leaving it goes through onFocusTapped,
             // which toggles both ways.
-            if (!HJApp.saving) {
-                HJApp.saving = !HJApp.saving;
+            if (!HJApp.previewEnlarged) {
+                HJApp.previewEnlarged = !HJApp.previewEnlarged;
                 animateLayout();
             }
         }
@@ -124,8 +124,8 @@ public class CameraScreenView extends DraggableFrameLayout {
 
         @Override
         public void onFocusTapped() {
-            // Tapping the preview toggles the saving state in either direction.
-            HJApp.saving = !HJApp.saving;
+            // Tapping the preview toggles the enlarged state in either direction.
+            HJApp.previewEnlarged = !HJApp.previewEnlarged;
             animateLayout();
         }
 
@@ -410,9 +410,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         // camera reports its flash.
         setFlashGuide(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH));
 
-        // The saving state survives across instances, so a new view replays the animation to match
-        // it.
-        if (HJApp.saving) {
+        // The enlarged state survives across instances, so a new view replays the animation to
+        // match it.
+        if (HJApp.previewEnlarged) {
             animateLayout();
         }
     }
@@ -464,8 +464,8 @@ public class CameraScreenView extends DraggableFrameLayout {
 
     /**
      * Animates the lens between its corner and center layouts, in the direction set by
-     * HJApp.saving. Touch stays disabled until the lens animation ends; the camera view and
-     * buttons run for the same 280 ms.
+     * HJApp.previewEnlarged. Touch stays disabled until the lens animation ends; the camera view
+     * and buttons run for the same 280 ms.
      */
     public void animateLayout() {
         ScreenLayout.setTouchable(context, false);
@@ -494,7 +494,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         animator.setDuration((long) (1000 * delta));
         // Saving runs the ratio from 0 to 1 (corner to center), and the other state runs it
         // backwards. Starting values therefore always match the state being left.
-        if (!HJApp.saving) {
+        if (!HJApp.previewEnlarged) {
             animator.setFloatValues(1, 0);
         } else {
             animator.setFloatValues(0, 1);
@@ -537,8 +537,8 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     public void fadeButtons(boolean visible) {
-        // Buttons are only faded in the saving state. Otherwise this call does nothing.
-        if (!HJApp.saving) {
+        // Buttons are only faded in the enlarged state. Otherwise this call does nothing.
+        if (!HJApp.previewEnlarged) {
             return;
         }
 

@@ -536,8 +536,8 @@ public class CameraView extends DraggableFrameLayout {
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.setDuration(duration);
 
-        // HJApp.saving picks the direction. The same formulas serve both ways.
-        if (HJApp.saving) {
+        // HJApp.previewEnlarged picks the direction. The same formulas serve both ways.
+        if (HJApp.previewEnlarged) {
             // 미리보기 프레임 쪽으로 진행하는 애니메이션
             va.setFloatValues(0.0f, 1.0f);
         } else {
@@ -570,7 +570,7 @@ public class CameraView extends DraggableFrameLayout {
     @Override
     public boolean onTap(View mainView, MotionEvent event) {
         // 저장 중일 경우 지정된 영역 밖을 터치하면 무시합니다.
-        if (HJApp.saving) {
+        if (HJApp.previewEnlarged) {
             // For a 2000 px tall view, bottom becomes 1900 and the inset takes it to 1700. Top is
             // then forced back to 0, so taps near the top edge count but the bottom 15% does not.
             hitRect.bottom = (int) (mainView.getHeight() * 0.95f);

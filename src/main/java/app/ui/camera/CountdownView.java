@@ -94,7 +94,7 @@ public class CountdownView extends DraggableFrameLayout {
         // 카운트다운 레이블의 글씨크기를 구합니다.
         int fontSize;
         Typeface tf;
-        if (HJApp.saving) {
+        if (HJApp.previewEnlarged) {
             fontSize = ScreenLayout.getHandleSize(context);
             tf = ScreenLayout.getMediumValueFont(context);
         } else {
@@ -169,7 +169,7 @@ public class CountdownView extends DraggableFrameLayout {
         Rect r;
 
         countdownText.setRotation(HJApp.sensorReader.getRotationDegrees());
-        if (HJApp.saving) {
+        if (HJApp.previewEnlarged) {
             // 기기 방향에 따라 위치를 정합니다.
             r = HJApp.captureOptions.previewRect;
             int scale = HJApp.sensorReader.orientation;

@@ -70,7 +70,7 @@ public class CameraScreenTest {
     // as a fresh process and leaves them so
     @After
     public void resetFlags() {
-        HJApp.saving = false;
+        HJApp.previewEnlarged = false;
         HJApp.flashState = 0;
         HJApp.zoomLevel = 0;
         HJApp.previewReady = false;
@@ -208,7 +208,7 @@ public class CameraScreenTest {
     public void lensAndPreviewTapsEnlargeAndShrinkAndIconsTurn() {
         assertEquals(0, screen.optionButton.getAlpha(), 0);
         TestHost.tap(screen.lensBack);
-        assertTrue(HJApp.saving);
+        assertTrue(HJApp.previewEnlarged);
         assertEquals(1, screen.optionButton.getAlpha(), 0);
         assertEquals(0, screen.cameraView.overlayView.getAlpha(), 0);
         TestHost.tap(screen.optionButton);
@@ -224,7 +224,7 @@ public class CameraScreenTest {
         assertEquals(0, panel.getChildAt(0).getRotation(), 0);
 
         TestHost.tap(screen.cameraView);
-        assertFalse(HJApp.saving);
+        assertFalse(HJApp.previewEnlarged);
         assertEquals(0, screen.optionButton.getAlpha(), 0);
     }
 

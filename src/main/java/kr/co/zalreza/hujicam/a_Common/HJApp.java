@@ -32,7 +32,7 @@ import app.media.Size2;
 
 /**
  * The application object (named in the manifest) and the state the whole app shares. The names of
- * the flags are historic: saving = camera preview enlarged, selfieMode = photo grid showing,
+ * the flags are historic: previewEnlarged = camera preview enlarged, selfieMode = photo grid showing,
  * previewReady = flash on, flashState = timer (0, 1, 2 for 0, 3, 10 s), zoomLevel = camera facing
  * (0 back, 1 front), lensFacing = device orientation (0 to 3) at the shutter.
  */
@@ -44,7 +44,7 @@ public class HJApp extends Application {
     public static LocationTracker sensorReader;
     public static PurchaseManager adManager;
     public static PhotoExif storage = new PhotoExif();
-    public static boolean saving;
+    public static boolean previewEnlarged;
     public static boolean selfieMode;
     public static boolean previewReady;
     public static int flashState;

@@ -60,7 +60,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         // and layoutHeight.
         setLayout(layoutForType());
         // A zero duration places the button and sets its alpha at once: at its own layout and
-        // fully visible when HJApp.saving is true, otherwise at the top-right icon and
+        // fully visible when HJApp.previewEnlarged is true, otherwise at the top-right icon and
         // transparent.
         this.animateEntrance(0);
 
@@ -103,7 +103,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         public boolean onTouch(View v, MotionEvent event) {
             if (v == null) return false;
             // A transparent or invisible button ignores touches. animateEntrance leaves alpha at 0
-            // when HJApp.saving is false.
+            // when HJApp.previewEnlarged is false.
             if (HJCameraButton.this.getAlpha() == 0) return false;
             if (HJCameraButton.this.getVisibility() == INVISIBLE) return false;
             int action = event.getAction();
@@ -226,10 +226,10 @@ public class HJCameraButton extends DraggableFrameLayout {
     }
 
     /**
-     * When HJApp.saving is true, this slides from the top-right icon's centre to the button's own
-     * layout while fading in, and makes the button clickable. Otherwise it plays in reverse and
-     * makes it unclickable. If the start centre is (100, 200) and the end centre is (300, 50),
-     * then dx = 200 and dy = -150, so at v = 0.5 the offset is (100, -75).
+     * When HJApp.previewEnlarged is true, this slides from the top-right icon's centre to the
+     * button's own layout while fading in, and makes the button clickable. Otherwise it plays in
+     * reverse and makes it unclickable. If the start centre is (100, 200) and the end centre is
+     * (300, 50), then dx = 200 and dy = -150, so at v = 0.5 the offset is (100, -75).
      */
     public void animateEntrance(long duration) {
 
@@ -241,7 +241,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.setDuration(duration);
-        if (HJApp.saving == true) {
+        if (HJApp.previewEnlarged == true) {
             this.setClickable(true);
             valueAnimator.setFloatValues(0f, 1f);
         }
