@@ -120,11 +120,11 @@ public class PhotoGridView extends DraggableFrameLayout {
                     gridView.setSelection(0);
                 }
             } else if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
-                // Back broadcasts are handled only in selfie mode. In selection mode they exit
+                // Back broadcasts are handled only when the grid shows. In selection mode they exit
                 // unless a delete is running, taking the touch lock as Cancel does, so a second
                 // back during the exit animation is ignored. Otherwise they open the camera only
                 // when no panel, dialog or popover is open.
-                if (!HJApp.selfieMode) {
+                if (!HJApp.gridShowing) {
                     return;
                 }
                 if (leftNaviBar != null) {

@@ -52,9 +52,9 @@ public class CameraScreenView extends DraggableFrameLayout {
     private BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
-            // While HJApp.selfieMode is set, all three notices are ignored, including back
+            // While HJApp.gridShowing is set, all three notices are ignored, including back
             // presses.
-            if (HJApp.selfieMode) {
+            if (HJApp.gridShowing) {
                 return;
             }
 

@@ -65,7 +65,7 @@ public final class TestHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        HJApp.selfieMode = false;
+        HJApp.gridShowing = false;
         ShadowCamera.clearCameraInfo();
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();

@@ -32,7 +32,7 @@ import app.media.Size2;
 
 /**
  * The application object (named in the manifest) and the state the whole app shares. The names of
- * the flags are historic: previewEnlarged = camera preview enlarged, selfieMode = photo grid showing,
+ * the flags are historic: previewEnlarged = camera preview enlarged, gridShowing = photo grid showing,
  * previewReady = flash on, flashState = timer (0, 1, 2 for 0, 3, 10 s), zoomLevel = camera facing
  * (0 back, 1 front), lensFacing = device orientation (0 to 3) at the shutter.
  */
@@ -45,7 +45,7 @@ public class HJApp extends Application {
     public static PurchaseManager adManager;
     public static PhotoExif storage = new PhotoExif();
     public static boolean previewEnlarged;
-    public static boolean selfieMode;
+    public static boolean gridShowing;
     public static boolean previewReady;
     public static int flashState;
     public static int zoomLevel;

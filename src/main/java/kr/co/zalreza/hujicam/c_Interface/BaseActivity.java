@@ -102,9 +102,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
 
         // Bars can come back while focus is lost, for example behind a dialog. They are reapplied
-        // on regaining focus, and shown only in selfie mode.
+        // on regaining focus, and shown only while the grid shows.
         if (hasFocus) {
-            if (HJApp.selfieMode) {
+            if (HJApp.gridShowing) {
                 showSystemUi();
             } else {
                 hideSystemUi();

@@ -7,7 +7,7 @@ import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 
 /**
- * Applies the end state of a show/hide animation. visible is also stored in HJApp.selfieMode.
+ * Applies the end state of a show/hide animation. visible is also stored in HJApp.gridShowing.
  */
 class VisibilityAnimationListener implements Animation.AnimationListener {
     final boolean visible;
@@ -26,7 +26,7 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
             main.cameraScreen.setVisibility(View.INVISIBLE);
             main.cameraScreen.removeMenuPanel();
         }
-        HJApp.selfieMode = visible;
+        HJApp.gridShowing = visible;
         if (visible) {
             main.showSystemUi();
         } else {

@@ -184,7 +184,7 @@ public class HJMainTest {
         TestHost.idle(500);
         assertEquals(View.VISIBLE, main.photoGrid.getVisibility());
         assertEquals(View.INVISIBLE, main.cameraScreen.getVisibility());
-        assertTrue(HJApp.selfieMode);
+        assertTrue(HJApp.gridShowing);
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
 
@@ -192,7 +192,7 @@ public class HJMainTest {
         TestHost.idle(500);
         assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
         assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
-        assertFalse(HJApp.selfieMode);
+        assertFalse(HJApp.gridShowing);
         assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
     }
@@ -206,7 +206,7 @@ public class HJMainTest {
         main.onBackPressed();
         TestHost.idle(500);
         assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
-        assertFalse(HJApp.selfieMode);
+        assertFalse(HJApp.gridShowing);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         main.onBackPressed();
