@@ -450,7 +450,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         HJApp.logPhotoEvent(HJApp.settings.getQuality() == 0, frontCam);
         // With the front camera and a ready preview, the screen turns white before capture.
         // onShutter then shows the panel and removes the white overlay.
-        if (frontCam && HJApp.previewReady) {
+        if (frontCam && HJApp.flashOn) {
             showLoadingScreen();
         } else {
             showMenuPanel();

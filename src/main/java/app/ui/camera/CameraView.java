@@ -472,9 +472,9 @@ public class CameraView extends DraggableFrameLayout {
         if (flashModes == null) {
             listener.onFlashAvailable(false);
         } else {
-            // Flash is ON only while HJApp.previewReady is set and ON is supported. Otherwise it
+            // Flash is ON only while HJApp.flashOn is set and ON is supported. Otherwise it
             // is OFF if supported, or the current mode is kept.
-            if (HJApp.previewReady && flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
+            if (HJApp.flashOn && flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

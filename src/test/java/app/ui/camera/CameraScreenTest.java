@@ -73,7 +73,7 @@ public class CameraScreenTest {
         HJApp.previewEnlarged = false;
         HJApp.flashState = 0;
         HJApp.zoomLevel = 0;
-        HJApp.previewReady = false;
+        HJApp.flashOn = false;
         TestHost.picture = DEFAULT_PICTURE;
     }
 
@@ -318,7 +318,7 @@ public class CameraScreenTest {
         TestHost.tap(screen.lensBack);
         FlashOptionButton flash = TestHost.find(screen, FlashOptionButton.class).get(0);
         TestHost.tap(TestHost.find(flash, SizedImageView.class).get(0));
-        assertTrue(HJApp.previewReady);
+        assertTrue(HJApp.flashOn);
         assertEquals(Camera.Parameters.FLASH_MODE_ON, screen.cameraView.camera.getParameters().getFlashMode());
 
         TestHost.tap(screen.positionButton);

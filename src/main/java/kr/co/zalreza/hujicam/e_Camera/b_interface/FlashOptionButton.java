@@ -19,7 +19,7 @@ import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 
 /**
  * A control with a square option icon, a smaller flash icon centred on it, and a "Flash" label
- * turned sideways. A tap flips HJApp.previewReady and notifies the listener.
+ * turned sideways. A tap flips HJApp.flashOn and notifies the listener.
  */
 public class FlashOptionButton extends DraggableFrameLayout {
 
@@ -124,7 +124,7 @@ public class FlashOptionButton extends DraggableFrameLayout {
     public boolean onTap(View view, MotionEvent motionEvent) {
         // Flipped before setHighlighted so the resting look shows the new state. The listener must
         // be set before any tap.
-        HJApp.previewReady = !HJApp.previewReady;
+        HJApp.flashOn = !HJApp.flashOn;
         this.setHighlighted(false);
         this.listener.onFlashToggled();
         return true;
@@ -137,11 +137,11 @@ public class FlashOptionButton extends DraggableFrameLayout {
     }
 
     /**
-     * When previewReady is true the flash icon is selected at rest and clears while pressed.
+     * When flashOn is true the flash icon is selected at rest and clears while pressed.
      * Otherwise it is selected only while pressed.
      */
     public void setHighlighted(boolean highlighted) {
-        if (!HJApp.previewReady) {
+        if (!HJApp.flashOn) {
             if (highlighted) {
                 this.optionIcon.setPressed(true);
                 this.flashIcon.setSelected(true);
