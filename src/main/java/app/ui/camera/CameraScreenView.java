@@ -574,9 +574,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         if (!ScreenLayout.isTouchable(context)) {
             return;
         }
-        // A flashState of 0 shoots at once. Any other value shows one countdown, and repeat calls
+        // A timerIndex of 0 shoots at once. Any other value shows one countdown, and repeat calls
         // are ignored while it is up.
-        if(HJApp.flashState == 0) {
+        if(HJApp.timerIndex == 0) {
             showResult();
         } else if (dialogView == null) {
             fadeButtons(false);

@@ -119,9 +119,9 @@ public class CountdownView extends DraggableFrameLayout {
         addView(countdownText);
 
         // 남은 횟수를 초기화합니다.
-        int flashState = HJApp.flashState;
-        // A flashState of 1 gives 3 ticks. Any other value gives 10.
-        if (flashState == 1) {
+        int timerIndex = HJApp.timerIndex;
+        // A timerIndex of 1 gives 3 ticks. Any other value gives 10.
+        if (timerIndex == 1) {
             remaining = 3;
         } else {
             remaining = 10;

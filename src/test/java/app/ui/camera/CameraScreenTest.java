@@ -71,7 +71,7 @@ public class CameraScreenTest {
     @After
     public void resetFlags() {
         HJApp.previewEnlarged = false;
-        HJApp.flashState = 0;
+        HJApp.timerIndex = 0;
         HJApp.zoomLevel = 0;
         HJApp.flashOn = false;
         TestHost.picture = DEFAULT_PICTURE;
@@ -232,7 +232,7 @@ public class CameraScreenTest {
     public void timerDelaysTheShotAndATapCancelsIt() throws Exception {
         TestHost.tap(screen.lensBack);
         TestHost.tap(screen.timerButton);
-        assertEquals(1, HJApp.flashState);
+        assertEquals(1, HJApp.timerIndex);
 
         TestHost.tap(TestHost.find(screen, TakeButton.class).get(0));
         CountdownView countdown = screen.dialogView;
@@ -256,9 +256,9 @@ public class CameraScreenTest {
 
         // 3 s, 10 s, then back to no timer
         TestHost.tap(screen.timerButton);
-        assertEquals(2, HJApp.flashState);
+        assertEquals(2, HJApp.timerIndex);
         TestHost.tap(screen.timerButton);
-        assertEquals(0, HJApp.flashState);
+        assertEquals(0, HJApp.timerIndex);
     }
 
     @Test

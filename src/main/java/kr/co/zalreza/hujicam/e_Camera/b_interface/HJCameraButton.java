@@ -135,8 +135,8 @@ public class HJCameraButton extends DraggableFrameLayout {
         if (this.type == Type.OPTION) {
             name = "icon_camera_option";
         } else if (this.type == Type.TIMER) {
-            // onTap keeps flashState in 0..2, so the timer icon name ends in 0, 1 or 2.
-            name = "icon_camera_timer" + HJApp.flashState;
+            // onTap keeps timerIndex in 0..2, so the timer icon name ends in 0, 1 or 2.
+            name = "icon_camera_timer" + HJApp.timerIndex;
         } else if (this.type == Type.LIGHT) {
             if (HJApp.settings.isLight()) {
                 name = "icon_camera_light0";
@@ -178,9 +178,9 @@ public class HJCameraButton extends DraggableFrameLayout {
         }
         else if (this.type == Type.TIMER) {
             // Cycles 0, 1, 2, 0.
-            HJApp.flashState++;
-            if (HJApp.flashState > 2) {
-                HJApp.flashState = 0;
+            HJApp.timerIndex++;
+            if (HJApp.timerIndex > 2) {
+                HJApp.timerIndex = 0;
             }
             updateIcon();
         }
