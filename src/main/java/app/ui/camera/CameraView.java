@@ -139,8 +139,8 @@ public class CameraView extends DraggableFrameLayout {
         // throws.
         releaseCamera();
         // 지정된 카메라를 엽니다.
-        camera = findCamera(HJApp.zoomLevel);
-        // findCamera returns null if no camera has the facing HJApp.zoomLevel or every matching
+        camera = findCamera(HJApp.cameraFacing);
+        // findCamera returns null if no camera has the facing HJApp.cameraFacing or every matching
         // open threw. Camera.open() then falls back to the first back-facing camera.
         if (camera == null) {
             // 기본 카메라를 엽니다.

@@ -72,7 +72,7 @@ public class CameraScreenTest {
     public void resetFlags() {
         HJApp.previewEnlarged = false;
         HJApp.timerIndex = 0;
-        HJApp.zoomLevel = 0;
+        HJApp.cameraFacing = 0;
         HJApp.flashOn = false;
         TestHost.picture = DEFAULT_PICTURE;
     }
@@ -322,7 +322,7 @@ public class CameraScreenTest {
         assertEquals(Camera.Parameters.FLASH_MODE_ON, screen.cameraView.camera.getParameters().getFlashMode());
 
         TestHost.tap(screen.positionButton);
-        assertEquals(1, HJApp.zoomLevel);
+        assertEquals(1, HJApp.cameraFacing);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Bitmap lens = ((BitmapDrawable) screen.lensBack.getDrawable()).getBitmap();
         assertTrue(lens.sameAs(ImageUtils.loadDrawableBitmap(main.getResources(), "lens_front")));

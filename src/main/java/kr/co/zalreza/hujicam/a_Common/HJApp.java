@@ -33,7 +33,7 @@ import app.media.Size2;
 /**
  * The application object (named in the manifest) and the state the whole app shares. The names of
  * the flags are historic: previewEnlarged = camera preview enlarged, gridShowing = photo grid showing,
- * flashOn = flash on, timerIndex = timer (0, 1, 2 for 0, 3, 10 s), zoomLevel = camera facing
+ * flashOn = flash on, timerIndex = timer (0, 1, 2 for 0, 3, 10 s), cameraFacing = camera facing
  * (0 back, 1 front), lensFacing = device orientation (0 to 3) at the shutter.
  */
 public class HJApp extends Application {
@@ -48,7 +48,7 @@ public class HJApp extends Application {
     public static boolean gridShowing;
     public static boolean flashOn;
     public static int timerIndex;
-    public static int zoomLevel;
+    public static int cameraFacing;
     public static int lensFacing;
     public static int imageWidth;
     public static int imageHeight;
@@ -436,7 +436,7 @@ public class HJApp extends Application {
             else devEffect = random.nextInt(EFFECT_COUNT);
         }
 
-        public boolean isFrontCamera() { return zoomLevel == 1; }
+        public boolean isFrontCamera() { return cameraFacing == 1; }
 
         // date stamp -------------------------------------------------------------------------
 

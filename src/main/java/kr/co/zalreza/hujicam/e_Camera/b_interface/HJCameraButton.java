@@ -192,7 +192,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         }
         else if (this.type == Type.POSITION) {
             // Swaps 0 and 1. Any other value x becomes 1 - x.
-            HJApp.zoomLevel = 1 - HJApp.zoomLevel;
+            HJApp.cameraFacing = 1 - HJApp.cameraFacing;
             this.listener.onPositionToggled();
         }
 
