@@ -400,7 +400,7 @@ public class CameraView extends DraggableFrameLayout {
             return;
         }
         // Records the sensor orientation at shutter time, before the capture completes.
-        HJApp.lensFacing = HJApp.sensorReader.orientation;
+        HJApp.shotOrientation = HJApp.sensorReader.orientation;
         // The preview stays stopped until the shot arrives, so a second shot waits until then.
         busy = true;
         // Only the JPEG callback is given, which matches the format set in configureSizes.

@@ -34,7 +34,7 @@ import app.media.Size2;
  * The application object (named in the manifest) and the state the whole app shares. The names of
  * the flags are historic: previewEnlarged = camera preview enlarged, gridShowing = photo grid showing,
  * flashOn = flash on, timerIndex = timer (0, 1, 2 for 0, 3, 10 s), cameraFacing = camera facing
- * (0 back, 1 front), lensFacing = device orientation (0 to 3) at the shutter.
+ * (0 back, 1 front), shotOrientation = device orientation (0 to 3) at the shutter.
  */
 public class HJApp extends Application {
 
@@ -49,7 +49,7 @@ public class HJApp extends Application {
     public static boolean flashOn;
     public static int timerIndex;
     public static int cameraFacing;
-    public static int lensFacing;
+    public static int shotOrientation;
     public static int imageWidth;
     public static int imageHeight;
 
@@ -91,7 +91,7 @@ public class HJApp extends Application {
             out.close();
             Bitmap original;
             try {
-                original = ImageUtils.decodeRotated(shot.getPath(), lensFacing, settings.isFrontCamera());
+                original = ImageUtils.decodeRotated(shot.getPath(), shotOrientation, settings.isFrontCamera());
             } finally {
                 shot.delete();
             }
