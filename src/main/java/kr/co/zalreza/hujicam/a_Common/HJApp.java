@@ -31,10 +31,9 @@ import app.media.ImageUtils;
 import app.media.Size2;
 
 /**
- * The application object (named in the manifest) and the state the whole app shares. The names of
- * the flags are historic: previewEnlarged = camera preview enlarged, gridShowing = photo grid showing,
- * flashOn = flash on, timerIndex = timer (0, 1, 2 for 0, 3, 10 s), cameraFacing = camera facing
- * (0 back, 1 front), shotOrientation = device orientation (0 to 3) at the shutter.
+ * The application object (named in the manifest) and the state the whole app shares. timerIndex
+ * picks the timer (0, 1, 2 for 0, 3, 10 s), cameraFacing is 0 for back and 1 for front, and
+ * shotOrientation is the device orientation (0 to 3) at the shutter.
  */
 public class HJApp extends Application {
 
