@@ -199,7 +199,7 @@ public class ImageUtils {
      */
     public static Bitmap loadDrawableBitmap(Resources resources, String drawableName) {
         // 큰 배율의 리소스부터 차례로 찾음
-        for ( int scale = HJApp.captureOptions.layoutTier; scale > 0; scale-- ) {
+        for ( int scale = HJApp.screenLayout.layoutTier; scale > 0; scale-- ) {
             Bitmap bitmap = BitmapFactory.decodeResource(resources,
                     resources.getIdentifier(drawableName + "_" + scale + "x",
                             "drawable", "kr.co.zalreza.hujicam"));

@@ -157,7 +157,7 @@ public class AlbumPicker extends DraggableFrameLayout {
 
         grid = new GridView(context);
         grid.setLayoutParams(AndroidUtils.frameParamsFromSize(FrameLayout.LayoutParams.MATCH_PARENT));
-        grid.setNumColumns(HJApp.captureOptions.columnCount);
+        grid.setNumColumns(HJApp.screenLayout.columnCount);
         grid.setOnItemClickListener(itemClickListener);
         grid.setSoundEffectsEnabled(false);
         grid.setBackgroundColor(Color.WHITE);

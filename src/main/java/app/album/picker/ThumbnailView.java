@@ -37,7 +37,7 @@ public class ThumbnailView extends DraggableFrameLayout {
     public ThumbnailView(Context context){
         super(context);
 
-        int size = HJApp.captureOptions.cellWidth;
+        int size = HJApp.screenLayout.cellWidth;
         setLayoutParams(AndroidUtils.absListParamsFromInts(size, size));
         setBackgroundColor(Color.WHITE);
         setClickable(false);

@@ -44,11 +44,11 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         new ArrayList<>();
 
         int singlePixel = ScreenLayout.getOnePixel(this.context);
-        ScreenLayout captureOptions = HJApp.captureOptions;
-        int viewWidth = captureOptions.cellWidth;
+        ScreenLayout screenLayout = HJApp.screenLayout;
+        int viewWidth = screenLayout.cellWidth;
         // The extra cellSpacing below the square holds the label. Example: cellWidth 300 and
         // spacing 40 give a 340 px cell with a 300 px photo area.
-        int viewHeight = captureOptions.cellWidth + captureOptions.cellSpacing;
+        int viewHeight = screenLayout.cellWidth + screenLayout.cellSpacing;
 
         // One-pixel padding over the black background leaves a visible gutter between neighbouring
         // cells.
@@ -58,7 +58,7 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         this.setClickable(false);
 
         photoView = new SizedImageView(this.context);
-        photoView.setLayoutSizePx(viewWidth, viewHeight - captureOptions.cellSpacing);
+        photoView.setLayoutSizePx(viewWidth, viewHeight - screenLayout.cellSpacing);
         photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.addView(photoView);
 
@@ -71,14 +71,14 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         int fontSize = ScreenLayout.getCaptionSize(this.context);
 
         badgeLabel = new AutoFitTextView(this.context);
-        badgeLabel.applySize(viewWidth, captureOptions.cellSpacing);
+        badgeLabel.applySize(viewWidth, screenLayout.cellSpacing);
         badgeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
         badgeLabel.setTypeface(ScreenLayout.getLightHeadingFont(this.context));
         badgeLabel.setBackgroundColor(Color.TRANSPARENT);
         badgeLabel.setGravity(Gravity.CENTER);
         badgeLabel.setTextColor(Color.WHITE);
         // Example: 340 tall, spacing 40, one pixel of 1 px puts the label top at 298.
-        badgeLabel.setY(viewHeight - captureOptions.cellSpacing - singlePixel * 2);
+        badgeLabel.setY(viewHeight - screenLayout.cellSpacing - singlePixel * 2);
         this.addView(badgeLabel);
     }
 
@@ -116,7 +116,7 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         float xpos = (layoutWidth - fitSize.width) * 0.5f;
         // Centered in the square area only, leaving the label strip out. Example: 4000x3000
         // covering a 300 square becomes 400x300 with xpos -50.
-        float ypos = (HJApp.captureOptions.cellWidth - fitSize.height) * 0.5f;
+        float ypos = (HJApp.screenLayout.cellWidth - fitSize.height) * 0.5f;
 
         photoView.setSize(fitSize);
         photoView.setPosition(xpos, ypos);

@@ -404,7 +404,7 @@ public class PhotoGridView extends DraggableFrameLayout {
 
     public PhotoGridView(Context context) {
         super(context);
-        setRect(HJApp.captureOptions.screenArea);
+        setRect(HJApp.screenLayout.screenArea);
         setBackgroundColor(Color.BLACK);
         setClickable(true);
 
@@ -416,7 +416,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         /* Initailize GridView */
         gridView = new GridView(context);
         gridView.setLayoutParams(AndroidUtils.frameParamsFromSize(ViewGroup.LayoutParams.MATCH_PARENT));
-        gridView.setNumColumns(HJApp.captureOptions.columnCount);
+        gridView.setNumColumns(HJApp.screenLayout.columnCount);
         gridView.setOnItemClickListener(itemClickListener);
         gridView.setSoundEffectsEnabled(false);
         gridView.setBackgroundColor(Color.BLACK);
@@ -621,7 +621,7 @@ public class PhotoGridView extends DraggableFrameLayout {
      */
     private void updateAdAndNaviLayout() {
         int barHeight = ScreenLayout.getBarHeight(context);
-        Size2 areaSize = HJApp.captureOptions.screenArea.getSize();
+        Size2 areaSize = HJApp.screenLayout.screenArea.getSize();
         Size2 adSize = ScreenLayout.newAdSize(context);
         int gridPadding, naviBarY, addBarY;
 
@@ -928,7 +928,7 @@ public class PhotoGridView extends DraggableFrameLayout {
 
         Frame result = new Frame(width, height);
         result.setLeftKeepWidth(rect.getCenterX() - (width * 0.5f));
-        result.setTopKeepHeight(rect.getTopCoordinate() + (HJApp.captureOptions.cellWidth * 0.5f) - (height * 0.5f));
+        result.setTopKeepHeight(rect.getTopCoordinate() + (HJApp.screenLayout.cellWidth * 0.5f) - (height * 0.5f));
         return result;
     }
 
@@ -994,7 +994,7 @@ public class PhotoGridView extends DraggableFrameLayout {
 
     public void showDeleteProgress() {
         Size2 screenSize = ScreenLayout.newPreviewSize();
-        deleteProgress = new ProgressOverlayView(context, screenSize, HJApp.captureOptions.screenCenterIconLayout);
+        deleteProgress = new ProgressOverlayView(context, screenSize, HJApp.screenLayout.screenCenterIconLayout);
         deleteProgress.setListener(popoverListener);
         addView(deleteProgress);
     }

@@ -237,16 +237,16 @@ public class CameraScreenView extends DraggableFrameLayout {
         SizedImageView cover = new SizedImageView(context);
         cover.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "cover"));
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        cover.setLayout(HJApp.captureOptions.photoLayout);
+        cover.setLayout(HJApp.screenLayout.photoLayout);
         addView(cover);
 
         SizedImageView description = new SizedImageView(context);
         description.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "description"));
         description.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        description.setLayout(HJApp.captureOptions.leftPanelLayout);
+        description.setLayout(HJApp.screenLayout.leftPanelLayout);
         addView(description);
 
-        HJLayout left2 = HJApp.captureOptions.leftSubPanelLayout;
+        HJLayout left2 = HJApp.screenLayout.leftSubPanelLayout;
         SizedImageView logo = new SizedImageView(context);
         logo.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "logo"));
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -254,7 +254,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         addView(logo);
 
         // Three guide images share the space below the logo
-        float top = left2.y + left2.height, bottom = HJApp.captureOptions.previewRect.height();
+        float top = left2.y + left2.height, bottom = HJApp.screenLayout.previewRect.height();
         float pad = 0, height = bottom - top;
         HJLayout guideLayout = new HJLayout(256,258, left2.width, left2.width, Aspect.FIT);
         if (guideLayout.height * 3 > height) {
@@ -300,7 +300,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         lensBack = new SizedImageView(context);
         lensBack.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lens_back"));
         lensBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lensBack.setLayout(HJApp.captureOptions.topRightIconLayout);
+        lensBack.setLayout(HJApp.screenLayout.topRightIconLayout);
         lensBack.setOnClickListener(lensClickListener);
         lensBack.setClickable(true);
         addView(lensBack);
@@ -314,7 +314,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         lensGlossy = new SizedImageView(context);
         lensGlossy.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lens_glossy"));
         lensGlossy.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lensGlossy.setLayout(HJApp.captureOptions.topRightIconLayout);
+        lensGlossy.setLayout(HJApp.screenLayout.topRightIconLayout);
         addView(lensGlossy);
 
 
@@ -335,15 +335,15 @@ public class CameraScreenView extends DraggableFrameLayout {
         background = new SizedImageView(context);
         background.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "background"));
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        background.setLayout(HJApp.captureOptions.bottomBarLayout);
+        background.setLayout(HJApp.screenLayout.bottomBarLayout);
         addView(background);
 
         // The shutter base image is only added on compact screens.
-        if (HJApp.captureOptions.isCompactRatio) {
+        if (HJApp.screenLayout.isCompactRatio) {
             SizedImageView shutterBase = new SizedImageView(context);
             shutterBase.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "shutter_base"));
             shutterBase.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            shutterBase.setLayout(HJApp.captureOptions.captureBarLayout);
+            shutterBase.setLayout(HJApp.screenLayout.captureBarLayout);
             addView(shutterBase);
         }
 
@@ -361,7 +361,7 @@ public class CameraScreenView extends DraggableFrameLayout {
 
 
         // Labels go above the button, or to its left (rotated) when there is no room above
-        HJLayout right = HJApp.captureOptions.bottomRightLayout;
+        HJLayout right = HJApp.screenLayout.bottomRightLayout;
         float barHeight = right.height;
         HJLayout label3Layout, label4Layout;
         // With barHeight 100, the text label is 52 px and the arrow is 26 px.
@@ -369,7 +369,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         float rotation = 0;
         // Labels move to the left of the button when the screen is compact or the bottom panel is
         // under two bar heights tall.
-        if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
+        if (HJApp.screenLayout.isCompactRatio || barHeight * 2 > HJApp.screenLayout.bottomPanelRect.height()) {
             float lang = 0.05f, lpad = barHeight * lang, lpad2 = barHeight * 0.07f;
             label3Layout = new HJLayout(36, 22, labelPad, labelPad, Aspect.FIT);
             label3Layout.x = (int) (right.x - lpad - label3Layout.width);
@@ -478,8 +478,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         positionButton.animateEntrance((long) (1000 * delta));
 
         // Moves and scales the lens from its corner layout to the center layout
-        HJLayout lensLayout = HJApp.captureOptions.topRightIconLayout;
-        HJLayout interLayout = HJApp.captureOptions.centerOverlayLayout;
+        HJLayout lensLayout = HJApp.screenLayout.topRightIconLayout;
+        HJLayout interLayout = HJApp.screenLayout.centerOverlayLayout;
         float fx = lensLayout.x, fy = lensLayout.y;
         // Scale factors are expressed as the extra size over 1, so 1 + sx * ratio reaches
         // interLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
@@ -599,8 +599,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
         HJToast light_toast = new HJToast(context,this,style);
 
-        light_toast.setX(HJApp.captureOptions.topPanelRect.centerX() - light_toast.width2 * 0.5f);
-        light_toast.setY(HJApp.captureOptions.topPanelRect.centerY()- light_toast.height2 * 0.5f);
+        light_toast.setX(HJApp.screenLayout.topPanelRect.centerX() - light_toast.width2 * 0.5f);
+        light_toast.setY(HJApp.screenLayout.topPanelRect.centerY()- light_toast.height2 * 0.5f);
 
         addView(light_toast);
     }
@@ -622,7 +622,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void showMenuPanel() {
         // Any earlier panel is removed first, so at most one developing panel is attached.
         removeMenuPanel();
-        menuPanel = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
+        menuPanel = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.screenLayout.dialogLayout);
         menuPanel.setListener(menuListener);
         addView(menuPanel);
     }

@@ -515,8 +515,8 @@ public class CameraView extends DraggableFrameLayout {
      * @param duration 애니메이션 지속 시간입니다.
      */
     public void animateToLayout(long duration) {
-        HJLayout a = HJApp.captureOptions.smallIconLayout;
-        HJLayout b = HJApp.captureOptions.previewFrameLayout;
+        HJLayout a = HJApp.screenLayout.smallIconLayout;
+        HJLayout b = HJApp.screenLayout.previewFrameLayout;
         // This is the growth relative to the small layout. A 300 wide going to 900 gives 2, so the
         // scale runs from 1 to 3.
         final float scaleX = ((float)b.width - a.width) / a.width;
@@ -713,7 +713,7 @@ public class CameraView extends DraggableFrameLayout {
 
     public CameraView(Context context) {
         super(context);
-        HJLayout b = HJApp.captureOptions.smallIconLayout;
+        HJLayout b = HJApp.screenLayout.smallIconLayout;
         setOnTouchListener(touchListener);
 
         this.setBackgroundColor(Color.BLACK);

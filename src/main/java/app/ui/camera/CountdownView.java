@@ -171,7 +171,7 @@ public class CountdownView extends DraggableFrameLayout {
         countdownText.setRotation(HJApp.sensorReader.getRotationDegrees());
         if (HJApp.previewEnlarged) {
             // 기기 방향에 따라 위치를 정합니다.
-            r = HJApp.captureOptions.previewRect;
+            r = HJApp.screenLayout.previewRect;
             int scale = HJApp.sensorReader.orientation;
             // Cases 2 and 3 centre vertically by the label's width, as for a label turned
             // sideways. Values outside 0–3 leave the position unchanged.
@@ -191,7 +191,7 @@ public class CountdownView extends DraggableFrameLayout {
 
         } else {
             // 그렇지 않은 경우 작은 레이아웃의 중앙에 표시합니다.
-            HJLayout layout = HJApp.captureOptions.smallIconLayout;
+            HJLayout layout = HJApp.screenLayout.smallIconLayout;
             countdownText.setX(layout.getCenterX() - countdownText.width*0.5f);
             countdownText.setY(layout.getCenterY() - countdownText.height*0.5f);
         }

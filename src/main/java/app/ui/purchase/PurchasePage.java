@@ -263,7 +263,7 @@ public class PurchasePage extends DraggableFrameLayout {
     if (AndroidUtils.isNetworkConnected(context)) {
       // A non-null dialog marks a purchase in progress, so repeated taps start only one purchase.
       if (dialog == null) {
-        dialog = new ProgressOverlayView(context,ScreenLayout.newScreenSize(), HJApp.captureOptions.screenCenterIconLayout);
+        dialog = new ProgressOverlayView(context,ScreenLayout.newScreenSize(), HJApp.screenLayout.screenCenterIconLayout);
         addView(dialog);
         HJApp.adManager.launchBillingFlow();
       }

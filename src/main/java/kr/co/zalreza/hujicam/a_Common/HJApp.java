@@ -39,7 +39,7 @@ public class HJApp extends Application {
 
     public static Activity activity;
     public static Settings settings;
-    public static ScreenLayout captureOptions;
+    public static ScreenLayout screenLayout;
     public static LocationTracker sensorReader;
     public static PurchaseManager adManager;
     public static PhotoExif storage = new PhotoExif();
@@ -63,8 +63,8 @@ public class HJApp extends Application {
      * manager reads the premium state in its constructor.
      */
     public static void init(Activity activity) {
-        captureOptions = new ScreenLayout();
-        captureOptions.init(activity);
+        screenLayout = new ScreenLayout();
+        screenLayout.init(activity);
         sensorReader = new LocationTracker();
         sensorReader.setContext(activity);
         adManager = new PurchaseManager(activity, activity.getApplicationContext());
@@ -112,7 +112,7 @@ public class HJApp extends Application {
             storage.setOutputPath(photoPath);
 
             Size2 size1 = new Size2(imageWidth, imageHeight);
-            Size2 size2 = new Size2(captureOptions.cellWidth);
+            Size2 size2 = new Size2(screenLayout.cellWidth);
             Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
             String thumbnailPath = settings.getThumbnailPath(fileName);
             ImageUtils.saveJpeg(bmp, thumbnailPath);

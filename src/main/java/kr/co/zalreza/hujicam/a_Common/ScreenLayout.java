@@ -110,7 +110,7 @@ public class ScreenLayout {
     }
 
     public static Size2 newPreviewSize() {
-        return new Size2(HJApp.captureOptions.screenArea.getSize());
+        return new Size2(HJApp.screenLayout.screenArea.getSize());
     }
 
     public static int getCaptionSize(Context context) {
@@ -272,12 +272,12 @@ public class ScreenLayout {
     }
 
     /**
-     * Reads HJApp.captureOptions, so init must have run. The square is centered horizontally on
+     * Reads HJApp.screenLayout, so init must have run. The square is centered horizontally on
      * the preview width and vertically in the safe height minus two bar heights.
      */
     public static HJLayout createSquareLayout(Context context) {
         float safeHeight = AndroidUtils.dpToPx(context, 170.0f);
-        float screenHeight = HJApp.captureOptions.safeArea.getHeight() - ScreenLayout.getBarHeight(context) * 2;
+        float screenHeight = HJApp.screenLayout.safeArea.getHeight() - ScreenLayout.getBarHeight(context) * 2;
         HJLayout hjLayout = new HJLayout(480.0f, 240.0f, safeHeight, safeHeight, HJLayout.Aspect.FIT);
         hjLayout.x = (int) ((newPreviewSize().width - hjLayout.width) * 0.5f);
         hjLayout.y = (int) ((screenHeight - hjLayout.height) * 0.5f);
@@ -285,7 +285,7 @@ public class ScreenLayout {
     }
 
     public static Size2 newScreenSize() {
-        return new Size2(HJApp.captureOptions.safeArea.getSize());
+        return new Size2(HJApp.screenLayout.safeArea.getSize());
     }
 
     public static Typeface getLightLabelFont(Context context) {
@@ -316,7 +316,7 @@ public class ScreenLayout {
 
     public static int getPreviewButtonSize(Context context) {
         // Depends on smallIconLayout, which is set by init.
-        return (int) (HJApp.captureOptions.smallIconLayout.width * 0.7f);
+        return (int) (HJApp.screenLayout.smallIconLayout.width * 0.7f);
     }
 
     public static Typeface getLightValueFont(Context context) {

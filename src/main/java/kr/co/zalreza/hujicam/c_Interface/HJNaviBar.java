@@ -71,7 +71,7 @@ public class HJNaviBar extends DraggableFrameLayout {
     public HJNaviBar(Context context) {
         super(context);
         this.context = context;
-        setLayoutSizePx(HJApp.captureOptions.screenArea.getWidth(), ScreenLayout.getBarHeight(context));
+        setLayoutSizePx(HJApp.screenLayout.screenArea.getWidth(), ScreenLayout.getBarHeight(context));
         setBackgroundColor(Color.BLACK);
         setClickable(true);
 

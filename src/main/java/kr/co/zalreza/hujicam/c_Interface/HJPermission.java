@@ -404,7 +404,7 @@ public class HJPermission {
 
     private void showLoadingOverlay() {
         // Start file i/o of writing an image to external storage in the background thread
-        loadingOverlay = new ProgressOverlayView(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.screenCenterIconLayout);
+        loadingOverlay = new ProgressOverlayView(context, ScreenLayout.newScreenSize(), HJApp.screenLayout.screenCenterIconLayout);
         loadingOverlay.setListener(overlayListener);
         // The overlay is added before the task starts, so it covers the screen for the whole
         // export.

@@ -51,7 +51,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
     public CameraLaunchView(Context context) {
         super(context);
         this.setSize(ScreenLayout.newScreenSize());
-        this.setPoint(HJApp.captureOptions.safeArea.getOrigin());
+        this.setPoint(HJApp.screenLayout.safeArea.getOrigin());
         this.setBackgroundColor(Color.WHITE);
         this.setClickable(true);
 
@@ -395,7 +395,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
      */
     public void relayout() {
         this.setSize(ScreenLayout.newScreenSize());
-        this.setPoint(HJApp.captureOptions.safeArea.getOrigin());
+        this.setPoint(HJApp.screenLayout.safeArea.getOrigin());
         logoView.setLayout(ScreenLayout.createSquareLayout(context));
 
         // launchLabel is non-null only on first run, so it guards all the other first-run views as

@@ -58,7 +58,7 @@ public class HJMainTest {
         TestHost.prepare(Manifest.permission.CAMERA);
         HJMain main = TestHost.start();
         assertSame(main, HJApp.activity);
-        assertNotNull(HJApp.captureOptions);
+        assertNotNull(HJApp.screenLayout);
         assertNotNull(HJApp.sensorReader);
         assertNotNull(HJApp.adManager);
         assertSame(main.rootLayout, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));

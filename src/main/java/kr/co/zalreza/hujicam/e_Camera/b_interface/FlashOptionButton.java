@@ -39,8 +39,8 @@ public class FlashOptionButton extends DraggableFrameLayout {
     public FlashOptionButton(Context context) {
         super(context);
 
-        setLayout(HJApp.captureOptions.zoomLayout);
-        HJLayout options = HJApp.captureOptions.zoomLayout;
+        setLayout(HJApp.screenLayout.zoomLayout);
+        HJLayout options = HJApp.screenLayout.zoomLayout;
 
         // Configure option view
         float cx = options.width, cy = options.height;

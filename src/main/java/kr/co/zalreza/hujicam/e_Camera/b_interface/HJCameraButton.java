@@ -208,10 +208,10 @@ public class HJCameraButton extends DraggableFrameLayout {
     // Helper methods
     public HJLayout layoutForType() {
         // POSITION, and a null type, fall through to the fourth layout.
-        if (this.type == Type.OPTION) return HJApp.captureOptions.firstModeButtonLayout;
-        if (this.type == Type.TIMER) return HJApp.captureOptions.secondModeButtonLayout;
-        if (this.type == Type.LIGHT) return HJApp.captureOptions.thirdModeButtonLayout;
-        else return HJApp.captureOptions.fourthModeButtonLayout;
+        if (this.type == Type.OPTION) return HJApp.screenLayout.firstModeButtonLayout;
+        if (this.type == Type.TIMER) return HJApp.screenLayout.secondModeButtonLayout;
+        if (this.type == Type.LIGHT) return HJApp.screenLayout.thirdModeButtonLayout;
+        else return HJApp.screenLayout.fourthModeButtonLayout;
     }
 
     void animateHighlight(boolean show, boolean animated) {
@@ -233,7 +233,7 @@ public class HJCameraButton extends DraggableFrameLayout {
      */
     public void animateEntrance(long duration) {
 
-        final HJLayout endLayout = HJApp.captureOptions.topRightIconLayout;
+        final HJLayout endLayout = HJApp.screenLayout.topRightIconLayout;
         final HJLayout startLayout = this.layoutForType();
         final float startX = startLayout.x, startY = startLayout.y;
         final float dx = endLayout.getCenterX() - startLayout.getCenterX(), dy = endLayout.getCenterY() - startLayout.getCenterY();

@@ -36,7 +36,7 @@ public class OpenButton extends SizedImageView {
         this.setScaleType(ScaleType.CENTER_CROP);
         this.setImageDrawable(drawable);
         this.setOnClickListener(this.clickListener);
-        this.setLayout(HJApp.captureOptions.bottomRightLayout);
+        this.setLayout(HJApp.screenLayout.bottomRightLayout);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class QualityPanel extends DraggableFrameLayout {
         this.setClickable(true);
 
         // Backdrop
-        Rect prvRect = HJApp.captureOptions.previewRect;
+        Rect prvRect = HJApp.screenLayout.previewRect;
 
         this.backdrop = new DraggableFrameLayout(context);
         // Alpha 127 of 255 gives about half-transparent black.

@@ -32,7 +32,7 @@ public class TakeButton extends SizedImageView {
 
         this.setScaleType(ScaleType.CENTER_CROP);
         this.setImageDrawable(drawable);
-        this.setLayout(HJApp.captureOptions.shutterLayout);
+        this.setLayout(HJApp.screenLayout.shutterLayout);
         this.setOnClickListener(this.clickListener);
 
     }

@@ -180,7 +180,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
             // save thumbnail image
             Size2 size1 = new Size2(HJApp.imageWidth, HJApp.imageHeight);
-            Size2 size2 = new Size2(HJApp.captureOptions.cellWidth);
+            Size2 size2 = new Size2(HJApp.screenLayout.cellWidth);
             // The thumbnail keeps the image's aspect ratio and fits inside one grid cell.
             Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
             String new_path2 = HJApp.settings.getThumbnailPath(fileName);
@@ -244,7 +244,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
         addView(loadingView);
 
         container = new DraggableFrameLayout(context);
-        container.setLayout(HJApp.captureOptions.centeredDialogLayout);
+        container.setLayout(HJApp.screenLayout.centeredDialogLayout);
         container.setVisibility(INVISIBLE);
         addView(container);
 
