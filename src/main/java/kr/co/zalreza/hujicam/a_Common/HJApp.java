@@ -42,7 +42,7 @@ public class HJApp extends Application {
     public static ScreenLayout screenLayout;
     public static LocationTracker sensorReader;
     public static PurchaseManager adManager;
-    public static PhotoExif storage = new PhotoExif();
+    public static PhotoExif photoExif = new PhotoExif();
     public static boolean previewEnlarged;
     public static boolean gridShowing;
     public static boolean flashOn;
@@ -77,8 +77,8 @@ public class HJApp extends Application {
      */
     public void saveAndProcess(byte[] jpeg) {
         try {
-            storage.setStream(new ByteArrayInputStream(jpeg));
-            String fileName = ImageUtils.uniqueFileName(settings.getPhotoDirPath(), storage.date);
+            photoExif.setStream(new ByteArrayInputStream(jpeg));
+            String fileName = ImageUtils.uniqueFileName(settings.getPhotoDirPath(), photoExif.date);
             String photoPath = settings.getPhotoPath(fileName);
             String copyPath = settings.getCopyPath(fileName);
 
@@ -96,10 +96,10 @@ public class HJApp extends Application {
             }
             imageWidth = original.getWidth();
             imageHeight = original.getHeight();
-            storage.setSize(imageWidth, imageHeight);
+            photoExif.setSize(imageWidth, imageHeight);
             if (settings.isPreserveOriginal()) {
                 ImageUtils.saveJpeg(original, copyPath);
-                storage.setOutputPath(copyPath);
+                photoExif.setOutputPath(copyPath);
             }
             ByteBuffer buff = ByteBuffer.allocate(original.getByteCount());
             original.copyPixelsToBuffer(buff);
@@ -109,7 +109,7 @@ public class HJApp extends Application {
             if (settings.isLight()) settings.pickRandomEffect(true);
 
             Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, imageWidth, imageHeight, photoPath);
-            storage.setOutputPath(photoPath);
+            photoExif.setOutputPath(photoPath);
 
             Size2 size1 = new Size2(imageWidth, imageHeight);
             Size2 size2 = new Size2(screenLayout.cellWidth);
@@ -121,11 +121,11 @@ public class HJApp extends Application {
             // A photo whose export failed stays in the app.
             boolean exported = true;
             if (settings.isAutoSave()) {
-                exported = ImageUtils.exportToGallery(this, photoPath, storage.date);
-                if (settings.isPreserveOriginal()) ImageUtils.exportToGallery(this, copyPath, storage.date);
+                exported = ImageUtils.exportToGallery(this, photoPath, photoExif.date);
+                if (settings.isPreserveOriginal()) ImageUtils.exportToGallery(this, copyPath, photoExif.date);
             }
             if (!settings.isAutoSave() || settings.isKeepInApp() || !exported) {
-                settings.addPhoto(fileName, imageWidth, imageHeight, storage.date, settings.getDateIndex());
+                settings.addPhoto(fileName, imageWidth, imageHeight, photoExif.date, settings.getDateIndex());
             } else {
                 AndroidUtils.deleteFile(photoPath);
                 AndroidUtils.deleteFile(thumbnailPath);

@@ -9,7 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * HJApp.storage: the EXIF of the photo being processed. setStream/setPath read the source's
+ * HJApp.photoExif: the EXIF of the photo being processed. setStream/setPath read the source's
  * orientation (an ExifInterface.ORIENTATION_* value) and capture date (now when absent);
  * setOutputPath writes the kept EXIF (date, size, GPS when location is on) into the saved JPEG,
  * whose pixels are already upright.

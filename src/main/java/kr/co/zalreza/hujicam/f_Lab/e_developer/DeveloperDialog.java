@@ -103,10 +103,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
                     }
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path);
                     InputStream stream = context.getApplicationContext().getContentResolver().openInputStream(uri);
-                    // This must run before the bitmap load, which reads HJApp.storage.rotation.
-                    HJApp.storage.setStream(stream);
+                    // This must run before the bitmap load, which reads HJApp.photoExif.rotation.
+                    HJApp.photoExif.setStream(stream);
                     stream.close();
-                    original = ImageUtils.loadBitmapFromUri(context, uri, HJApp.storage.rotation);
+                    original = ImageUtils.loadBitmapFromUri(context, uri, HJApp.photoExif.rotation);
                 } else {
                     String path = args[0];
                     if (path == null) {
@@ -116,10 +116,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
                     if (!new File(path).exists()) {
                         return null;
                     }
-                    // As above, storage must get the path before decodeNormalized reads its
+                    // As above, photoExif must get the path before decodeNormalized reads its
                     // rotation.
-                    HJApp.storage.setPath(path);
-                    original = ImageUtils.decodeNormalized(path, HJApp.storage.rotation);
+                    HJApp.photoExif.setPath(path);
+                    original = ImageUtils.decodeNormalized(path, HJApp.photoExif.rotation);
                 }
 
                 // These static sizes are read again in onPostExecute. Only one task runs at a
@@ -127,7 +127,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
                 // in between.
                 HJApp.imageWidth = original.getWidth();
                 HJApp.imageHeight = original.getHeight();
-                HJApp.storage.setSize(HJApp.imageWidth, HJApp.imageHeight);
+                HJApp.photoExif.setSize(HJApp.imageWidth, HJApp.imageHeight);
 
                 // The buffer holds the bitmap's pixels as laid out in memory. At 4 bytes per
                 // pixel, a 4000x3000 photo needs 48,000,000 bytes.
@@ -172,11 +172,11 @@ public class DeveloperDialog extends DraggableFrameLayout {
             // used for both the full image and its thumbnail.
             String fileName = ImageUtils.uniqueFileName(
                     HJApp.settings.getPhotoDirPath(),
-                    HJApp.storage.date
+                    HJApp.photoExif.date
             );
             String new_path = HJApp.settings.getPhotoPath(fileName);
             Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, HJApp.imageWidth, HJApp.imageHeight, new_path);
-            HJApp.storage.setOutputPath(new_path);
+            HJApp.photoExif.setOutputPath(new_path);
 
             // save thumbnail image
             Size2 size1 = new Size2(HJApp.imageWidth, HJApp.imageHeight);
@@ -192,15 +192,15 @@ public class DeveloperDialog extends DraggableFrameLayout {
             // goes to the gallery and the app. Auto-save on without save-in-app: it goes to the
             // gallery only, and the local files are deleted after a successful export.
             if (autoSave) {
-                boolean exported = ImageUtils.exportToGallery(app, new_path, HJApp.storage.date);
+                boolean exported = ImageUtils.exportToGallery(app, new_path, HJApp.photoExif.date);
                 if(!saveInApp && exported) {
                     AndroidUtils.deleteFile(new_path);
                     AndroidUtils.deleteFile(new_path2);
                 } else {
-                    HJApp.settings.addPhoto(fileName, HJApp.imageWidth, HJApp.imageHeight, HJApp.storage.date, HJApp.settings.getDevDateMode());
+                    HJApp.settings.addPhoto(fileName, HJApp.imageWidth, HJApp.imageHeight, HJApp.photoExif.date, HJApp.settings.getDevDateMode());
                 }
             } else {
-                HJApp.settings.addPhoto(fileName, HJApp.imageWidth, HJApp.imageHeight, HJApp.storage.date, HJApp.settings.getDevDateMode());
+                HJApp.settings.addPhoto(fileName, HJApp.imageWidth, HJApp.imageHeight, HJApp.photoExif.date, HJApp.settings.getDevDateMode());
             }
 
             onPhotoDone(true);
