@@ -111,11 +111,11 @@ public class HJApp extends Application {
             Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, imageWidth, imageHeight, photoPath);
             photoExif.setOutputPath(photoPath);
 
-            Size2 size1 = new Size2(imageWidth, imageHeight);
-            Size2 size2 = new Size2(screenLayout.cellWidth);
-            Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
+            Size2 photoSize = new Size2(imageWidth, imageHeight);
+            Size2 cellSize = new Size2(screenLayout.cellWidth);
+            Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(photoSize, cellSize));
             String thumbnailPath = settings.getThumbnailPath(fileName);
-            ImageUtils.saveJpeg(bmp, thumbnailPath);
+            ImageUtils.saveJpeg(thumbnail, thumbnailPath);
             bitmap.recycle();
 
             // A photo whose export failed stays in the app.
