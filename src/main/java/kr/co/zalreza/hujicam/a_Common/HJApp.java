@@ -142,7 +142,7 @@ public class HJApp extends Application {
      * The film look for an imported photo (the lab): the light effect follows the lab's switch.
      * argb holds the pixels as Bitmap.copyPixelsToBuffer lays them out (ARGB_8888).
      */
-    public byte[] nativeFiltering(byte[] argb, int w, int h) {
+    public byte[] filterImportedPhoto(byte[] argb, int w, int h) {
         return filmFilter(argb, w, h, settings.isDevLight(), settings.devEffect);
     }
 

@@ -48,7 +48,7 @@ public class FilmFilterTest {
         HJApp app = (HJApp) RuntimeEnvironment.getApplication();
         byte[] grey = pixels(Color.rgb(128, 128, 128));
 
-        byte[] plain = app.nativeFiltering(grey, W, H);
+        byte[] plain = app.filterImportedPhoto(grey, W, H);
         assertEquals(grey.length, plain.length);
         Bitmap film = bitmap(plain);
         int centre = film.getPixel(W / 2, H / 2);
@@ -57,11 +57,11 @@ public class FilmFilterTest {
         assertEquals(255, Color.alpha(centre));
         assertTrue(luma(film.getPixel(0, 0)) < luma(centre));
         // computed from the pixels: a darker source gives a darker result
-        int darker = bitmap(app.nativeFiltering(pixels(Color.rgb(60, 60, 60)), W, H)).getPixel(W / 2, H / 2);
+        int darker = bitmap(app.filterImportedPhoto(pixels(Color.rgb(60, 60, 60)), W, H)).getPixel(W / 2, H / 2);
         assertTrue(luma(darker) < luma(centre) - 100);
 
         HJApp.settings.setDevLight(true);
-        Bitmap lit = bitmap(app.nativeFiltering(grey, W, H));
+        Bitmap lit = bitmap(app.filterImportedPhoto(grey, W, H));
         // whichever effect was picked, it lights part of the picture
         assertTrue(total(lit) > total(film) + W * H * 5);
     }

@@ -164,7 +164,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
             HJApp app = (HJApp) context.getApplicationContext();
             // Filtering, JPEG encoding and the thumbnail all run here, on the main thread.
-            byte[] filtered = app.nativeFiltering(imageData, HJApp.imageWidth, HJApp.imageHeight);
+            byte[] filtered = app.filterImportedPhoto(imageData, HJApp.imageWidth, HJApp.imageHeight);
             boolean autoSave = HJApp.settings.isDevAutoSave();
             boolean saveInApp = HJApp.settings.isDevSaveInApp();
 
