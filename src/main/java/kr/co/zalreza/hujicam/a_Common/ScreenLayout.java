@@ -35,15 +35,10 @@ public class ScreenLayout {
     public static int colorGray;
 
     static {
-        Color.parseColor("#e1e1e1");
         colorBlueDark = Color.parseColor("#2383e3");
         colorBlue = Color.parseColor("#3e99ee");
         colorBlueMid = Color.parseColor("#4ca4e3");
         colorBlueLight = Color.parseColor("#6dcdfc");
-        Color.parseColor("#258323");
-        Color.parseColor("#f0ef5b");
-        Color.parseColor("#62524a");
-        Color.parseColor("#bf0929");
         colorGray = Color.parseColor("#aaaaaa");
     }
 
