@@ -174,7 +174,7 @@ public class ScreenLayout {
             display.getMetrics(metrics);
 
             int dpi = metrics.densityDpi;
-            if (dpi == 160 || dpi == 240 || dpi == DisplayMetrics.DENSITY_MEDIUM ||
+            if (dpi == DisplayMetrics.DENSITY_MEDIUM || dpi == DisplayMetrics.DENSITY_HIGH ||
                     dpi == DisplayMetrics.DENSITY_TV
                     || dpi == DisplayMetrics.DENSITY_XHIGH
                     || dpi == DisplayMetrics.DENSITY_XXHIGH
