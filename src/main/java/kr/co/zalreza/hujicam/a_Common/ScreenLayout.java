@@ -271,11 +271,11 @@ public class ScreenLayout {
      * the preview width and vertically in the safe height minus two bar heights.
      */
     public static HJLayout createSquareLayout(Context context) {
-        float safeHeight = AndroidUtils.dpToPx(context, 170.0f);
-        float screenHeight = HJApp.screenLayout.safeArea.getHeight() - ScreenLayout.getBarHeight(context) * 2;
-        HJLayout hjLayout = new HJLayout(480.0f, 240.0f, safeHeight, safeHeight, HJLayout.Aspect.FIT);
+        float maxSide = AndroidUtils.dpToPx(context, 170.0f);
+        float availableHeight = HJApp.screenLayout.safeArea.getHeight() - ScreenLayout.getBarHeight(context) * 2;
+        HJLayout hjLayout = new HJLayout(480.0f, 240.0f, maxSide, maxSide, HJLayout.Aspect.FIT);
         hjLayout.x = (int) ((newPreviewSize().width - hjLayout.width) * 0.5f);
-        hjLayout.y = (int) ((screenHeight - hjLayout.height) * 0.5f);
+        hjLayout.y = (int) ((availableHeight - hjLayout.height) * 0.5f);
         return hjLayout;
     }
 
