@@ -533,8 +533,8 @@ public class ScreenLayout {
         try {
             ClassLoader classLoader = activity.getClassLoader();
             Class notchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method getNotchSize = notchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) getNotchSize.invoke(notchSizeUtil);
+            Method hasNotchInScreen = notchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) hasNotchInScreen.invoke(notchSizeUtil);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -557,15 +557,15 @@ public class ScreenLayout {
     public boolean hasFtNotch(Activity activity) {
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class notchSizeUtil = classLoader.loadClass("android.util.FtFeature");
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
 
             int FEATURE_COVERHIDDEN = 0x00000020;
-            Method[] methods = notchSizeUtil.getDeclaredMethods();
+            Method[] methods = ftFeature.getDeclaredMethods();
             for (Method method : methods) {
                 // The method is matched by name ignoring case, then invoked with no receiver and
                 // the flag argument.
                 if (method.getName().equalsIgnoreCase("isFeatureSupport")) {
-                    return (boolean) method.invoke(notchSizeUtil, FEATURE_COVERHIDDEN);
+                    return (boolean) method.invoke(ftFeature, FEATURE_COVERHIDDEN);
                 }
             }
 
