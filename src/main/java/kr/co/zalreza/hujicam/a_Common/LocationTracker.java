@@ -154,7 +154,7 @@ public class LocationTracker {
                 final LocationRequest request = LocationRequest.create();
 
                 request.setInterval(20 * 1000);
-                request.setPriority(100);
+                request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 // Updates arrive on the main looper, so lastLocation is written on the main
                 // thread.
