@@ -120,11 +120,11 @@ public class PhotoGridView extends DraggableFrameLayout {
                     gridView.setSelection(0);
                 }
             } else if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
-                // Back broadcasts are handled only in selfie mode. In selection mode they exit
+                // Back broadcasts are handled only when the grid shows. In selection mode they exit
                 // unless a delete is running, taking the touch lock as Cancel does, so a second
                 // back during the exit animation is ignored. Otherwise they open the camera only
                 // when no panel, dialog or popover is open.
-                if (!HJApp.selfieMode) {
+                if (!HJApp.gridShowing) {
                     return;
                 }
                 if (leftNaviBar != null) {
@@ -404,7 +404,7 @@ public class PhotoGridView extends DraggableFrameLayout {
 
     public PhotoGridView(Context context) {
         super(context);
-        setRect(HJApp.captureOptions.screenArea);
+        setRect(HJApp.screenLayout.screenArea);
         setBackgroundColor(Color.BLACK);
         setClickable(true);
 
@@ -416,7 +416,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         /* Initailize GridView */
         gridView = new GridView(context);
         gridView.setLayoutParams(AndroidUtils.frameParamsFromSize(ViewGroup.LayoutParams.MATCH_PARENT));
-        gridView.setNumColumns(HJApp.captureOptions.columnCount);
+        gridView.setNumColumns(HJApp.screenLayout.columnCount);
         gridView.setOnItemClickListener(itemClickListener);
         gridView.setSoundEffectsEnabled(false);
         gridView.setBackgroundColor(Color.BLACK);
@@ -557,13 +557,13 @@ public class PhotoGridView extends DraggableFrameLayout {
         // From Android Q on, READ and then MEDIA access are both required before the picker opens.
         // Older versions need WRITE. The null check stops a second picker opening.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            permission = new HJPermission(context, HJPermission.Type.READ, ((HJMain) context).headerView);
+            permission = new HJPermission(context, HJPermission.Type.READ, ((HJMain) context).rootLayout);
             listener = new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
                     if (isGranted) {
                         if (labPanel == null) {
-                            HJPermission permission = new HJPermission(context, HJPermission.Type.MEDIA, ((HJMain) context).headerView);
+                            HJPermission permission = new HJPermission(context, HJPermission.Type.MEDIA, ((HJMain) context).rootLayout);
                             permission.setListener(new HJPermission.PermissionListener() {
                                 @Override
                                 public void onResult(HJPermission.Type type, boolean isGranted) {
@@ -582,7 +582,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             };
         } else {
-            permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
+            permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).rootLayout);
             listener = new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
@@ -621,7 +621,7 @@ public class PhotoGridView extends DraggableFrameLayout {
      */
     private void updateAdAndNaviLayout() {
         int barHeight = ScreenLayout.getBarHeight(context);
-        Size2 areaSize = HJApp.captureOptions.screenArea.getSize();
+        Size2 areaSize = HJApp.screenLayout.screenArea.getSize();
         Size2 adSize = ScreenLayout.newAdSize(context);
         int gridPadding, naviBarY, addBarY;
 
@@ -928,12 +928,12 @@ public class PhotoGridView extends DraggableFrameLayout {
 
         Frame result = new Frame(width, height);
         result.setLeftKeepWidth(rect.getCenterX() - (width * 0.5f));
-        result.setTopKeepHeight(rect.getTopCoordinate() + (HJApp.captureOptions.cellWidth * 0.5f) - (height * 0.5f));
+        result.setTopKeepHeight(rect.getTopCoordinate() + (HJApp.screenLayout.cellWidth * 0.5f) - (height * 0.5f));
         return result;
     }
 
     public void savePhotos() {
-        HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).headerView);
+        HJPermission permission = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain) context).rootLayout);
         permission.setListener(new HJPermission.PermissionListener() {
             @Override
             public void onResult(HJPermission.Type type, boolean isGranted) {
@@ -994,7 +994,7 @@ public class PhotoGridView extends DraggableFrameLayout {
 
     public void showDeleteProgress() {
         Size2 screenSize = ScreenLayout.newPreviewSize();
-        deleteProgress = new ProgressOverlayView(context, screenSize, HJApp.captureOptions.screenCenterIconLayout);
+        deleteProgress = new ProgressOverlayView(context, screenSize, HJApp.screenLayout.screenCenterIconLayout);
         deleteProgress.setListener(popoverListener);
         addView(deleteProgress);
     }

@@ -53,9 +53,9 @@ public class CameraScreenView extends DraggableFrameLayout {
     private BroadcastReceiver noticeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context receiverContext, Intent intent) {
-            // While HJApp.selfieMode is set, all three notices are ignored, including back
+            // While HJApp.gridShowing is set, all three notices are ignored, including back
             // presses.
-            if (HJApp.selfieMode) {
+            if (HJApp.gridShowing) {
                 return;
             }
 
@@ -88,10 +88,10 @@ public class CameraScreenView extends DraggableFrameLayout {
     View.OnClickListener lensClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // This click can only enter the saving state. Leaving it goes through onFocusTapped,
+            // This click can only enter the enlarged state. Leaving it goes through onFocusTapped,
             // which toggles both ways.
-            if (!HJApp.saving) {
-                HJApp.saving = !HJApp.saving;
+            if (!HJApp.previewEnlarged) {
+                HJApp.previewEnlarged = !HJApp.previewEnlarged;
                 animateLayout();
             }
         }
@@ -125,8 +125,8 @@ public class CameraScreenView extends DraggableFrameLayout {
 
         @Override
         public void onFocusTapped() {
-            // Tapping the preview toggles the saving state in either direction.
-            HJApp.saving = !HJApp.saving;
+            // Tapping the preview toggles the enlarged state in either direction.
+            HJApp.previewEnlarged = !HJApp.previewEnlarged;
             animateLayout();
         }
 
@@ -236,16 +236,16 @@ public class CameraScreenView extends DraggableFrameLayout {
         SizedImageView cover = new SizedImageView(context);
         cover.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "cover"));
         cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        cover.setLayout(HJApp.captureOptions.photoLayout);
+        cover.setLayout(HJApp.screenLayout.photoLayout);
         addView(cover);
 
         SizedImageView description = new SizedImageView(context);
         description.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "description"));
         description.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        description.setLayout(HJApp.captureOptions.leftPanelLayout);
+        description.setLayout(HJApp.screenLayout.leftPanelLayout);
         addView(description);
 
-        HJLayout logoLayout = HJApp.captureOptions.leftSubPanelLayout;
+        HJLayout logoLayout = HJApp.screenLayout.leftSubPanelLayout;
         SizedImageView logo = new SizedImageView(context);
         logo.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "logo"));
         logo.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -253,7 +253,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         addView(logo);
 
         // Three guide images share the space below the logo
-        float top = logoLayout.y + logoLayout.height, bottom = HJApp.captureOptions.previewRect.height();
+        float top = logoLayout.y + logoLayout.height, bottom = HJApp.screenLayout.previewRect.height();
         float pad = 0, height = bottom - top;
         HJLayout guideLayout = new HJLayout(256,258, logoLayout.width, logoLayout.width, Aspect.FIT);
         if (guideLayout.height * 3 > height) {
@@ -299,7 +299,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         lensBack = new SizedImageView(context);
         lensBack.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lens_back"));
         lensBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lensBack.setLayout(HJApp.captureOptions.topRightIconLayout);
+        lensBack.setLayout(HJApp.screenLayout.topRightIconLayout);
         lensBack.setOnClickListener(lensClickListener);
         lensBack.setClickable(true);
         addView(lensBack);
@@ -313,7 +313,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         lensGlossy = new SizedImageView(context);
         lensGlossy.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "lens_glossy"));
         lensGlossy.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        lensGlossy.setLayout(HJApp.captureOptions.topRightIconLayout);
+        lensGlossy.setLayout(HJApp.screenLayout.topRightIconLayout);
         addView(lensGlossy);
 
 
@@ -334,15 +334,15 @@ public class CameraScreenView extends DraggableFrameLayout {
         background = new SizedImageView(context);
         background.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "background"));
         background.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        background.setLayout(HJApp.captureOptions.bottomBarLayout);
+        background.setLayout(HJApp.screenLayout.bottomBarLayout);
         addView(background);
 
         // The shutter base image is only added on compact screens.
-        if (HJApp.captureOptions.isCompactRatio) {
+        if (HJApp.screenLayout.isCompactRatio) {
             SizedImageView shutterBase = new SizedImageView(context);
             shutterBase.setImageBitmap(ImageUtils.loadDrawableBitmap(getResources(), "shutter_base"));
             shutterBase.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            shutterBase.setLayout(HJApp.captureOptions.captureBarLayout);
+            shutterBase.setLayout(HJApp.screenLayout.captureBarLayout);
             addView(shutterBase);
         }
 
@@ -360,7 +360,7 @@ public class CameraScreenView extends DraggableFrameLayout {
 
 
         // Labels go above the button, or to its left (rotated) when there is no room above
-        HJLayout right = HJApp.captureOptions.bottomRightLayout;
+        HJLayout right = HJApp.screenLayout.bottomRightLayout;
         float barHeight = right.height;
         HJLayout arrowLayout, labelLayout;
         // With barHeight 100, the text label is 52 px and the arrow is 26 px.
@@ -368,7 +368,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         float rotation = 0;
         // Labels move to the left of the button when the screen is compact or the bottom panel is
         // under two bar heights tall.
-        if (HJApp.captureOptions.isCompactRatio || barHeight * 2 > HJApp.captureOptions.bottomPanelRect.height()) {
+        if (HJApp.screenLayout.isCompactRatio || barHeight * 2 > HJApp.screenLayout.bottomPanelRect.height()) {
             float lpad = barHeight * 0.05f, lpad2 = barHeight * 0.07f;
             arrowLayout = new HJLayout(36, 22, arrowSize, arrowSize, Aspect.FIT);
             arrowLayout.x = (int) (right.x - lpad - arrowLayout.width);
@@ -409,9 +409,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         // camera reports its flash.
         setFlashGuide(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH));
 
-        // The saving state survives across instances, so a new view replays the animation to match
-        // it.
-        if (HJApp.saving) {
+        // The enlarged state survives across instances, so a new view replays the animation to
+        // match it.
+        if (HJApp.previewEnlarged) {
             animateLayout();
         }
     }
@@ -422,7 +422,7 @@ public class CameraScreenView extends DraggableFrameLayout {
      */
     public void checkWritePermission() {
         if (HJApp.settings.isAutoSave()) {
-            HJPermission p = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain)context).headerView);
+            HJPermission p = new HJPermission(context, HJPermission.Type.WRITE, ((HJMain)context).rootLayout);
             p.setListener(new HJPermission.PermissionListener() {
                 @Override
                 public void onResult(HJPermission.Type type, boolean isGranted) {
@@ -449,7 +449,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         HJApp.logPhotoEvent(HJApp.settings.getQuality() == 0, frontCam);
         // With the front camera and a ready preview, the screen turns white before capture.
         // onShutter then shows the panel and removes the white overlay.
-        if (frontCam && HJApp.previewReady) {
+        if (frontCam && HJApp.flashOn) {
             showWhiteOverlay();
         } else {
             showDevelopingOverlay();
@@ -463,8 +463,8 @@ public class CameraScreenView extends DraggableFrameLayout {
 
     /**
      * Animates the lens between its corner and center layouts, in the direction set by
-     * HJApp.saving. Touch stays disabled until the lens animation ends; the camera view and
-     * buttons run for the same 280 ms.
+     * HJApp.previewEnlarged. Touch stays disabled until the lens animation ends; the camera view
+     * and buttons run for the same 280 ms.
      */
     public void animateLayout() {
         ScreenLayout.setTouchable(context, false);
@@ -477,8 +477,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         positionButton.animateEntrance((long) (1000 * delta));
 
         // Moves and scales the lens from its corner layout to the center layout
-        HJLayout lensLayout = HJApp.captureOptions.topRightIconLayout;
-        HJLayout centerLayout = HJApp.captureOptions.centerOverlayLayout;
+        HJLayout lensLayout = HJApp.screenLayout.topRightIconLayout;
+        HJLayout centerLayout = HJApp.screenLayout.centerOverlayLayout;
         float fx = lensLayout.x, fy = lensLayout.y;
         // Scale factors are expressed as the extra size over 1, so 1 + sx * ratio reaches
         // centerLayout/lensLayout at ratio 1. For example, a 100 px lens and a 300 px center give
@@ -493,7 +493,7 @@ public class CameraScreenView extends DraggableFrameLayout {
         animator.setDuration((long) (1000 * delta));
         // Saving runs the ratio from 0 to 1 (corner to center), and the other state runs it
         // backwards. Starting values therefore always match the state being left.
-        if (!HJApp.saving) {
+        if (!HJApp.previewEnlarged) {
             animator.setFloatValues(1, 0);
         } else {
             animator.setFloatValues(0, 1);
@@ -536,8 +536,8 @@ public class CameraScreenView extends DraggableFrameLayout {
     }
 
     public void fadeButtons(boolean visible) {
-        // Buttons are only faded in the saving state. Otherwise this call does nothing.
-        if (!HJApp.saving) {
+        // Buttons are only faded in the enlarged state. Otherwise this call does nothing.
+        if (!HJApp.previewEnlarged) {
             return;
         }
 
@@ -573,9 +573,9 @@ public class CameraScreenView extends DraggableFrameLayout {
         if (!ScreenLayout.isTouchable(context)) {
             return;
         }
-        // A flashState of 0 shoots at once. Any other value shows one countdown, and repeat calls
+        // A timerIndex of 0 shoots at once. Any other value shows one countdown, and repeat calls
         // are ignored while it is up.
-        if(HJApp.flashState == 0) {
+        if(HJApp.timerIndex == 0) {
             takePhoto();
         } else if (countdownView == null) {
             fadeButtons(false);
@@ -596,8 +596,8 @@ public class CameraScreenView extends DraggableFrameLayout {
         HJToast.Style style = HJApp.settings.isLight() ? HJToast.Style.LIGHT_ON:HJToast.Style.LIGHT_OFF;
         HJToast lightToast = new HJToast(context,this,style);
 
-        lightToast.setX(HJApp.captureOptions.topPanelRect.centerX() - lightToast.measuredWidth * 0.5f);
-        lightToast.setY(HJApp.captureOptions.topPanelRect.centerY()- lightToast.measuredHeight * 0.5f);
+        lightToast.setX(HJApp.screenLayout.topPanelRect.centerX() - lightToast.measuredWidth * 0.5f);
+        lightToast.setY(HJApp.screenLayout.topPanelRect.centerY()- lightToast.measuredHeight * 0.5f);
 
         addView(lightToast);
     }
@@ -619,7 +619,7 @@ public class CameraScreenView extends DraggableFrameLayout {
     public void showDevelopingOverlay() {
         // Any earlier panel is removed first, so at most one developing panel is attached.
         removeDevelopingOverlay();
-        developingOverlay = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.captureOptions.dialogLayout);
+        developingOverlay = new DevelopingOverlay(context, ScreenLayout.newScreenSize(), HJApp.screenLayout.dialogLayout);
         developingOverlay.setListener(developingListener);
         addView(developingOverlay);
     }

@@ -139,8 +139,8 @@ public class CameraView extends DraggableFrameLayout {
         // throws.
         releaseCamera();
         // 지정된 카메라를 엽니다.
-        camera = findCamera(HJApp.zoomLevel);
-        // findCamera returns null if no camera has the facing HJApp.zoomLevel or every matching
+        camera = findCamera(HJApp.cameraFacing);
+        // findCamera returns null if no camera has the facing HJApp.cameraFacing or every matching
         // open threw. Camera.open() then falls back to the first back-facing camera.
         if (camera == null) {
             // 기본 카메라를 엽니다.
@@ -400,7 +400,7 @@ public class CameraView extends DraggableFrameLayout {
             return;
         }
         // Records the sensor orientation at shutter time, before the capture completes.
-        HJApp.lensFacing = HJApp.sensorReader.orientation;
+        HJApp.shotOrientation = HJApp.sensorReader.orientation;
         // The preview stays stopped until the shot arrives, so a second shot waits until then.
         busy = true;
         // Only the JPEG callback is given, which matches the format set in configureSizes.
@@ -472,9 +472,9 @@ public class CameraView extends DraggableFrameLayout {
         if (flashModes == null) {
             listener.onFlashAvailable(false);
         } else {
-            // Flash is ON only while HJApp.previewReady is set and ON is supported. Otherwise it
+            // Flash is ON only while HJApp.flashOn is set and ON is supported. Otherwise it
             // is OFF if supported, or the current mode is kept.
-            if (HJApp.previewReady && flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
+            if (HJApp.flashOn && flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             } else if (flashModes.contains(Camera.Parameters.FLASH_MODE_OFF)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -515,8 +515,8 @@ public class CameraView extends DraggableFrameLayout {
      * @param duration 애니메이션 지속 시간입니다.
      */
     public void animateToLayout(long duration) {
-        HJLayout smallLayout = HJApp.captureOptions.smallIconLayout;
-        HJLayout previewFrame = HJApp.captureOptions.previewFrameLayout;
+        HJLayout smallLayout = HJApp.screenLayout.smallIconLayout;
+        HJLayout previewFrame = HJApp.screenLayout.previewFrameLayout;
         // This is the growth relative to the small layout. A 300 wide going to 900 gives 2, so the
         // scale runs from 1 to 3.
         final float scaleX = ((float)previewFrame.width - smallLayout.width) / smallLayout.width;
@@ -532,8 +532,8 @@ public class CameraView extends DraggableFrameLayout {
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.setDuration(duration);
 
-        // HJApp.saving picks the direction. The same formulas serve both ways.
-        if (HJApp.saving) {
+        // HJApp.previewEnlarged picks the direction. The same formulas serve both ways.
+        if (HJApp.previewEnlarged) {
             // 미리보기 프레임 쪽으로 진행하는 애니메이션
             va.setFloatValues(0.0f, 1.0f);
         } else {
@@ -566,7 +566,7 @@ public class CameraView extends DraggableFrameLayout {
     @Override
     public boolean onTap(View mainView, MotionEvent event) {
         // 저장 중일 경우 지정된 영역 밖을 터치하면 무시합니다.
-        if (HJApp.saving) {
+        if (HJApp.previewEnlarged) {
             // For a 2000 px tall view, bottom becomes 1900 and the inset takes it to 1700. Top is
             // then forced back to 0, so taps near the top edge count but the bottom 15% does not.
             hitRect.bottom = (int) (mainView.getHeight() * 0.95f);
@@ -709,7 +709,7 @@ public class CameraView extends DraggableFrameLayout {
 
     public CameraView(Context context) {
         super(context);
-        HJLayout layout = HJApp.captureOptions.smallIconLayout;
+        HJLayout layout = HJApp.screenLayout.smallIconLayout;
         setOnTouchListener(touchListener);
 
         this.setBackgroundColor(Color.BLACK);

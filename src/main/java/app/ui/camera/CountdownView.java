@@ -95,7 +95,7 @@ public class CountdownView extends DraggableFrameLayout {
         // 카운트다운 레이블의 글씨크기를 구합니다.
         int fontSize;
         Typeface tf;
-        if (HJApp.saving) {
+        if (HJApp.previewEnlarged) {
             fontSize = ScreenLayout.getHandleSize(context);
             tf = ScreenLayout.getMediumValueFont(context);
         } else {
@@ -120,8 +120,8 @@ public class CountdownView extends DraggableFrameLayout {
         addView(countdownText);
 
         // 남은 횟수를 초기화합니다.
-        // A flashState of 1 gives 3 ticks. Any other value gives 10.
-        if (HJApp.flashState == 1) {
+        // A timerIndex of 1 gives 3 ticks. Any other value gives 10.
+        if (HJApp.timerIndex == 1) {
             remaining = 3;
         } else {
             remaining = 10;
@@ -169,9 +169,9 @@ public class CountdownView extends DraggableFrameLayout {
         Rect r;
 
         countdownText.setRotation(HJApp.sensorReader.getRotationDegrees());
-        if (HJApp.saving) {
+        if (HJApp.previewEnlarged) {
             // 기기 방향에 따라 위치를 정합니다.
-            r = HJApp.captureOptions.previewRect;
+            r = HJApp.screenLayout.previewRect;
             int orientation = HJApp.sensorReader.orientation;
             // Cases 2 and 3 centre vertically by the label's width, as for a label turned
             // sideways. Values outside 0–3 leave the position unchanged.
@@ -191,7 +191,7 @@ public class CountdownView extends DraggableFrameLayout {
 
         } else {
             // 그렇지 않은 경우 작은 레이아웃의 중앙에 표시합니다.
-            HJLayout layout = HJApp.captureOptions.smallIconLayout;
+            HJLayout layout = HJApp.screenLayout.smallIconLayout;
             countdownText.setX(layout.getCenterX() - countdownText.width*0.5f);
             countdownText.setY(layout.getCenterY() - countdownText.height*0.5f);
         }

@@ -70,10 +70,10 @@ public class CameraScreenTest {
     // as a fresh process and leaves them so
     @After
     public void resetFlags() {
-        HJApp.saving = false;
-        HJApp.flashState = 0;
-        HJApp.zoomLevel = 0;
-        HJApp.previewReady = false;
+        HJApp.previewEnlarged = false;
+        HJApp.timerIndex = 0;
+        HJApp.cameraFacing = 0;
+        HJApp.flashOn = false;
         TestHost.picture = DEFAULT_PICTURE;
     }
 
@@ -95,7 +95,7 @@ public class CameraScreenTest {
         controller = Robolectric.buildActivity(HJMain.class).setup();
         TestHost.idle(1000);
         main = TestHost.launch(controller.get());
-        screen = TestHost.find(main.headerView, CameraScreenView.class).get(0);
+        screen = TestHost.find(main.rootLayout, CameraScreenView.class).get(0);
     }
 
     private void shoot() {
@@ -208,7 +208,7 @@ public class CameraScreenTest {
     public void lensAndPreviewTapsEnlargeAndShrinkAndIconsTurn() {
         assertEquals(0, screen.optionButton.getAlpha(), 0);
         TestHost.tap(screen.lensBack);
-        assertTrue(HJApp.saving);
+        assertTrue(HJApp.previewEnlarged);
         assertEquals(1, screen.optionButton.getAlpha(), 0);
         assertEquals(0, screen.cameraView.overlayView.getAlpha(), 0);
         TestHost.tap(screen.optionButton);
@@ -224,7 +224,7 @@ public class CameraScreenTest {
         assertEquals(0, panel.getChildAt(0).getRotation(), 0);
 
         TestHost.tap(screen.cameraView);
-        assertFalse(HJApp.saving);
+        assertFalse(HJApp.previewEnlarged);
         assertEquals(0, screen.optionButton.getAlpha(), 0);
     }
 
@@ -232,7 +232,7 @@ public class CameraScreenTest {
     public void timerDelaysTheShotAndATapCancelsIt() throws Exception {
         TestHost.tap(screen.lensBack);
         TestHost.tap(screen.timerButton);
-        assertEquals(1, HJApp.flashState);
+        assertEquals(1, HJApp.timerIndex);
 
         TestHost.tap(TestHost.find(screen, TakeButton.class).get(0));
         CountdownView countdown = screen.countdownView;
@@ -256,9 +256,9 @@ public class CameraScreenTest {
 
         // 3 s, 10 s, then back to no timer
         TestHost.tap(screen.timerButton);
-        assertEquals(2, HJApp.flashState);
+        assertEquals(2, HJApp.timerIndex);
         TestHost.tap(screen.timerButton);
-        assertEquals(0, HJApp.flashState);
+        assertEquals(0, HJApp.timerIndex);
     }
 
     @Test
@@ -318,11 +318,11 @@ public class CameraScreenTest {
         TestHost.tap(screen.lensBack);
         FlashOptionButton flash = TestHost.find(screen, FlashOptionButton.class).get(0);
         TestHost.tap(TestHost.find(flash, SizedImageView.class).get(0));
-        assertTrue(HJApp.previewReady);
+        assertTrue(HJApp.flashOn);
         assertEquals(Camera.Parameters.FLASH_MODE_ON, screen.cameraView.camera.getParameters().getFlashMode());
 
         TestHost.tap(screen.positionButton);
-        assertEquals(1, HJApp.zoomLevel);
+        assertEquals(1, HJApp.cameraFacing);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         Bitmap lens = ((BitmapDrawable) screen.lensBack.getDrawable()).getBitmap();
         assertTrue(lens.sameAs(ImageUtils.loadDrawableBitmap(main.getResources(), "lens_front")));
@@ -349,7 +349,7 @@ public class CameraScreenTest {
     public void aRecreatedScreenAloneAnswersBackAndOrientation() {
         controller.recreate(); // as on rotation
         TestHost.idle(1000);
-        CameraScreenView fresh = TestHost.find(controller.get().headerView, CameraScreenView.class).get(0);
+        CameraScreenView fresh = TestHost.find(controller.get().rootLayout, CameraScreenView.class).get(0);
         int toasts = ShadowToast.shownToastCount();
         controller.get().onBackPressed();
         TestHost.idle(100);

@@ -31,25 +31,24 @@ import app.media.ImageUtils;
 import app.media.Size2;
 
 /**
- * The application object (named in the manifest) and the state the whole app shares. The names of
- * the flags are historic: saving = camera preview enlarged, selfieMode = photo grid showing,
- * previewReady = flash on, flashState = timer (0, 1, 2 for 0, 3, 10 s), zoomLevel = camera facing
- * (0 back, 1 front), lensFacing = device orientation (0 to 3) at the shutter.
+ * The application object (named in the manifest) and the state the whole app shares. timerIndex
+ * picks the timer (0, 1, 2 for 0, 3, 10 s), cameraFacing is 0 for back and 1 for front, and
+ * shotOrientation is the device orientation (0 to 3) at the shutter.
  */
 public class HJApp extends Application {
 
     public static Activity activity;
     public static Settings settings;
-    public static ScreenLayout captureOptions;
+    public static ScreenLayout screenLayout;
     public static LocationTracker sensorReader;
     public static PurchaseManager adManager;
-    public static PhotoExif storage = new PhotoExif();
-    public static boolean saving;
-    public static boolean selfieMode;
-    public static boolean previewReady;
-    public static int flashState;
-    public static int zoomLevel;
-    public static int lensFacing;
+    public static PhotoExif photoExif = new PhotoExif();
+    public static boolean previewEnlarged;
+    public static boolean gridShowing;
+    public static boolean flashOn;
+    public static int timerIndex;
+    public static int cameraFacing;
+    public static int shotOrientation;
     public static int imageWidth;
     public static int imageHeight;
 
@@ -64,8 +63,8 @@ public class HJApp extends Application {
      * manager reads the premium state in its constructor.
      */
     public static void init(Activity activity) {
-        captureOptions = new ScreenLayout();
-        captureOptions.init(activity);
+        screenLayout = new ScreenLayout();
+        screenLayout.init(activity);
         sensorReader = new LocationTracker();
         sensorReader.setContext(activity);
         adManager = new PurchaseManager(activity, activity.getApplicationContext());
@@ -78,8 +77,8 @@ public class HJApp extends Application {
      */
     public void saveAndProcess(byte[] jpeg) {
         try {
-            storage.setStream(new ByteArrayInputStream(jpeg));
-            String fileName = ImageUtils.uniqueFileName(settings.getPhotoDirPath(), storage.date);
+            photoExif.setStream(new ByteArrayInputStream(jpeg));
+            String fileName = ImageUtils.uniqueFileName(settings.getPhotoDirPath(), photoExif.date);
             String photoPath = settings.getPhotoPath(fileName);
             String copyPath = settings.getCopyPath(fileName);
 
@@ -91,16 +90,16 @@ public class HJApp extends Application {
             out.close();
             Bitmap original;
             try {
-                original = ImageUtils.decodeRotated(shot.getPath(), lensFacing, settings.isFrontCamera());
+                original = ImageUtils.decodeRotated(shot.getPath(), shotOrientation, settings.isFrontCamera());
             } finally {
                 shot.delete();
             }
             imageWidth = original.getWidth();
             imageHeight = original.getHeight();
-            storage.setSize(imageWidth, imageHeight);
+            photoExif.setSize(imageWidth, imageHeight);
             if (settings.isPreserveOriginal()) {
                 ImageUtils.saveJpeg(original, copyPath);
-                storage.setOutputPath(copyPath);
+                photoExif.setOutputPath(copyPath);
             }
             ByteBuffer buff = ByteBuffer.allocate(original.getByteCount());
             original.copyPixelsToBuffer(buff);
@@ -110,23 +109,23 @@ public class HJApp extends Application {
             if (settings.isLight()) settings.pickRandomEffect(true);
 
             Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, imageWidth, imageHeight, photoPath);
-            storage.setOutputPath(photoPath);
+            photoExif.setOutputPath(photoPath);
 
-            Size2 size1 = new Size2(imageWidth, imageHeight);
-            Size2 size2 = new Size2(captureOptions.cellWidth);
-            Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
+            Size2 photoSize = new Size2(imageWidth, imageHeight);
+            Size2 cellSize = new Size2(screenLayout.cellWidth);
+            Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(photoSize, cellSize));
             String thumbnailPath = settings.getThumbnailPath(fileName);
-            ImageUtils.saveJpeg(bmp, thumbnailPath);
+            ImageUtils.saveJpeg(thumbnail, thumbnailPath);
             bitmap.recycle();
 
             // A photo whose export failed stays in the app.
             boolean exported = true;
             if (settings.isAutoSave()) {
-                exported = ImageUtils.exportToGallery(this, photoPath, storage.date);
-                if (settings.isPreserveOriginal()) ImageUtils.exportToGallery(this, copyPath, storage.date);
+                exported = ImageUtils.exportToGallery(this, photoPath, photoExif.date);
+                if (settings.isPreserveOriginal()) ImageUtils.exportToGallery(this, copyPath, photoExif.date);
             }
             if (!settings.isAutoSave() || settings.isKeepInApp() || !exported) {
-                settings.addPhoto(fileName, imageWidth, imageHeight, storage.date, settings.getDateIndex());
+                settings.addPhoto(fileName, imageWidth, imageHeight, photoExif.date, settings.getDateIndex());
             } else {
                 AndroidUtils.deleteFile(photoPath);
                 AndroidUtils.deleteFile(thumbnailPath);
@@ -143,7 +142,7 @@ public class HJApp extends Application {
      * The film look for an imported photo (the lab): the light effect follows the lab's switch.
      * argb holds the pixels as Bitmap.copyPixelsToBuffer lays them out (ARGB_8888).
      */
-    public byte[] nativeFiltering(byte[] argb, int w, int h) {
+    public byte[] filterImportedPhoto(byte[] argb, int w, int h) {
         return filmFilter(argb, w, h, settings.isDevLight(), settings.devEffect);
     }
 
@@ -436,7 +435,7 @@ public class HJApp extends Application {
             else devEffect = random.nextInt(EFFECT_COUNT);
         }
 
-        public boolean isFrontCamera() { return zoomLevel == 1; }
+        public boolean isFrontCamera() { return cameraFacing == 1; }
 
         // date stamp -------------------------------------------------------------------------
 

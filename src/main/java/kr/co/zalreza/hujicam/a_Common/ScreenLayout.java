@@ -35,15 +35,10 @@ public class ScreenLayout {
     public static int colorGray;
 
     static {
-        Color.parseColor("#e1e1e1");
         colorBlueDark = Color.parseColor("#2383e3");
         colorBlue = Color.parseColor("#3e99ee");
         colorBlueMid = Color.parseColor("#4ca4e3");
         colorBlueLight = Color.parseColor("#6dcdfc");
-        Color.parseColor("#258323");
-        Color.parseColor("#f0ef5b");
-        Color.parseColor("#62524a");
-        Color.parseColor("#bf0929");
         colorGray = Color.parseColor("#aaaaaa");
     }
 
@@ -110,7 +105,7 @@ public class ScreenLayout {
     }
 
     public static Size2 newPreviewSize() {
-        return new Size2(HJApp.captureOptions.screenArea.getSize());
+        return new Size2(HJApp.screenLayout.screenArea.getSize());
     }
 
     public static int getCaptionSize(Context context) {
@@ -179,7 +174,7 @@ public class ScreenLayout {
             display.getMetrics(metrics);
 
             int dpi = metrics.densityDpi;
-            if (dpi == 160 || dpi == 240 || dpi == DisplayMetrics.DENSITY_MEDIUM ||
+            if (dpi == DisplayMetrics.DENSITY_MEDIUM || dpi == DisplayMetrics.DENSITY_HIGH ||
                     dpi == DisplayMetrics.DENSITY_TV
                     || dpi == DisplayMetrics.DENSITY_XHIGH
                     || dpi == DisplayMetrics.DENSITY_XXHIGH
@@ -272,20 +267,20 @@ public class ScreenLayout {
     }
 
     /**
-     * Reads HJApp.captureOptions, so init must have run. The square is centered horizontally on
+     * Reads HJApp.screenLayout, so init must have run. The square is centered horizontally on
      * the preview width and vertically in the safe height minus two bar heights.
      */
     public static HJLayout createSquareLayout(Context context) {
-        float safeHeight = AndroidUtils.dpToPx(context, 170.0f);
-        float screenHeight = HJApp.captureOptions.safeArea.getHeight() - ScreenLayout.getBarHeight(context) * 2;
-        HJLayout hjLayout = new HJLayout(480.0f, 240.0f, safeHeight, safeHeight, HJLayout.Aspect.FIT);
+        float maxSide = AndroidUtils.dpToPx(context, 170.0f);
+        float availableHeight = HJApp.screenLayout.safeArea.getHeight() - ScreenLayout.getBarHeight(context) * 2;
+        HJLayout hjLayout = new HJLayout(480.0f, 240.0f, maxSide, maxSide, HJLayout.Aspect.FIT);
         hjLayout.x = (int) ((newPreviewSize().width - hjLayout.width) * 0.5f);
-        hjLayout.y = (int) ((screenHeight - hjLayout.height) * 0.5f);
+        hjLayout.y = (int) ((availableHeight - hjLayout.height) * 0.5f);
         return hjLayout;
     }
 
     public static Size2 newScreenSize() {
-        return new Size2(HJApp.captureOptions.safeArea.getSize());
+        return new Size2(HJApp.screenLayout.safeArea.getSize());
     }
 
     public static Typeface getLightLabelFont(Context context) {
@@ -316,7 +311,7 @@ public class ScreenLayout {
 
     public static int getPreviewButtonSize(Context context) {
         // Depends on smallIconLayout, which is set by init.
-        return (int) (HJApp.captureOptions.smallIconLayout.width * 0.7f);
+        return (int) (HJApp.screenLayout.smallIconLayout.width * 0.7f);
     }
 
     public static Typeface getLightValueFont(Context context) {
@@ -538,8 +533,8 @@ public class ScreenLayout {
         try {
             ClassLoader classLoader = activity.getClassLoader();
             Class notchSizeUtil = classLoader.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method getNotchSize = notchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) getNotchSize.invoke(notchSizeUtil);
+            Method hasNotchInScreen = notchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) hasNotchInScreen.invoke(notchSizeUtil);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -562,15 +557,15 @@ public class ScreenLayout {
     public boolean hasFtNotch(Activity activity) {
         try {
             ClassLoader classLoader = activity.getClassLoader();
-            Class notchSizeUtil = classLoader.loadClass("android.util.FtFeature");
+            Class ftFeature = classLoader.loadClass("android.util.FtFeature");
 
             int FEATURE_COVERHIDDEN = 0x00000020;
-            Method[] methods = notchSizeUtil.getDeclaredMethods();
+            Method[] methods = ftFeature.getDeclaredMethods();
             for (Method method : methods) {
                 // The method is matched by name ignoring case, then invoked with no receiver and
                 // the flag argument.
                 if (method.getName().equalsIgnoreCase("isFeatureSupport")) {
-                    return (boolean) method.invoke(notchSizeUtil, FEATURE_COVERHIDDEN);
+                    return (boolean) method.invoke(ftFeature, FEATURE_COVERHIDDEN);
                 }
             }
 

@@ -35,7 +35,7 @@ import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
  */
 public class CameraLaunchView extends DraggableFrameLayout {
     boolean firstRun = false;
-    boolean fadingOut = false;
+    boolean launchButtonShown = false;
     boolean revealStarted = false;
 
     /**
@@ -51,7 +51,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
     public CameraLaunchView(Context context) {
         super(context);
         this.setSize(ScreenLayout.newScreenSize());
-        this.setPoint(HJApp.captureOptions.safeArea.getOrigin());
+        this.setPoint(HJApp.screenLayout.safeArea.getOrigin());
         this.setBackgroundColor(Color.WHITE);
         this.setClickable(true);
 
@@ -71,7 +71,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
 
             Frame screenFrame = new Frame(ScreenLayout.newScreenSize());
             Frame logoFrame = new Frame(ScreenLayout.createSquareLayout(context));
-            Frame launchLabelFrame = new Frame(0.0f, logoFrame.getBottomEdge(), screenFrame.getWidth(), screenFrame.getHeight());
 
             Typeface font = ScreenLayout.getLightTitleFont(context);
             int textSize = ScreenLayout.getSubtitleTextSize(context);
@@ -101,7 +100,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
             launchLabel.applySize(screenFrame.getWidth(), height);
             launchLabel.setX(0);
             launchLabel.setY(top);
-            launchLabelFrame.setTop(top);
 
             final GradientDrawable launchDrawable = new GradientDrawable();
             launchDrawable.setColor(ScreenLayout.colorBlue);
@@ -257,12 +255,11 @@ public class CameraLaunchView extends DraggableFrameLayout {
     }
 
     /**
-     * Runs at most once despite the flag name. It fades the label and button in while the logo
-     * drops to 0.2 alpha.
+     * Runs at most once. It fades the label and button in while the logo drops to 0.2 alpha.
      */
     public void showLaunchButton() {
-        if(fadingOut) return;
-        fadingOut = true;
+        if(launchButtonShown) return;
+        launchButtonShown = true;
 
         ScreenLayout.setTouchable(context, false);
 
@@ -398,7 +395,7 @@ public class CameraLaunchView extends DraggableFrameLayout {
      */
     public void relayout() {
         this.setSize(ScreenLayout.newScreenSize());
-        this.setPoint(HJApp.captureOptions.safeArea.getOrigin());
+        this.setPoint(HJApp.screenLayout.safeArea.getOrigin());
         logoView.setLayout(ScreenLayout.createSquareLayout(context));
 
         // launchLabel is non-null only on first run, so it guards all the other first-run views as
@@ -407,7 +404,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
         {
             Frame screenFrame = new Frame(ScreenLayout.newScreenSize());
             Frame logoFrame = new Frame(ScreenLayout.createSquareLayout(context));
-            Frame launchLabelFrame = new Frame(0.0f, logoFrame.getBottomEdge(), screenFrame.getWidth(), screenFrame.getHeight());
 
             int size = ScreenLayout.getButtonSize(context);
 
@@ -422,7 +418,6 @@ public class CameraLaunchView extends DraggableFrameLayout {
             launchLabel.applySize(screenFrame.getWidth(), height);
             launchLabel.setX(0);
             launchLabel.setY(top);
-            launchLabelFrame.setTop(top);
 
             launchButton.setSize(size);
             launchButton.setX(screenFrame.getCenterX() - size * 0.5f);

@@ -22,17 +22,17 @@ import np.dcc.protect.EntryPoint;
 
 /**
  * Main activity. It builds the shared objects, shows the launch view and then hosts the camera
- * screen (splashView) and the photo grid (loadingView) in headerView.
+ * screen (cameraScreen) and the photo grid (photoGrid) in rootLayout.
  */
 public class HJMain extends BaseActivity {
-    public DraggableFrameLayout headerView;
+    public DraggableFrameLayout rootLayout;
 
     /**
-     * Package-private so VisibilityAnimationListener can hide splashView and remove its menu
+     * Package-private so VisibilityAnimationListener can hide cameraScreen and remove its menu
      * panel.
      */
-    CameraScreenView splashView;
-    PhotoGridView loadingView;
+    CameraScreenView cameraScreen;
+    PhotoGridView photoGrid;
 
     CameraLaunchView launchView;
 
@@ -42,8 +42,8 @@ public class HJMain extends BaseActivity {
         HJApp.activity = this;
         HJApp.init(this);
 
-        headerView = new DraggableFrameLayout(this);
-        setContentView(headerView);
+        rootLayout = new DraggableFrameLayout(this);
+        setContentView(rootLayout);
 
         launchView = new CameraLaunchView(this);
         launchView.setListener(new CameraLaunchView.Listener() {
@@ -56,15 +56,15 @@ public class HJMain extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                splashView = new CameraScreenView(HJMain.this);
-                loadingView = new PhotoGridView(HJMain.this);
-                loadingView.setVisibility(View.INVISIBLE);
-                headerView.addView(splashView);
-                headerView.addView(loadingView);
-                headerView.removeView(launchView);
+                cameraScreen = new CameraScreenView(HJMain.this);
+                photoGrid = new PhotoGridView(HJMain.this);
+                photoGrid.setVisibility(View.INVISIBLE);
+                rootLayout.addView(cameraScreen);
+                rootLayout.addView(photoGrid);
+                rootLayout.removeView(launchView);
             }
         });
-        headerView.addView(launchView);
+        rootLayout.addView(launchView);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class HJMain extends BaseActivity {
     protected void onResume() {
         super.onResume();
         HJApp.sensorReader.onAttach();
-        if (splashView != null) splashView.cameraView.onResume();
+        if (cameraScreen != null) cameraScreen.cameraView.onResume();
         // Permission overlays of the grid and viewer go; a fresh denial's broadcast comes later.
-        HJPermission.removeOverlays(headerView);
+        HJPermission.removeOverlays(rootLayout);
         // The launch view's permission listeners are empty, so a grant made while the app was
         // away moves the launch on here (this also runs the first launch step).
         if (launchView.getParent() != null) {
@@ -107,7 +107,7 @@ public class HJMain extends BaseActivity {
     protected void onPause() {
         super.onPause();
         HJApp.sensorReader.onDetach(this);
-        if (splashView != null) splashView.cameraView.onPause();
+        if (cameraScreen != null) cameraScreen.cameraView.onPause();
     }
 
     private void sendNotice(String action) {
@@ -115,26 +115,26 @@ public class HJMain extends BaseActivity {
     }
 
     public void openGallery() {
-        loadingView.setVisibility(View.VISIBLE);
-        O(true);
+        photoGrid.setVisibility(View.VISIBLE);
+        slideGrid(true);
     }
 
     public void showCameraScreen() {
-        splashView.setVisibility(View.VISIBLE);
-        O(false);
+        cameraScreen.setVisibility(View.VISIBLE);
+        slideGrid(false);
     }
 
     /**
      * Slides the photo grid up into view or down out of it. VisibilityAnimationListener applies the
      * end state.
      */
-    private void O(boolean visible) {
-        int height = headerView.getHeight();
+    private void slideGrid(boolean visible) {
+        int height = rootLayout.getHeight();
         TranslateAnimation animation = new TranslateAnimation(0, 0, visible ? height : 0, visible ? 0 : height);
         animation.setDuration(300);
         animation.setAnimationListener(new VisibilityAnimationListener(this, visible));
-        loadingView.startAnimation(animation);
-        if (!visible) loadingView.setVisibility(View.INVISIBLE);
+        photoGrid.startAnimation(animation);
+        if (!visible) photoGrid.setVisibility(View.INVISIBLE);
     }
 
     static{

@@ -7,7 +7,7 @@ import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 
 /**
- * Applies the end state of a show/hide animation. visible is also stored in HJApp.selfieMode.
+ * Applies the end state of a show/hide animation. visible is also stored in HJApp.gridShowing.
  */
 class VisibilityAnimationListener implements Animation.AnimationListener {
     final boolean visible;
@@ -20,13 +20,13 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Only the visible case hides the splash and drops its menu panel. The hidden case leaves
-        // the splash as it is.
+        // Only the visible case hides the camera screen and drops its menu panel. The hidden case
+        // leaves the camera screen as it is.
         if (visible) {
-            main.splashView.setVisibility(View.INVISIBLE);
-            main.splashView.removeDevelopingOverlay();
+            main.cameraScreen.setVisibility(View.INVISIBLE);
+            main.cameraScreen.removeDevelopingOverlay();
         }
-        HJApp.selfieMode = visible;
+        HJApp.gridShowing = visible;
         if (visible) {
             main.showSystemUi();
         } else {

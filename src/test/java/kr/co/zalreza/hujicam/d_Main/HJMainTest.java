@@ -58,17 +58,17 @@ public class HJMainTest {
         TestHost.prepare(Manifest.permission.CAMERA);
         HJMain main = TestHost.start();
         assertSame(main, HJApp.activity);
-        assertNotNull(HJApp.captureOptions);
+        assertNotNull(HJApp.screenLayout);
         assertNotNull(HJApp.sensorReader);
         assertNotNull(HJApp.adManager);
-        assertSame(main.headerView, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));
-        assertSame(main.headerView, main.launchView.getParent());
+        assertSame(main.rootLayout, ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0));
+        assertSame(main.rootLayout, main.launchView.getParent());
         TestHost.launch(main);
-        assertSame(main.headerView, main.splashView.getParent());
-        assertSame(main.headerView, main.loadingView.getParent());
+        assertSame(main.rootLayout, main.cameraScreen.getParent());
+        assertSame(main.rootLayout, main.photoGrid.getParent());
         assertNull(main.launchView.getParent());
-        assertEquals(View.VISIBLE, main.splashView.getVisibility());
-        assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
+        assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
+        assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
         assertTrue(new File(HJApp.settings.getFirstRunFile()).exists());
     }
 
@@ -98,11 +98,11 @@ public class HJMainTest {
         TestHost.idle(1000);
         TestHost.tap(main.launchView.launchButton);
         answer(controller, Manifest.permission.CAMERA, false);
-        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.permission_camera)));
+        assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.permission_camera)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertNull(TestHost.findText(main.headerView, main.getString(R.string.permission_camera)));
+        assertNull(TestHost.findText(main.rootLayout, main.getString(R.string.permission_camera)));
         assertEquals(View.VISIBLE, main.launchView.versionLabel.getVisibility());
     }
 
@@ -111,11 +111,11 @@ public class HJMainTest {
         TestHost.prepare(Manifest.permission.CAMERA);
         new File(HJApp.settings.getFirstRunFile()).createNewFile();
         HJMain main = Robolectric.buildActivity(HJMain.class).setup().get();
-        assertNull(TestHost.findText(main.headerView, "1998"));
+        assertNull(TestHost.findText(main.rootLayout, "1998"));
         TestHost.idle(200);
-        assertNull(main.splashView);
+        assertNull(main.cameraScreen);
         TestHost.idle(200);
-        assertSame(main.headerView, main.splashView.getParent());
+        assertSame(main.rootLayout, main.cameraScreen.getParent());
         assertNull(main.launchView.getParent());
     }
 
@@ -134,24 +134,24 @@ public class HJMainTest {
         HJMain main = controller.get();
         TestHost.idle(1000);
         assertEquals(0.2f, main.launchView.logoView.getAlpha(), 0.01f);
-        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.permission_camera)));
+        assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.permission_camera)));
 
-        TestHost.tap(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        TestHost.tap(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         // The problem button: alert, write permission, export of the stored photos (no thumbnails).
-        TestHost.tap(TestHost.findText(main.headerView, main.getString(R.string.problem_button)));
+        TestHost.tap(TestHost.findText(main.rootLayout, main.getString(R.string.problem_button)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(100);
         answer(controller, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "HUJI");
         assertEquals(1, gallery.list().length);
-        assertNull(main.splashView);
+        assertNull(main.cameraScreen);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertSame(main.headerView, main.splashView.getParent());
+        assertSame(main.rootLayout, main.cameraScreen.getParent());
         assertNull(main.launchView.getParent());
     }
 
@@ -162,17 +162,17 @@ public class HJMainTest {
         HJMain main = TestHost.launch(controller.get());
         main.openGallery();
         TestHost.idle(1000);
-        View add = main.loadingView.findViewById(HJNaviBar.Style.ADD.getCode());
+        View add = main.photoGrid.findViewById(HJNaviBar.Style.ADD.getCode());
         TestHost.tapThroughWindow(main, add);
         answer(controller, Manifest.permission.READ_EXTERNAL_STORAGE, false);
-        assertNotNull(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        assertNotNull(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         TestHost.idle(1000);
-        assertNull(TestHost.findText(main.headerView, main.getString(R.string.open_settings)));
+        assertNull(TestHost.findText(main.rootLayout, main.getString(R.string.open_settings)));
         TestHost.tapThroughWindow(main, add);
-        assertEquals(1, TestHost.find(main.loadingView, AlbumPicker.class).size());
+        assertEquals(1, TestHost.find(main.photoGrid, AlbumPicker.class).size());
     }
 
     @Test
@@ -180,19 +180,19 @@ public class HJMainTest {
         TestHost.prepare(Manifest.permission.CAMERA);
         HJMain main = TestHost.startCamera();
         View decor = main.getWindow().getDecorView();
-        TestHost.tap(TestHost.find(main.splashView, OpenButton.class).get(0));
+        TestHost.tap(TestHost.find(main.cameraScreen, OpenButton.class).get(0));
         TestHost.idle(500);
-        assertEquals(View.VISIBLE, main.loadingView.getVisibility());
-        assertEquals(View.INVISIBLE, main.splashView.getVisibility());
-        assertTrue(HJApp.selfieMode);
+        assertEquals(View.VISIBLE, main.photoGrid.getVisibility());
+        assertEquals(View.INVISIBLE, main.cameraScreen.getVisibility());
+        assertTrue(HJApp.gridShowing);
         assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
 
-        TestHost.tap(main.loadingView.findViewById(HJNaviBar.Style.CAMERA.getCode()));
+        TestHost.tap(main.photoGrid.findViewById(HJNaviBar.Style.CAMERA.getCode()));
         TestHost.idle(500);
-        assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
-        assertEquals(View.VISIBLE, main.splashView.getVisibility());
-        assertFalse(HJApp.selfieMode);
+        assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
+        assertEquals(View.VISIBLE, main.cameraScreen.getVisibility());
+        assertFalse(HJApp.gridShowing);
         assertNotEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         assertTrue(ScreenLayout.isTouchable(main));
     }
@@ -201,12 +201,12 @@ public class HJMainTest {
     public void backClosesTheGridThenQuitsOnlyWhenPressedTwice() {
         TestHost.prepare(Manifest.permission.CAMERA);
         HJMain main = TestHost.startCamera();
-        TestHost.tap(TestHost.find(main.splashView, OpenButton.class).get(0));
+        TestHost.tap(TestHost.find(main.cameraScreen, OpenButton.class).get(0));
         TestHost.idle(500);
         main.onBackPressed();
         TestHost.idle(500);
-        assertEquals(View.INVISIBLE, main.loadingView.getVisibility());
-        assertFalse(HJApp.selfieMode);
+        assertEquals(View.INVISIBLE, main.photoGrid.getVisibility());
+        assertFalse(HJApp.gridShowing);
         assertNull(ShadowToast.getTextOfLatestToast());
 
         main.onBackPressed();
@@ -274,6 +274,6 @@ public class HJMainTest {
     private static Camera camera(HJMain main) throws Exception {
         Field field = CameraView.class.getDeclaredField("camera");
         field.setAccessible(true);
-        return (Camera) field.get(main.splashView.cameraView);
+        return (Camera) field.get(main.cameraScreen.cameraView);
     }
 }

@@ -60,7 +60,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         // and layoutHeight.
         setLayout(layoutForType());
         // A zero duration places the button and sets its alpha at once: at its own layout and
-        // fully visible when HJApp.saving is true, otherwise at the top-right icon and
+        // fully visible when HJApp.previewEnlarged is true, otherwise at the top-right icon and
         // transparent.
         this.animateEntrance(0);
 
@@ -103,7 +103,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         public boolean onTouch(View v, MotionEvent event) {
             if (v == null) return false;
             // A transparent or invisible button ignores touches. animateEntrance leaves alpha at 0
-            // when HJApp.saving is false.
+            // when HJApp.previewEnlarged is false.
             if (HJCameraButton.this.getAlpha() == 0) return false;
             if (HJCameraButton.this.getVisibility() == INVISIBLE) return false;
             int action = event.getAction();
@@ -135,8 +135,8 @@ public class HJCameraButton extends DraggableFrameLayout {
         if (this.type == Type.OPTION) {
             name = "icon_camera_option";
         } else if (this.type == Type.TIMER) {
-            // onTap keeps flashState in 0..2, so the timer icon name ends in 0, 1 or 2.
-            name = "icon_camera_timer" + HJApp.flashState;
+            // onTap keeps timerIndex in 0..2, so the timer icon name ends in 0, 1 or 2.
+            name = "icon_camera_timer" + HJApp.timerIndex;
         } else if (this.type == Type.LIGHT) {
             if (HJApp.settings.isLight()) {
                 name = "icon_camera_light0";
@@ -178,9 +178,9 @@ public class HJCameraButton extends DraggableFrameLayout {
         }
         else if (this.type == Type.TIMER) {
             // Cycles 0, 1, 2, 0.
-            HJApp.flashState++;
-            if (HJApp.flashState > 2) {
-                HJApp.flashState = 0;
+            HJApp.timerIndex++;
+            if (HJApp.timerIndex > 2) {
+                HJApp.timerIndex = 0;
             }
             updateIcon();
         }
@@ -192,7 +192,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         }
         else if (this.type == Type.POSITION) {
             // Swaps 0 and 1. Any other value x becomes 1 - x.
-            HJApp.zoomLevel = 1 - HJApp.zoomLevel;
+            HJApp.cameraFacing = 1 - HJApp.cameraFacing;
             this.listener.onPositionToggled();
         }
 
@@ -208,10 +208,10 @@ public class HJCameraButton extends DraggableFrameLayout {
     // Helper methods
     public HJLayout layoutForType() {
         // POSITION, and a null type, fall through to the fourth layout.
-        if (this.type == Type.OPTION) return HJApp.captureOptions.firstModeButtonLayout;
-        if (this.type == Type.TIMER) return HJApp.captureOptions.secondModeButtonLayout;
-        if (this.type == Type.LIGHT) return HJApp.captureOptions.thirdModeButtonLayout;
-        else return HJApp.captureOptions.fourthModeButtonLayout;
+        if (this.type == Type.OPTION) return HJApp.screenLayout.firstModeButtonLayout;
+        if (this.type == Type.TIMER) return HJApp.screenLayout.secondModeButtonLayout;
+        if (this.type == Type.LIGHT) return HJApp.screenLayout.thirdModeButtonLayout;
+        else return HJApp.screenLayout.fourthModeButtonLayout;
     }
 
     void animateHighlight(boolean show, boolean animated) {
@@ -226,14 +226,14 @@ public class HJCameraButton extends DraggableFrameLayout {
     }
 
     /**
-     * When HJApp.saving is true, this slides from the top-right icon's centre to the button's own
-     * layout while fading in, and makes the button clickable. Otherwise it plays in reverse and
-     * makes it unclickable. If the start centre is (100, 200) and the end centre is (300, 50),
-     * then dx = 200 and dy = -150, so at v = 0.5 the offset is (100, -75).
+     * When HJApp.previewEnlarged is true, this slides from the top-right icon's centre to the
+     * button's own layout while fading in, and makes the button clickable. Otherwise it plays in
+     * reverse and makes it unclickable. If the start centre is (100, 200) and the end centre is
+     * (300, 50), then dx = 200 and dy = -150, so at v = 0.5 the offset is (100, -75).
      */
     public void animateEntrance(long duration) {
 
-        final HJLayout endLayout = HJApp.captureOptions.topRightIconLayout;
+        final HJLayout endLayout = HJApp.screenLayout.topRightIconLayout;
         final HJLayout startLayout = this.layoutForType();
         final float startX = startLayout.x, startY = startLayout.y;
         final float dx = endLayout.getCenterX() - startLayout.getCenterX(), dy = endLayout.getCenterY() - startLayout.getCenterY();
@@ -241,7 +241,7 @@ public class HJCameraButton extends DraggableFrameLayout {
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.setDuration(duration);
-        if (HJApp.saving == true) {
+        if (HJApp.previewEnlarged == true) {
             this.setClickable(true);
             valueAnimator.setFloatValues(0f, 1f);
         }
