@@ -43,7 +43,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
     public int selectedPosition;
 
     private ArrayList<Bitmap> placeholders;
-    private BradeRaView pickerView;
+    private FilmPickerView pickerView;
     private RecyclerView recyclerView;
     private Size2 itemSize;
     private Point lastTouch;
@@ -51,7 +51,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
     private Context context;
 
 
-    FilmAdapter(Context c, BradeRaView fpv, RecyclerView rv, Size2 size) {
+    FilmAdapter(Context c, FilmPickerView fpv, RecyclerView rv, Size2 size) {
         context = c;
         pickerView = fpv;
         recyclerView = rv;

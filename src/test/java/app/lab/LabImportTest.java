@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import app.album.picker.AlbumPicker;
 import app.album.picker.AlbumTitleBar;
 import app.album.picker.ThumbnailView;
-import app.bradera.BradeRaView;
+import app.bradera.FilmPickerView;
 import app.bradera.FilmCellView;
 import app.gallery.popup.PhotoPopupView;
 import app.photo.grid.PhotoGridItemView;
@@ -116,7 +116,7 @@ public class LabImportTest {
         image(Environment.DIRECTORY_PICTURES, "Trip/a.jpg", 1000, null);
         image(Environment.DIRECTORY_PICTURES, "Trip/b.jpg", 2000, null);
         openPicker(2);
-        BradeRaView strip = TestHost.find(picker, BradeRaView.class).get(0);
+        FilmPickerView strip = TestHost.find(picker, FilmPickerView.class).get(0);
         View done = TestHost.find(picker, AlbumTitleBar.class).get(0).getRightLayout();
         assertFalse(done.isEnabled());
 
@@ -287,12 +287,12 @@ public class LabImportTest {
         return TestHost.find(picker, GridView.class).get(0);
     }
 
-    private static FilmCellView cell(BradeRaView strip, int slot) {
+    private static FilmCellView cell(FilmPickerView strip, int slot) {
         for (FilmCellView cell : TestHost.find(strip, FilmCellView.class)) if (cell.getId() == slot) return cell;
         return null;
     }
 
-    private static String counter(BradeRaView strip) {
+    private static String counter(FilmPickerView strip) {
         for (TextView text : TestHost.find(strip, TextView.class)) if (text.getText().toString().endsWith("/36")) return text.getText().toString();
         return null;
     }

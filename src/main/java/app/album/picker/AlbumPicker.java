@@ -17,7 +17,7 @@ import android.widget.GridView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.bradera.BradeRaView;
+import app.bradera.FilmPickerView;
 import app.gallery.popup.PhotoListAdapter;
 import app.gallery.popup.PhotoPopupView;
 import app.media.AndroidUtils;
@@ -41,7 +41,7 @@ public class AlbumPicker extends DraggableFrameLayout {
 
     GridView grid;
     AlbumAdapter albumAdapter;
-    BradeRaView bottomBar;
+    FilmPickerView bottomBar;
     AlbumTitleBar titleBar;
     PhotoPopupView pickerMenu;
 
@@ -92,7 +92,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         }
     };
 
-    BradeRaView.ItemSelectListener bottomListener = new BradeRaView.ItemSelectListener() {
+    FilmPickerView.ItemSelectListener bottomListener = new FilmPickerView.ItemSelectListener() {
         @Override
         public void onItemSelected(int index) {
             updateDoneButton();
@@ -167,7 +167,7 @@ public class AlbumPicker extends DraggableFrameLayout {
         grid.setAdapter(albumAdapter);
         addView(grid);
 
-        bottomBar = new BradeRaView(context);
+        bottomBar = new FilmPickerView(context);
         // Pins the film strip to the bottom edge. layoutHeight comes from setSize, so setSize must
         // run before this.
         bottomBar.setPositionPx(0, layoutHeight - bottomBar.layoutHeight);

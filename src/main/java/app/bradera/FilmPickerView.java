@@ -30,7 +30,7 @@ import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
  * "N/36" counter drawn over that image. A new photo goes into the selected slot, and the selection
  * then moves to the next empty one.
  */
-public class BradeRaView extends DraggableFrameLayout
+public class FilmPickerView extends DraggableFrameLayout
 {
     LinearLayoutManager layoutManager;
     RecyclerView recycler;
@@ -44,7 +44,7 @@ public class BradeRaView extends DraggableFrameLayout
         void onItemSelected(int position);
     }
 
-    public BradeRaView(Context context)
+    public FilmPickerView(Context context)
     {
         super(context);
         final Size2 displaySize = ScreenLayout.newPreviewSize();
