@@ -58,7 +58,7 @@ public class FilmPickerView extends DraggableFrameLayout
         // The frame image is taller than the strip. With layoutHeight 200: targetHeight =
         // (int)247.77 = 247, scale = 247/261 ≈ 0.946, frame ≈ 159 x 247.
         float targetHeight = (int)(layoutHeight * 1.2388535f);
-        float scale = targetHeight / (float)recordFrameSize.height;
+        float scale = targetHeight / recordFrameSize.height;
         Size2 frameSize = new Size2(recordFrameSize.width * scale, recordFrameSize.height * scale);
         // y = layoutHeight - frame height is negative (200 - 247 = -47), so the frame sticks out
         // above the strip with its bottom on the strip's bottom.
@@ -286,8 +286,7 @@ public class FilmPickerView extends DraggableFrameLayout
 
     public void updateCounter() {
         // Counts stored slots; 5 stored gives "5/36".
-        String str = adapter.items.length() + "/36";
-        counter.setText(str);
+        counter.setText(adapter.items.length() + "/36");
     }
 
     public void setListener(ItemSelectListener listener) {
