@@ -54,12 +54,12 @@ public class FilmPickerView extends DraggableFrameLayout
         setBackgroundColor(Color.WHITE);
         setClickable(true);
 
-        Size2 recordFrameSize = new Size2(168, 261);
+        Size2 frameImageSize = new Size2(168, 261);
         // The frame image is taller than the strip. With layoutHeight 200: targetHeight =
         // (int)247.77 = 247, scale = 247/261 ≈ 0.946, frame ≈ 159 x 247.
         float targetHeight = (int)(layoutHeight * 1.2388535f);
-        float scale = targetHeight / recordFrameSize.height;
-        Size2 frameSize = new Size2(recordFrameSize.width * scale, recordFrameSize.height * scale);
+        float scale = targetHeight / frameImageSize.height;
+        Size2 frameSize = new Size2(frameImageSize.width * scale, frameImageSize.height * scale);
         // y = layoutHeight - frame height is negative (200 - 247 = -47), so the frame sticks out
         // above the strip with its bottom on the strip's bottom.
         Point framePoint = new Point(0.f, layoutHeight - frameSize.height);
