@@ -42,7 +42,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
     public JSONObject items;
     public int selectedPosition;
 
-    private ArrayList<Bitmap> placeholders;
+    private ArrayList<Bitmap> frameImages;
     private FilmPickerView pickerView;
     private RecyclerView recyclerView;
     private Size2 itemSize;
@@ -58,10 +58,10 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
         itemSize = size;
 
         items = new JSONObject();
-        placeholders = new ArrayList<>();
-        placeholders.add(ImageUtils.loadDrawableBitmap(context.getResources(),
+        frameImages = new ArrayList<>();
+        frameImages.add(ImageUtils.loadDrawableBitmap(context.getResources(),
                 "picker_film0"));
-        placeholders.add(ImageUtils.loadDrawableBitmap(context.getResources(),
+        frameImages.add(ImageUtils.loadDrawableBitmap(context.getResources(),
                 "picker_film1"));
 
         selectedPosition = 0; // first item is selected
@@ -235,10 +235,10 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
             FilmCellView cell = holder.cell;
 
             if (position >= 36) { // last one
-                cell.frameView.setImageBitmap(placeholders.get(1));
+                cell.frameView.setImageBitmap(frameImages.get(1));
                 cell.imageView.setVisibility(View.INVISIBLE);
             } else {
-                cell.frameView.setImageBitmap(placeholders.get(0));
+                cell.frameView.setImageBitmap(frameImages.get(0));
                 cell.imageView.setVisibility(View.VISIBLE);
             }
 
@@ -339,15 +339,15 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
                 }
             });
         } else {
-            FilmCellView floor = getCell(dragIndex);
+            FilmCellView originCell = getCell(dragIndex);
             // The origin cell is no longer bound, so only the overlay is removed. The stored
             // bitmap is untouched, and the next bind shows it again.
-            if (floor == null) {
+            if (originCell == null) {
                 pickerView.removeView(dragView);
                 dragView = null;
                 return;
             }
-            Frame target = AndroidUtils.offsetRectToView(floor.imageView.getRect(), floor, pickerView);
+            Frame target = AndroidUtils.offsetRectToView(originCell.imageView.getRect(), originCell, pickerView);
             va = dragView.animate()
                     .translationX(target.getLeftPosition())
                     .translationY(target.getTopCoordinate())
@@ -356,7 +356,7 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    floor.imageView.setImageDrawable(dragView.getDrawable());
+                    originCell.imageView.setImageDrawable(dragView.getDrawable());
                     pickerView.removeView(dragView);
                     dragView = null;
                 }
@@ -443,9 +443,9 @@ public class FilmAdapter extends RecyclerView.Adapter<FilmAdapter.FilmHolder> {
     public boolean onTouchCancel(View v, MotionEvent e) {
         if (dragView != null) {
             // The picture goes back into its cell, which the drag emptied.
-            FilmCellView floor = getCell(dragIndex);
-            if (floor != null) {
-                floor.imageView.setImageDrawable(dragView.getDrawable());
+            FilmCellView originCell = getCell(dragIndex);
+            if (originCell != null) {
+                originCell.imageView.setImageDrawable(dragView.getDrawable());
             }
             pickerView.removeView(dragView);
             dragView = null;
