@@ -54,14 +54,14 @@ public class FilmCellView extends DraggableFrameLayout
 
         // The delete button is a square 40% of the picture height (about 47 px here), pinned to
         // the picture's top-right corner.
-        int reduceDelete = (int)(imageView.layoutHeight * 0.4f);
+        int deleteSize = (int)(imageView.layoutHeight * 0.4f);
         deleteButton = new SizedImageView(this.context);
         deleteButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
         deleteButton.setImageBitmap(
                 ImageUtils.loadDrawableBitmap(this.context.getResources(),
                         "picker_delete"));
-        deleteButton.setSize(reduceDelete);
-        deleteButton.setPosition(imageView.getX() + imageView.layoutWidth - reduceDelete,
+        deleteButton.setSize(deleteSize);
+        deleteButton.setPosition(imageView.getX() + imageView.layoutWidth - deleteSize,
                 imageView.getY());
         addView(deleteButton);
         GradientDrawable strokeRect = new GradientDrawable();
