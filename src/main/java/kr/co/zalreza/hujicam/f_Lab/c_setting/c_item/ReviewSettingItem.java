@@ -56,8 +56,8 @@ public class ReviewSettingItem extends HJSettingItem {
         label.setOnTouchListener(touchListener);
         label.setTextColor(Color.BLACK);
         label.setBackground(background);
-        label. applySize(layoutWidth - sideMargin * 2, 0.7f * radius);
-        label. moveTo(sideMargin, radius * 0.2f);
+        label.applySize(layoutWidth - sideMargin * 2, 0.7f * radius);
+        label.moveTo(sideMargin, radius * 0.2f);
         label.setClickable(true);
 
         addView(label);
