@@ -95,11 +95,11 @@ public class HJSettingDetail extends DraggableFrameLayout {
         private void highlightRow(ThumbnailRow oldItem, ThumbnailRow newItem) {
             if (oldItem != null) {
                 oldItem.label.setTextColor(Color.WHITE);
-                oldItem.thumbnail.setVisibility(View.INVISIBLE);
+                oldItem.checkMark.setVisibility(View.INVISIBLE);
             }
 
             newItem.label.setTextColor(ScreenLayout.colorBlue);
-            newItem.thumbnail.setVisibility(View.VISIBLE);
+            newItem.checkMark.setVisibility(View.VISIBLE);
         }
     };
 

@@ -66,13 +66,13 @@ public class OptionAdapter extends BaseAdapter {
             row.label.setText(dateOptions[position]);
 
             // Both branches set colour and visibility, because a recycled row keeps the last row's
-            // styling. INVISIBLE keeps the thumbnail's space so labels don't shift.
+            // styling. INVISIBLE keeps the check mark's space so labels don't shift.
             if (HJApp.settings.getDateIndex() == position) {
                 row.label.setTextColor(ScreenLayout.colorBlue);
-                row.thumbnail.setVisibility(View.VISIBLE);
+                row.checkMark.setVisibility(View.VISIBLE);
             } else {
                 row.label.setTextColor(Color.WHITE);
-                row.thumbnail.setVisibility(View.INVISIBLE);
+                row.checkMark.setVisibility(View.INVISIBLE);
             }
 
             return row;
@@ -91,10 +91,10 @@ public class OptionAdapter extends BaseAdapter {
 
             if (HJApp.settings.getFormatIndex() == position) {
                 row.label.setTextColor(ScreenLayout.colorBlue);
-                row.thumbnail.setVisibility(View.VISIBLE);
+                row.checkMark.setVisibility(View.VISIBLE);
             } else {
                 row.label.setTextColor(Color.WHITE);
-                row.thumbnail.setVisibility(View.INVISIBLE);
+                row.checkMark.setVisibility(View.INVISIBLE);
             }
 
             return row;

@@ -20,7 +20,7 @@ import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
  */
 public class ThumbnailRow extends CheckableOptionItem {
 
-    SizedImageView thumbnail;
+    SizedImageView checkMark;
 
     @SuppressLint("RtlHardcoded")
     public ThumbnailRow(Context context) {
@@ -50,16 +50,16 @@ public class ThumbnailRow extends CheckableOptionItem {
         // The check image side is 30% of the row height. For example, a 100 px row gives a 30 px
         // square.
         int length = (int) (layoutHeight * 0.3f);
-        thumbnail = new SizedImageView(context);
-        thumbnail.setLayoutParams(AndroidUtils.frameParamsFromSize(length));
-        thumbnail.setImageBitmap(createCheckBitmap(length, length));
-        thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        checkMark = new SizedImageView(context);
+        checkMark.setLayoutParams(AndroidUtils.frameParamsFromSize(length));
+        checkMark.setImageBitmap(createCheckBitmap(length, length));
+        checkMark.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // The image sits inside the right padding and is centred vertically. With a 100 px row and
         // a 30 px image, y = 50 - 15 = 35.
-        thumbnail.setX(layoutWidth - padding - length);
-        thumbnail.setY(layoutHeight * 0.5f - length * 0.5f);
+        checkMark.setX(layoutWidth - padding - length);
+        checkMark.setY(layoutHeight * 0.5f - length * 0.5f);
 
-        addView(thumbnail);
+        addView(checkMark);
     }
 
 }
