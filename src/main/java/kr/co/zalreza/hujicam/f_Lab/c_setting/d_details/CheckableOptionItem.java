@@ -17,7 +17,7 @@ import kr.co.zalreza.hujicam.c_Interface.DraggableFrameLayout;
 public class CheckableOptionItem extends DraggableFrameLayout {
 
     AutoFitTextView label;
-    boolean selected;
+    boolean selectable;
 
     public CheckableOptionItem(Context context) {
         super(context);
@@ -67,8 +67,8 @@ public class CheckableOptionItem extends DraggableFrameLayout {
     }
 
     public void setSelectedAnimated(boolean selected, boolean animated) {
-        // Returns early whenever the selected field is false; this method never sets that field.
-        if (this.selected == false) return;
+        // Returns early whenever the selectable field is false; this method never sets that field.
+        if (this.selectable == false) return;
 
         float alpha = selected ? 0.3f : 1f;
 

@@ -39,7 +39,7 @@ public class ReviewPanel extends CheckableOptionItem {
 
         setBackgroundColor(Color.BLACK);
 
-        this.selected = false;
+        this.selectable = false;
         int padding = getCheckPadding();
         int titleSize = ScreenLayout.getSmallHeadingTextSize(context);
 

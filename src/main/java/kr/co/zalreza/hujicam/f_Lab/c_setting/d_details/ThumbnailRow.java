@@ -15,7 +15,7 @@ import kr.co.zalreza.hujicam.c_Interface.AutoFitTextView;
 import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 
 /**
- * A one-bar-high option row that starts selected. It has a left-aligned label and a square check
+ * A one-bar-high option row that is selectable. It has a left-aligned label and a square check
  * image at the right edge. The label text is left to the caller.
  */
 public class ThumbnailRow extends CheckableOptionItem {
@@ -32,7 +32,7 @@ public class ThumbnailRow extends CheckableOptionItem {
         setLayoutParams(AndroidUtils.absListParamsFromFloats(previewSize.width, barHeight));
 
         setBackgroundColor(Color.argb(255, 15, 16, 17));
-        this.selected = true;
+        this.selectable = true;
 
         int titleSize = ScreenLayout.getSmallHeadingTextSize(context);
         int padding = getCheckPadding();
