@@ -41,7 +41,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
     /**
      * Holds the row currently shown pressed. A tap, cancel or touch-up outside clears it.
      */
-    WeakReference selectedItemRef;
+    WeakReference<CheckableOptionItem> selectedItemRef;
     TypeListener typeListener;
     Type type;
 
@@ -228,7 +228,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
             item.setSelectedAnimated(true, true);
         } else {
             if (selectedItemRef != null) {
-                CheckableOptionItem oldItem = (CheckableOptionItem)selectedItemRef.get();
+                CheckableOptionItem oldItem = selectedItemRef.get();
                 if (oldItem != null) {
                     oldItem.setSelectedAnimated(false, true);
                 }
