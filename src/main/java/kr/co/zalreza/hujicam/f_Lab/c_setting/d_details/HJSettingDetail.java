@@ -67,10 +67,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Rows come from OptionAdapter as CheckableOptionItem subclasses. REVIEW clicks match
-            // neither branch and change nothing.
-            CheckableOptionItem item = (CheckableOptionItem)view;
-
+            // REVIEW clicks match neither branch and change nothing.
             if (type == Type.DATE) {
                 int oldIndex = HJApp.settings.getDateIndex();
                 // The old and new rows are repainted directly before the new index is stored, so
