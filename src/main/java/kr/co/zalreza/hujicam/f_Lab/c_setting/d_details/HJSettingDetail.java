@@ -32,7 +32,7 @@ import kr.co.zalreza.hujicam.c_Interface.HJNaviBar;
 public class HJSettingDetail extends DraggableFrameLayout {
 
     public enum Type { DATE, FORMAT, REVIEW };
-    public interface TypeListener { void onTypeChanged(Type property); }
+    public interface TypeListener { void onTypeChanged(Type type); }
 
     HJNaviBar naviBar;
     ListView listView;
