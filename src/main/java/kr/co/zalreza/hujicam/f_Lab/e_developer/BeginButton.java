@@ -27,7 +27,7 @@ public class BeginButton extends TextRow {
     }
 
     GradientDrawable buttonBackground;
-    AutoFitTextView label2;
+    AutoFitTextView buttonLabel;
     ClickListener listener;
 
     public BeginButton(Context context, Size2 panelSize) {
@@ -39,25 +39,25 @@ public class BeginButton extends TextRow {
         buttonBackground.setCornerRadius(barHeight);
         buttonBackground.setColor(ScreenLayout.colorBlue);
 
-        int btnSize = ScreenLayout.getMenuTextSize(context);
-        label2 = new AutoFitTextView(context);
-        label2.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnSize);
-        label2.setTypeface(ScreenLayout.getRegularLabelFont(context));
-        label2.setBackground(buttonBackground);
-        label2.setGravity(Gravity.CENTER);
-        label2.setTextColor(Color.WHITE);
-        label2.setText(AndroidUtils.getStringSafe(context, R.string.begin_developing));
+        int buttonTextSize = ScreenLayout.getMenuTextSize(context);
+        buttonLabel = new AutoFitTextView(context);
+        buttonLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+        buttonLabel.setTypeface(ScreenLayout.getRegularLabelFont(context));
+        buttonLabel.setBackground(buttonBackground);
+        buttonLabel.setGravity(Gravity.CENTER);
+        buttonLabel.setTextColor(Color.WHITE);
+        buttonLabel.setText(AndroidUtils.getStringSafe(context, R.string.begin_developing));
         // The button is the panel width minus padding on each side, so the centred x equals
         // padding. Example: a 300x200 panel, 50 px bar and 10 px padding gives a 280 px button at
         // x 10, y 200 - 50 - 20 = 130. Its bottom is then 2 * padding above the row's edge.
-        label2.applySize(panelSize.width - padding * 2, barHeight);
-        label2.moveTo(
-                0.5f * (panelSize.width - label2.width),
+        buttonLabel.applySize(panelSize.width - padding * 2, barHeight);
+        buttonLabel.moveTo(
+                0.5f * (panelSize.width - buttonLabel.width),
                 panelSize.height - barHeight - padding * 2
         );
-        label2.setOnTouchListener(touchListener);
+        buttonLabel.setOnTouchListener(touchListener);
 
-        addView(label2);
+        addView(buttonLabel);
     }
 
     private void setHighlighted(boolean highlighted) {
@@ -66,7 +66,7 @@ public class BeginButton extends TextRow {
         final float scale = highlighted ? 0.9f : 1;
         final long duration = highlighted ? 200 : 300;
 
-        label2.animate()
+        buttonLabel.animate()
                 .setInterpolator(new AccelerateDecelerateInterpolator())
                 .scaleX(scale)
                 .scaleY(scale)
