@@ -18,8 +18,8 @@ import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
  */
 public class HJDeveloperAdaper extends BaseAdapter {
     private Context context;
-    Size2 config;
-    DeveloperDialog listener;
+    Size2 panelSize;
+    DeveloperDialog dialog;
 
     public enum Item {
         DATE (0),
@@ -55,10 +55,10 @@ public class HJDeveloperAdaper extends BaseAdapter {
         }
     }
 
-    HJDeveloperAdaper(Context context, DeveloperDialog listener, ListView listView, Size2 config) {
+    HJDeveloperAdaper(Context context, DeveloperDialog dialog, ListView listView, Size2 panelSize) {
         this.context = context;
-        this.listener = listener;
-        this.config = config;
+        this.dialog = dialog;
+        this.panelSize = panelSize;
     }
 
     /**
@@ -129,16 +129,16 @@ public class HJDeveloperAdaper extends BaseAdapter {
         // here.
         if (null == convertView) {
             if (type == Type.DATE.getValue()) {
-                Size2 itemConfig = new Size2(config.width, ScreenLayout.getBarHeight(context));
+                Size2 itemConfig = new Size2(panelSize.width, ScreenLayout.getBarHeight(context));
                 convertView = new OptionRow(context, itemConfig);
             }
             else if (type == Type.SWITCH.getValue()) {
-                Size2 itemConfig = new Size2(config.width, ScreenLayout.getBarHeight(context));
+                Size2 itemConfig = new Size2(panelSize.width, ScreenLayout.getBarHeight(context));
                 convertView = new ToggleRow(context, itemConfig);
             }
             else if (type == Type.BUTTON.getValue()) {
                 // The button row is twice the normal row height.
-                Size2 itemConfig = new Size2(config.width, ScreenLayout.getBarHeight(context) * 2);
+                Size2 itemConfig = new Size2(panelSize.width, ScreenLayout.getBarHeight(context) * 2);
                 convertView = new BeginButton(context, itemConfig);
             }
         }
@@ -146,7 +146,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
         if (position == Item.DATE.getValue()) {
             OptionRow row = (OptionRow)convertView;
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.date));
-            row.setListener(listener.sliderListener);
+            row.setListener(dialog.sliderListener);
             row.setSelect(HJApp.settings.getDevDateMode());
         }
         else if (position == Item.LIGHT.getValue()) {
@@ -155,7 +155,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
             ToggleRow row = (ToggleRow)convertView;
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.random_light_effects));
 
-            row.switchView.setListener(listener.switchListener);
+            row.switchView.setListener(dialog.switchListener);
             row.switchView.padding = Item.LIGHT.getValue();
             row.setOn(HJApp.settings.isDevLight());
             // Clears a disabled state left by a recycled SAVE_IN_APP row.
@@ -165,7 +165,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
             ToggleRow row = (ToggleRow)convertView;
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.save_immediately_into_photos));
 
-            row.switchView.setListener(listener.switchListener);
+            row.switchView.setListener(dialog.switchListener);
             row.switchView.padding = Item.AUTO_SAVE.getValue();
             row.setOn(HJApp.settings.isDevAutoSave());
             row.setEnabled(true);
@@ -174,7 +174,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
             ToggleRow row = (ToggleRow)convertView;
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app));
 
-            row.switchView.setListener(listener.switchListener);
+            row.switchView.setListener(dialog.switchListener);
             row.switchView.padding = Item.SAVE_IN_APP.getValue();
             row.setOn(HJApp.settings.isDevSaveInApp());
 
@@ -184,7 +184,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
         }
         else if (position == Item.DEVELOP.getValue()) {
             BeginButton row = (BeginButton)convertView;
-            row.setListener(listener.pressListener);
+            row.setListener(dialog.pressListener);
             row.label.setText("");
         }
 
