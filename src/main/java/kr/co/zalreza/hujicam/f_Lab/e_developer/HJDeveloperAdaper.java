@@ -129,17 +129,17 @@ public class HJDeveloperAdaper extends BaseAdapter {
         // here.
         if (null == convertView) {
             if (type == Type.DATE.getValue()) {
-                Size2 itemConfig = new Size2(panelSize.width, ScreenLayout.getBarHeight(context));
-                convertView = new OptionRow(context, itemConfig);
+                Size2 rowSize = new Size2(panelSize.width, ScreenLayout.getBarHeight(context));
+                convertView = new OptionRow(context, rowSize);
             }
             else if (type == Type.SWITCH.getValue()) {
-                Size2 itemConfig = new Size2(panelSize.width, ScreenLayout.getBarHeight(context));
-                convertView = new ToggleRow(context, itemConfig);
+                Size2 rowSize = new Size2(panelSize.width, ScreenLayout.getBarHeight(context));
+                convertView = new ToggleRow(context, rowSize);
             }
             else if (type == Type.BUTTON.getValue()) {
                 // The button row is twice the normal row height.
-                Size2 itemConfig = new Size2(panelSize.width, ScreenLayout.getBarHeight(context) * 2);
-                convertView = new BeginButton(context, itemConfig);
+                Size2 rowSize = new Size2(panelSize.width, ScreenLayout.getBarHeight(context) * 2);
+                convertView = new BeginButton(context, rowSize);
             }
         }
 
