@@ -66,9 +66,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
      * position 4 give child 2.
      */
     private int toChildIndex(ListView listView, int index) {
-        int firstPosition = listView.getFirstVisiblePosition();
-        int position = index - firstPosition;
-        return position;
+        return index - listView.getFirstVisiblePosition();
     }
 
     TextRow getRowView(ListView listView, int position) {
@@ -121,8 +119,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View cv, ViewGroup parent) {
-        View convertView = cv;
+    public View getView(int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
 
         // The list only hands back a view of the same type, so the casts below match what is built
