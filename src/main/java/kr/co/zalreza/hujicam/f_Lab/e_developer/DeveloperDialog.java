@@ -45,7 +45,7 @@ import kr.co.zalreza.hujicam.c_Interface.ToggleSwitch;
 /**
  * Full-screen dimmed overlay. It first shows a settings panel. After Begin it fades the panel out
  * and processes photoPaths one photo at a time, showing done/total on a film graphic. It then
- * either dismisses or leaves loadingView showing as the way out.
+ * either dismisses or leaves photosButton showing as the way out.
  */
 public class DeveloperDialog extends DraggableFrameLayout {
 
@@ -57,7 +57,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
     DraggableFrameLayout panel;
     ListView list;
     HJDeveloperAdaper adapter;
-    PhotosButton loadingView;
+    PhotosButton photosButton;
     DraggableFrameLayout container;
     DismissListener dismissListener;
     SizedImageView filmIcon;
@@ -66,12 +66,12 @@ public class DeveloperDialog extends DraggableFrameLayout {
     int total, done, skipped;
 
     /**
-     * Backdrop taps close the dialog only once loadingView is visible, meaning an auto-save run
+     * Backdrop taps close the dialog only once photosButton is visible, meaning an auto-save run
      * ended with at least one saved photo. Before that, taps here do nothing.
      */
     @Override
     public boolean onTap(View v, MotionEvent downEvent) {
-        if (loadingView.getVisibility() == VISIBLE) {
+        if (photosButton.getVisibility() == VISIBLE) {
             dismiss();
         }
         return false;
@@ -80,7 +80,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
     @Override
     public boolean onTouchUpOutside(View v, MotionEvent event) {
         // dismiss dialog
-        if (loadingView.getVisibility() == VISIBLE) {
+        if (photosButton.getVisibility() == VISIBLE) {
             dismiss();
         }
         return false;
@@ -232,16 +232,16 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
         int barHeight = ScreenLayout.getBarHeight(context);
 
-        // The loading view is a square of 1.25 bar heights, centred on the overlay.
-        Size2 loadingSize = new Size2(1.25f * barHeight);
-        int loadingX = (int) (0.5f * layoutWidth - 0.5f * loadingSize.width);
-        int loadingY = (int) (0.5f * layoutHeight - 0.5f * loadingSize.height);
-        loadingView = new PhotosButton(context, loadingSize);
-        loadingView.setPositionPx(loadingX, loadingY);
-        loadingView.setListener(closeListener);
-        loadingView.setVisibility(INVISIBLE);
-        loadingView.setAlpha(0);
-        addView(loadingView);
+        // The Photos button is a square of 1.25 bar heights, centred on the overlay.
+        Size2 buttonSize = new Size2(1.25f * barHeight);
+        int buttonX = (int) (0.5f * layoutWidth - 0.5f * buttonSize.width);
+        int buttonY = (int) (0.5f * layoutHeight - 0.5f * buttonSize.height);
+        photosButton = new PhotosButton(context, buttonSize);
+        photosButton.setPositionPx(buttonX, buttonY);
+        photosButton.setListener(closeListener);
+        photosButton.setVisibility(INVISIBLE);
+        photosButton.setAlpha(0);
+        addView(photosButton);
 
         container = new DraggableFrameLayout(context);
         container.setLayout(HJApp.captureOptions.centeredDialogLayout);
@@ -424,11 +424,11 @@ public class DeveloperDialog extends DraggableFrameLayout {
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
             // The dialog stays open only when auto-save exported at least one photo. It then hides
-            // the film and panel and waits for a tap on loadingView or the backdrop.
+            // the film and panel and waits for a tap on photosButton or the backdrop.
             if (HJApp.settings.isDevAutoSave() && done > 0) {
 
-                loadingView.setAlpha(1);
-                loadingView.setVisibility(VISIBLE);
+                photosButton.setAlpha(1);
+                photosButton.setVisibility(VISIBLE);
 
                 container.animate()
                          .alpha(0)
