@@ -174,17 +174,17 @@ public class DeveloperDialog extends DraggableFrameLayout {
                     HJApp.settings.getPhotoDirPath(),
                     HJApp.storage.date
             );
-            String new_path = HJApp.settings.getPhotoPath(fileName);
-            Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, HJApp.imageWidth, HJApp.imageHeight, new_path);
-            HJApp.storage.setOutputPath(new_path);
+            String photoPath = HJApp.settings.getPhotoPath(fileName);
+            Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, HJApp.imageWidth, HJApp.imageHeight, photoPath);
+            HJApp.storage.setOutputPath(photoPath);
 
             // save thumbnail image
-            Size2 size1 = new Size2(HJApp.imageWidth, HJApp.imageHeight);
-            Size2 size2 = new Size2(HJApp.captureOptions.cellWidth);
+            Size2 imageSize = new Size2(HJApp.imageWidth, HJApp.imageHeight);
+            Size2 cellSize = new Size2(HJApp.captureOptions.cellWidth);
             // The thumbnail keeps the image's aspect ratio and fits inside one grid cell.
-            Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
-            String new_path2 = HJApp.settings.getThumbnailPath(fileName);
-            ImageUtils.saveJpeg(bmp, new_path2);
+            Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(imageSize, cellSize));
+            String thumbnailPath = HJApp.settings.getThumbnailPath(fileName);
+            ImageUtils.saveJpeg(thumbnail, thumbnailPath);
 
             bitmap.recycle();
 
@@ -192,10 +192,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
             // goes to the gallery and the app. Auto-save on without save-in-app: it goes to the
             // gallery only, and the local files are deleted after a successful export.
             if (autoSave) {
-                boolean exported = ImageUtils.exportToGallery(app, new_path, HJApp.storage.date);
+                boolean exported = ImageUtils.exportToGallery(app, photoPath, HJApp.storage.date);
                 if(!saveInApp && exported) {
-                    AndroidUtils.deleteFile(new_path);
-                    AndroidUtils.deleteFile(new_path2);
+                    AndroidUtils.deleteFile(photoPath);
+                    AndroidUtils.deleteFile(thumbnailPath);
                 } else {
                     HJApp.settings.addPhoto(fileName, HJApp.imageWidth, HJApp.imageHeight, HJApp.storage.date, HJApp.settings.getDevDateMode());
                 }
