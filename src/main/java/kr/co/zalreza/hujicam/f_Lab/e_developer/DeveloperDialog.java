@@ -467,10 +467,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
         }
     };
 
-    OptionRow.SelectListener sliderListener = new OptionRow.SelectListener() {
+    OptionRow.SelectListener dateModeListener = new OptionRow.SelectListener() {
         @Override
         public void onSelect(int position) {
-            // The slider position is stored as the date mode, which addPhoto receives for each
+            // The chosen option index is stored as the date mode, which addPhoto receives for each
             // saved photo.
             HJApp.settings.setDevDateMode(position);
         }

@@ -143,7 +143,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
         if (position == Item.DATE.getValue()) {
             OptionRow row = (OptionRow)convertView;
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.date));
-            row.setListener(dialog.sliderListener);
+            row.setListener(dialog.dateModeListener);
             row.setSelect(HJApp.settings.getDevDateMode());
         }
         else if (position == Item.LIGHT.getValue()) {
