@@ -31,22 +31,22 @@ public class HJSettingItem extends SettingItemBase {
     }
 
     Bitmap createArrowBitmap(int width, int height) {
-        final int padding = ScreenLayout.getLineWidth(context);
+        final int strokeWidth = ScreenLayout.getLineWidth(context);
 
         // RGB_565 has no alpha channel, so the whole bitmap is opaque, not just the chevron.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
 
         Rect rect = new Rect(0, 0, width, height);
-        // The stroke is padding wide and centred on the path; insetting by padding keeps it inside
-        // the bitmap.
-        rect.inset(padding, padding);
+        // The stroke is strokeWidth wide and centred on the path; insetting by strokeWidth keeps it
+        // inside the bitmap.
+        rect.inset(strokeWidth, strokeWidth);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(padding);
+        paint.setStrokeWidth(strokeWidth);
         paint.setColor(Color.WHITE);
 
         // Right-pointing chevron
