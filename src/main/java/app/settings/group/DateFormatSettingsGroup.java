@@ -64,14 +64,14 @@ public class DateFormatSettingsGroup extends SettingsGroupView {
                 if(position == 1) {
                     String value = AndroidUtils.getStringSafe(context, R.string.date); String[] values = HJApp.settings.getDateOptions();
                     // The row position is kept as the view's tag.
-                    item.valueLabel.setText(value); item.setTag(position);
+                    item.titleLabel.setText(value); item.setTag(position);
                     // The stored index picks the label, e.g. date index 1 shows the second entry
                     // of getDateOptions. It must lie within the array.
                     value = values[HJApp.settings.getDateIndex()]; item.detailLabel.setText(value);
                 }
                 else if(position == 2) {
                     String value = AndroidUtils.getStringSafe(context, R.string.format); String[] values = HJApp.settings.getFormatOptions();
-                    item.valueLabel.setText(value); item.setTag(position);
+                    item.titleLabel.setText(value); item.setTag(position);
                     value = values[HJApp.settings.getFormatIndex()]; item.detailLabel.setText(value);
                 }
             } return view;

@@ -83,7 +83,7 @@ public class SupportPage extends SettingsGroupView {
 
         ValueSettingItem v = (ValueSettingItem)view;
         String text = AndroidUtils.getStringSafe(context, R.string.write_a_review);
-        v.valueLabel.setText(text);
+        v.titleLabel.setText(text);
         v.detailLabel.setText("");
         v.active = true;
       }

@@ -11,12 +11,12 @@ import kr.co.zalreza.hujicam.c_Interface.AutoFitTextView;
 import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
 
 /**
- * Row with the value label on the left, a chevron on the right, and a right-aligned detail label
+ * Row with the title label on the left, a chevron on the right, and a right-aligned detail label
  * ending just before the chevron.
  */
 public class ValueSettingItem extends HJSettingItem {
 
-    public AutoFitTextView valueLabel;
+    public AutoFitTextView titleLabel;
     public SizedImageView icon;
     public AutoFitTextView detailLabel;
 
@@ -26,14 +26,14 @@ public class ValueSettingItem extends HJSettingItem {
 
         int textSize = ScreenLayout.getPrimaryTextSize(this.context);
 
-        valueLabel = new AutoFitTextView(this.context);
-        valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        valueLabel.setPadding(this.sideMargin, 0, 0, 0);
-        valueLabel.setTypeface(ScreenLayout.getRegularFont(this.context));
-        valueLabel.setBackgroundColor(Color.TRANSPARENT);
-        valueLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        valueLabel.setTextColor(Color.WHITE);
-        addView(valueLabel);
+        titleLabel = new AutoFitTextView(this.context);
+        titleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        titleLabel.setPadding(this.sideMargin, 0, 0, 0);
+        titleLabel.setTypeface(ScreenLayout.getRegularFont(this.context));
+        titleLabel.setBackgroundColor(Color.TRANSPARENT);
+        titleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        titleLabel.setTextColor(Color.WHITE);
+        addView(titleLabel);
 
         // The chevron is 28% of the row height and vertically centred. With a 100 px row it is 28
         // px wide at y = 50 − 14 = 36.
@@ -53,7 +53,7 @@ public class ValueSettingItem extends HJSettingItem {
         detailLabel.applySize(
                 layoutWidth - sideMargin - iconSize - (int)(0.1f * layoutHeight),
                 layoutHeight);
-        detailLabel.setTypeface(valueLabel.getTypeface());
+        detailLabel.setTypeface(titleLabel.getTypeface());
         detailLabel.setBackgroundColor(Color.TRANSPARENT);
         detailLabel.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         detailLabel.setTextColor(Color.WHITE);
