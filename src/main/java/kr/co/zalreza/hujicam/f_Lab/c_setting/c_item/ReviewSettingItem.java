@@ -98,8 +98,8 @@ public class ReviewSettingItem extends HJSettingItem {
         if (highlighted == press) return;
         highlighted = press;
 
-        int[] colors_text = new int[] { 0xFF000000, 0xFFFFFFFF };
-        int[] colors_background = new int[] { 0xFFFFFFFF, ScreenLayout.colorBlueDark };
+        int[] colors_text = new int[] { Color.BLACK, Color.WHITE };
+        int[] colors_background = new int[] { Color.WHITE, ScreenLayout.colorBlueDark };
 
         // A press animates from index 0 to 1 (black to white text, white to pressed background). A
         // release runs the reverse.
