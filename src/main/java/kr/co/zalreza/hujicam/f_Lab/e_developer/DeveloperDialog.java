@@ -45,7 +45,7 @@ import kr.co.zalreza.hujicam.c_Interface.ToggleSwitch;
 /**
  * Full-screen dimmed overlay. It first shows a settings panel. After Begin it fades the panel out
  * and processes photoPaths one photo at a time, showing done/total on a film graphic. It then
- * either dismisses or leaves loadingView showing as the way out.
+ * either dismisses or leaves photosButton showing as the way out.
  */
 public class DeveloperDialog extends DraggableFrameLayout {
 
@@ -57,7 +57,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
     DraggableFrameLayout panel;
     ListView list;
     HJDeveloperAdaper adapter;
-    PhotosButton loadingView;
+    PhotosButton photosButton;
     DraggableFrameLayout container;
     DismissListener dismissListener;
     SizedImageView filmIcon;
@@ -66,12 +66,12 @@ public class DeveloperDialog extends DraggableFrameLayout {
     int total, done, skipped;
 
     /**
-     * Backdrop taps close the dialog only once loadingView is visible, meaning an auto-save run
+     * Backdrop taps close the dialog only once photosButton is visible, meaning an auto-save run
      * ended with at least one saved photo. Before that, taps here do nothing.
      */
     @Override
     public boolean onTap(View v, MotionEvent downEvent) {
-        if (loadingView.getVisibility() == VISIBLE) {
+        if (photosButton.getVisibility() == VISIBLE) {
             dismiss();
         }
         return false;
@@ -80,7 +80,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
     @Override
     public boolean onTouchUpOutside(View v, MotionEvent event) {
         // dismiss dialog
-        if (loadingView.getVisibility() == VISIBLE) {
+        if (photosButton.getVisibility() == VISIBLE) {
             dismiss();
         }
         return false;
@@ -174,17 +174,17 @@ public class DeveloperDialog extends DraggableFrameLayout {
                     HJApp.settings.getPhotoDirPath(),
                     HJApp.photoExif.date
             );
-            String new_path = HJApp.settings.getPhotoPath(fileName);
-            Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, HJApp.imageWidth, HJApp.imageHeight, new_path);
-            HJApp.photoExif.setOutputPath(new_path);
+            String photoPath = HJApp.settings.getPhotoPath(fileName);
+            Bitmap bitmap = ImageUtils.saveBufferAsJpeg(filtered, HJApp.imageWidth, HJApp.imageHeight, photoPath);
+            HJApp.photoExif.setOutputPath(photoPath);
 
             // save thumbnail image
-            Size2 size1 = new Size2(HJApp.imageWidth, HJApp.imageHeight);
-            Size2 size2 = new Size2(HJApp.screenLayout.cellWidth);
+            Size2 imageSize = new Size2(HJApp.imageWidth, HJApp.imageHeight);
+            Size2 cellSize = new Size2(HJApp.screenLayout.cellWidth);
             // The thumbnail keeps the image's aspect ratio and fits inside one grid cell.
-            Bitmap bmp = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(size1, size2));
-            String new_path2 = HJApp.settings.getThumbnailPath(fileName);
-            ImageUtils.saveJpeg(bmp, new_path2);
+            Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap, ImageUtils.getFitSize(imageSize, cellSize));
+            String thumbnailPath = HJApp.settings.getThumbnailPath(fileName);
+            ImageUtils.saveJpeg(thumbnail, thumbnailPath);
 
             bitmap.recycle();
 
@@ -192,10 +192,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
             // goes to the gallery and the app. Auto-save on without save-in-app: it goes to the
             // gallery only, and the local files are deleted after a successful export.
             if (autoSave) {
-                boolean exported = ImageUtils.exportToGallery(app, new_path, HJApp.photoExif.date);
+                boolean exported = ImageUtils.exportToGallery(app, photoPath, HJApp.photoExif.date);
                 if(!saveInApp && exported) {
-                    AndroidUtils.deleteFile(new_path);
-                    AndroidUtils.deleteFile(new_path2);
+                    AndroidUtils.deleteFile(photoPath);
+                    AndroidUtils.deleteFile(thumbnailPath);
                 } else {
                     HJApp.settings.addPhoto(fileName, HJApp.imageWidth, HJApp.imageHeight, HJApp.photoExif.date, HJApp.settings.getDevDateMode());
                 }
@@ -232,16 +232,16 @@ public class DeveloperDialog extends DraggableFrameLayout {
 
         int barHeight = ScreenLayout.getBarHeight(context);
 
-        // The loading view is a square of 1.25 bar heights, centred on the overlay.
-        Size2 loadingSize = new Size2(1.25f * barHeight);
-        int loadingX = (int) (0.5f * layoutWidth - 0.5f * loadingSize.width);
-        int loadingY = (int) (0.5f * layoutHeight - 0.5f * loadingSize.height);
-        loadingView = new PhotosButton(context, loadingSize);
-        loadingView.setPositionPx(loadingX, loadingY);
-        loadingView.setListener(closeListener);
-        loadingView.setVisibility(INVISIBLE);
-        loadingView.setAlpha(0);
-        addView(loadingView);
+        // The Photos button is a square of 1.25 bar heights, centred on the overlay.
+        Size2 buttonSize = new Size2(1.25f * barHeight);
+        int buttonX = (int) (0.5f * layoutWidth - 0.5f * buttonSize.width);
+        int buttonY = (int) (0.5f * layoutHeight - 0.5f * buttonSize.height);
+        photosButton = new PhotosButton(context, buttonSize);
+        photosButton.setPositionPx(buttonX, buttonY);
+        photosButton.setListener(closeListener);
+        photosButton.setVisibility(INVISIBLE);
+        photosButton.setAlpha(0);
+        addView(photosButton);
 
         container = new DraggableFrameLayout(context);
         container.setLayout(HJApp.screenLayout.centeredDialogLayout);
@@ -424,11 +424,11 @@ public class DeveloperDialog extends DraggableFrameLayout {
             LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
             // The dialog stays open only when auto-save exported at least one photo. It then hides
-            // the film and panel and waits for a tap on loadingView or the backdrop.
+            // the film and panel and waits for a tap on photosButton or the backdrop.
             if (HJApp.settings.isDevAutoSave() && done > 0) {
 
-                loadingView.setAlpha(1);
-                loadingView.setVisibility(VISIBLE);
+                photosButton.setAlpha(1);
+                photosButton.setVisibility(VISIBLE);
 
                 container.animate()
                          .alpha(0)
@@ -467,10 +467,10 @@ public class DeveloperDialog extends DraggableFrameLayout {
         }
     };
 
-    OptionRow.SelectListener sliderListener = new OptionRow.SelectListener() {
+    OptionRow.SelectListener dateModeListener = new OptionRow.SelectListener() {
         @Override
         public void onSelect(int position) {
-            // The slider position is stored as the date mode, which addPhoto receives for each
+            // The chosen option index is stored as the date mode, which addPhoto receives for each
             // saved photo.
             HJApp.settings.setDevDateMode(position);
         }

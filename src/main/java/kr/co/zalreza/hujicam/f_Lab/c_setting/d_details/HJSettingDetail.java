@@ -32,7 +32,7 @@ import kr.co.zalreza.hujicam.c_Interface.HJNaviBar;
 public class HJSettingDetail extends DraggableFrameLayout {
 
     public enum Type { DATE, FORMAT, REVIEW };
-    public interface TypeListener { void onTypeChanged(Type property); }
+    public interface TypeListener { void onTypeChanged(Type type); }
 
     HJNaviBar naviBar;
     ListView listView;
@@ -41,7 +41,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
     /**
      * Holds the row currently shown pressed. A tap, cancel or touch-up outside clears it.
      */
-    WeakReference selectedItemRef;
+    WeakReference<CheckableOptionItem> selectedItemRef;
     TypeListener typeListener;
     Type type;
 
@@ -67,10 +67,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
     public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Rows come from OptionAdapter as CheckableOptionItem subclasses. REVIEW clicks match
-            // neither branch and change nothing.
-            CheckableOptionItem item = (CheckableOptionItem)view;
-
+            // REVIEW clicks match neither branch and change nothing.
             if (type == Type.DATE) {
                 int oldIndex = HJApp.settings.getDateIndex();
                 // The old and new rows are repainted directly before the new index is stored, so
@@ -95,11 +92,11 @@ public class HJSettingDetail extends DraggableFrameLayout {
         private void highlightRow(ThumbnailRow oldItem, ThumbnailRow newItem) {
             if (oldItem != null) {
                 oldItem.label.setTextColor(Color.WHITE);
-                oldItem.thumbnail.setVisibility(View.INVISIBLE);
+                oldItem.checkMark.setVisibility(View.INVISIBLE);
             }
 
             newItem.label.setTextColor(ScreenLayout.colorBlue);
-            newItem.thumbnail.setVisibility(View.VISIBLE);
+            newItem.checkMark.setVisibility(View.VISIBLE);
         }
     };
 
@@ -228,7 +225,7 @@ public class HJSettingDetail extends DraggableFrameLayout {
             item.setSelectedAnimated(true, true);
         } else {
             if (selectedItemRef != null) {
-                CheckableOptionItem oldItem = (CheckableOptionItem)selectedItemRef.get();
+                CheckableOptionItem oldItem = selectedItemRef.get();
                 if (oldItem != null) {
                     oldItem.setSelectedAnimated(false, true);
                 }

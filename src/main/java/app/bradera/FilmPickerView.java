@@ -30,7 +30,7 @@ import kr.co.zalreza.hujicam.c_Interface.SizedImageView;
  * "N/36" counter drawn over that image. A new photo goes into the selected slot, and the selection
  * then moves to the next empty one.
  */
-public class BradeRaView extends DraggableFrameLayout
+public class FilmPickerView extends DraggableFrameLayout
 {
     LinearLayoutManager layoutManager;
     RecyclerView recycler;
@@ -44,7 +44,7 @@ public class BradeRaView extends DraggableFrameLayout
         void onItemSelected(int position);
     }
 
-    public BradeRaView(Context context)
+    public FilmPickerView(Context context)
     {
         super(context);
         final Size2 displaySize = ScreenLayout.newPreviewSize();
@@ -54,12 +54,12 @@ public class BradeRaView extends DraggableFrameLayout
         setBackgroundColor(Color.WHITE);
         setClickable(true);
 
-        Size2 recordFrameSize = new Size2(168, 261);
+        Size2 frameImageSize = new Size2(168, 261);
         // The frame image is taller than the strip. With layoutHeight 200: targetHeight =
         // (int)247.77 = 247, scale = 247/261 ≈ 0.946, frame ≈ 159 x 247.
         float targetHeight = (int)(layoutHeight * 1.2388535f);
-        float scale = targetHeight / (float)recordFrameSize.height;
-        Size2 frameSize = new Size2(recordFrameSize.width * scale, recordFrameSize.height * scale);
+        float scale = targetHeight / frameImageSize.height;
+        Size2 frameSize = new Size2(frameImageSize.width * scale, frameImageSize.height * scale);
         // y = layoutHeight - frame height is negative (200 - 247 = -47), so the frame sticks out
         // above the strip with its bottom on the strip's bottom.
         Point framePoint = new Point(0.f, layoutHeight - frameSize.height);
@@ -286,8 +286,7 @@ public class BradeRaView extends DraggableFrameLayout
 
     public void updateCounter() {
         // Counts stored slots; 5 stored gives "5/36".
-        String str = adapter.items.length() + "/36";
-        counter.setText(str);
+        counter.setText(adapter.items.length() + "/36");
     }
 
     public void setListener(ItemSelectListener listener) {
