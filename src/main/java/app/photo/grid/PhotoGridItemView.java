@@ -21,7 +21,6 @@ import app.media.ImageUtils;
 import app.media.Size2;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import kr.co.zalreza.hujicam.a_Common.HJApp;
 import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
@@ -41,7 +40,6 @@ public class PhotoGridItemView extends DraggableFrameLayout {
 
     public PhotoGridItemView(Context context){
         super(context);
-        new ArrayList<>();
 
         int singlePixel = ScreenLayout.getOnePixel(this.context);
         ScreenLayout captureOptions = HJApp.captureOptions;
