@@ -135,8 +135,6 @@ public class PhotoGridItemView extends DraggableFrameLayout {
         options.diskCacheStrategy(DiskCacheStrategy.ALL);
         options.skipMemoryCache(false);
 
-        options.clone();
-
         RequestManager requestManager = Glide.with(context);
         requestManager.setDefaultRequestOptions(options);
 
