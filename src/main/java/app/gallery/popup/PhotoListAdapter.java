@@ -89,7 +89,6 @@ public class PhotoListAdapter extends BaseAdapter {
             options.diskCacheStrategy(DiskCacheStrategy.ALL);
             options.skipMemoryCache(false);
             options.centerCrop();
-            options.clone();
             options.override(100);
             options.dontAnimate();
             // The first item's id is appended to the external images content URI to load the
