@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 /**
  * Photo grid screen. It has a top camera bar, an add bar at the bottom and an optional banner ad.
- * Selection mode exists exactly while leftNaviBar is non-null. In that mode a horizontal drag
+ * Selection mode exists exactly while selectionNaviBar is non-null. In that mode a horizontal drag
  * selects a contiguous range of cells, and the list auto-scrolls when the finger is held over a
  * bar.
  */
@@ -81,7 +81,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     PhotoGridAdapter photoAdapter;
 
     HJNaviBar cameraNaviBar;
-    HJNaviBar leftNaviBar;
+    HJNaviBar selectionNaviBar;
     HJNaviBar bottomNaviBar;
     HJNaviBar addNaviBar;
     AdView adView;
@@ -127,7 +127,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 if (!HJApp.selfieMode) {
                     return;
                 }
-                if (leftNaviBar != null) {
+                if (selectionNaviBar != null) {
                     if (deleteProgress == null && ScreenLayout.disableTouchIfEnabled(getContext())) {
                         exitSelection();
                     }
@@ -186,7 +186,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             } else if (code == HJNaviBar.Style.STRING_SELECT.getCode()) {
                 // Enters selection mode only if not already in it and the touch lock was free. The
                 // lock is released when the bars finish animating in.
-                if (leftNaviBar == null && ScreenLayout.disableTouchIfEnabled(context)) {
+                if (selectionNaviBar == null && ScreenLayout.disableTouchIfEnabled(context)) {
                     enterSelectionMode();
                 }
             }
@@ -255,7 +255,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             if (photoAdapter.checkedItems.size() == 0) {
                 return;
             }
-            int selectionY1 = leftNaviBar.getBottom();
+            int selectionY1 = selectionNaviBar.getBottom();
             int selectionY2 = (int) bottomNaviBar.getY();
             if (touchCurrentPoint.y > selectionY1 && touchCurrentPoint.y < selectionY2) {
                 return;
@@ -296,11 +296,11 @@ public class PhotoGridView extends DraggableFrameLayout {
                 // Touch is locked while every cell is re-marked and unlocked after the bars
                 // refresh.
                 ScreenLayout.setTouchable(context, false);
-                leftNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
+                selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
                 photoAdapter.selectAll();
             } else if (code == HJNaviBar.Style.STRING_DESELECT_ALL.getCode()) {
                 ScreenLayout.setTouchable(context, false);
-                leftNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
+                selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
                 photoAdapter.clearVisibleSelection();
             } else if (code == HJNaviBar.Style.STRING_CANCEL.getCode()) {
                 // Cancel keeps the touch lock. It is released when the exit animation finishes.
@@ -488,7 +488,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
 
-                leftNaviBar.setAlpha(value);
+                selectionNaviBar.setAlpha(value);
                 // The bar's y is preview height minus bar height times progress. With preview 1600
                 // and bar 150, progress 0.5 puts it at 1525. Progress 0 puts it fully off screen.
                 bottomNaviBar.setPosition(0, ScreenLayout.newPreviewSize().height - (bottomNaviBar.layoutHeight * value));
@@ -506,9 +506,9 @@ public class PhotoGridView extends DraggableFrameLayout {
                     // The bars are removed and nulled only after the fade-out, so selection mode
                     // ends at that point, not when exit starts.
                     photoAdapter.selectedItems.clear();
-                    removeView(leftNaviBar);
+                    removeView(selectionNaviBar);
                     removeView(bottomNaviBar);
-                    leftNaviBar = null;
+                    selectionNaviBar = null;
                     bottomNaviBar = null;
                 }
                 ScreenLayout.setTouchable(context, true);
@@ -666,13 +666,13 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     private void enterSelectionMode() {
-        leftNaviBar = new HJNaviBar(context);
-        leftNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
-        leftNaviBar.setRightString(HJNaviBar.Style.STRING_CANCEL);
-        leftNaviBar.setListener(selectionNaviListener);
-        leftNaviBar.setPoint(cameraNaviBar);
-        leftNaviBar.setAlpha(0);
-        addView(leftNaviBar);
+        selectionNaviBar = new HJNaviBar(context);
+        selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
+        selectionNaviBar.setRightString(HJNaviBar.Style.STRING_CANCEL);
+        selectionNaviBar.setListener(selectionNaviListener);
+        selectionNaviBar.setPoint(cameraNaviBar);
+        selectionNaviBar.setAlpha(0);
+        addView(selectionNaviBar);
 
         bottomNaviBar = new HJNaviBar(context);
         bottomNaviBar.setLeftIcon(HJNaviBar.Style.SHARE);
@@ -898,7 +898,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     boolean isSelectionMode() {
-        return (leftNaviBar != null);
+        return (selectionNaviBar != null);
     }
 
     public PhotoGridItemView getItemView(int index) {
@@ -1089,16 +1089,16 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     public void refreshNaviBars() {
-        if (leftNaviBar != null) {
+        if (selectionNaviBar != null) {
             // Offers "deselect all" once committed plus checked items cover every item.
             // checkedItems never overlaps selectedItems, so the sum is not double counted.
             if (photoAdapter.selectedItems.size() + photoAdapter.checkedItems.size() >= photoAdapter.getCount()) {
-                if (leftNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_DESELECT_ALL) {
-                    leftNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
+                if (selectionNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_DESELECT_ALL) {
+                    selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
                 }
             } else {
-                if (leftNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_SELECT_ALL) {
-                    leftNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
+                if (selectionNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_SELECT_ALL) {
+                    selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
                 }
             }
         }

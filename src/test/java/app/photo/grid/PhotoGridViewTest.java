@@ -114,10 +114,10 @@ public class PhotoGridViewTest {
         assertEquals(View.VISIBLE, cell(2).selectIcon.getVisibility());
         assertEquals(View.INVISIBLE, cell(1).selectIcon.getVisibility());
 
-        tap(grid.leftNaviBar.getLeftLayout());
+        tap(grid.selectionNaviBar.getLeftLayout());
         assertEquals(4, grid.photoAdapter.selectedItems.size());
-        assertEquals(HJNaviBar.Style.STRING_DESELECT_ALL, grid.leftNaviBar.getLeftStyle());
-        tap(grid.leftNaviBar.getLeftLayout());
+        assertEquals(HJNaviBar.Style.STRING_DESELECT_ALL, grid.selectionNaviBar.getLeftStyle());
+        tap(grid.selectionNaviBar.getLeftLayout());
         assertEquals(0, grid.photoAdapter.selectedItems.size());
         assertEquals(View.INVISIBLE, cell(0).selectIcon.getVisibility());
 
@@ -134,7 +134,7 @@ public class PhotoGridViewTest {
         assertEquals(List.of(HJApp.settings.getPhotoInfo(0), HJApp.settings.getPhotoInfo(1), HJApp.settings.getPhotoInfo(2)), grid.photoAdapter.selectedItems);
         assertEquals(View.VISIBLE, cell(1).selectIcon.getVisibility());
 
-        tap(grid.leftNaviBar.getRightLayout());
+        tap(grid.selectionNaviBar.getRightLayout());
         TestHost.idle(1000);
         assertFalse(grid.isSelectionMode());
         assertEquals(View.INVISIBLE, cell(1).selectIcon.getVisibility());
@@ -240,7 +240,7 @@ public class PhotoGridViewTest {
 
         // more than five: in the background, behind the progress overlay
         start(2);
-        tap(grid.leftNaviBar.getLeftLayout());
+        tap(grid.selectionNaviBar.getLeftLayout());
         tap(delete);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(100);
