@@ -92,7 +92,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     DeveloperDialog developerPanel;
     HJPopover popover;
     HJAlert deleteAlert;
-    ProgressOverlayView deleteProgress;
+    ProgressOverlayView progressOverlay;
     WeakReference highlightedItem;
 
     // Status
@@ -121,18 +121,18 @@ public class PhotoGridView extends DraggableFrameLayout {
                 }
             } else if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
                 // Back broadcasts are handled only in selfie mode. In selection mode they exit
-                // unless a delete is running, taking the touch lock as Cancel does, so a second
-                // back during the exit animation is ignored. Otherwise they open the camera only
-                // when no panel, dialog or popover is open.
+                // unless the progress overlay is up, taking the touch lock as Cancel does, so a
+                // second back during the exit animation is ignored. Otherwise they open the camera
+                // only when no panel, dialog or popover is open.
                 if (!HJApp.selfieMode) {
                     return;
                 }
                 if (selectionNaviBar != null) {
-                    if (deleteProgress == null && ScreenLayout.disableTouchIfEnabled(getContext())) {
+                    if (progressOverlay == null && ScreenLayout.disableTouchIfEnabled(getContext())) {
                         exitSelection();
                     }
                 } else {
-                    if (settingsPanel == null && detailPanel == null && deleteProgress == null && labPanel == null && developerPanel == null && popover == null) {
+                    if (settingsPanel == null && detailPanel == null && progressOverlay == null && labPanel == null && developerPanel == null && popover == null) {
                         openCamera();
                     }
                 }
@@ -353,12 +353,12 @@ public class PhotoGridView extends DraggableFrameLayout {
             }
         }
     };
-    ProgressOverlayView.DismissListener popoverListener = new ProgressOverlayView.DismissListener() {
+    ProgressOverlayView.DismissListener progressOverlayListener = new ProgressOverlayView.DismissListener() {
         @Override
         public void onDismissed() {
-            if (deleteProgress != null) {
-                removeView(deleteProgress);
-                deleteProgress = null;
+            if (progressOverlay != null) {
+                removeView(progressOverlay);
+                progressOverlay = null;
             }
         }
     };
@@ -992,11 +992,11 @@ public class PhotoGridView extends DraggableFrameLayout {
         }
     }
 
-    public void showDeleteProgress() {
+    public void showProgressOverlay() {
         Size2 screenSize = ScreenLayout.newPreviewSize();
-        deleteProgress = new ProgressOverlayView(context, screenSize, HJApp.captureOptions.screenCenterIconLayout);
-        deleteProgress.setListener(popoverListener);
-        addView(deleteProgress);
+        progressOverlay = new ProgressOverlayView(context, screenSize, HJApp.captureOptions.screenCenterIconLayout);
+        progressOverlay.setListener(progressOverlayListener);
+        addView(progressOverlay);
     }
 
     public void deleteSelectedPhotos() {
@@ -1190,8 +1190,8 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (deleteProgress != null) {
-                deleteProgress.animateReveal(false);
+            if (progressOverlay != null) {
+                progressOverlay.animateReveal(false);
             }
             finishDelete();
         }
@@ -1204,7 +1204,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDeleteProgress();
+            showProgressOverlay();
         }
     }
 
@@ -1249,9 +1249,9 @@ public class PhotoGridView extends DraggableFrameLayout {
             super.onPostExecute(result);
             // A failed save drops the overlay without the check mark.
             if (result) {
-                deleteProgress.animateReveal(true);
+                progressOverlay.animateReveal(true);
             } else {
-                deleteProgress.fadeOut(0);
+                progressOverlay.fadeOut(0);
             }
         }
 
@@ -1263,7 +1263,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDeleteProgress();
+            showProgressOverlay();
         }
     }
 }

@@ -169,9 +169,9 @@ public class PhotoGridViewTest {
         View save = grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode());
         save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         save.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertNotNull(grid.deleteProgress);
+        assertNotNull(grid.progressOverlay);
         // while the export runs, the spinner turns about its own centre
-        SizedImageView spinner = grid.deleteProgress.spinnerView;
+        SizedImageView spinner = grid.progressOverlay.spinnerView;
         Animation turn = spinner.getAnimation();
         Transformation quarter = new Transformation();
         turn.setStartTime(0);
@@ -179,14 +179,14 @@ public class PhotoGridViewTest {
         float[] centre = {spinner.layoutWidth / 2f, spinner.layoutHeight / 2f};
         quarter.getMatrix().mapPoints(centre);
         assertArrayEquals(new float[]{spinner.layoutWidth / 2f, spinner.layoutHeight / 2f}, centre, 0.5f);
-        waitFor(() -> !TestHost.find(grid.deleteProgress, PhotosButton.class).isEmpty());
+        waitFor(() -> !TestHost.find(grid.progressOverlay, PhotosButton.class).isEmpty());
         assertEquals(2, exported().size());
-        PhotosButton photos = TestHost.find(grid.deleteProgress, PhotosButton.class).get(0);
+        PhotosButton photos = TestHost.find(grid.progressOverlay, PhotosButton.class).get(0);
         waitFor(() -> photos.getAlpha() == 1);
         tap(photos);
         TestHost.idle(1000);
         assertEquals(Intent.CATEGORY_APP_GALLERY, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSelector().getCategories().iterator().next());
-        assertNull(grid.deleteProgress);
+        assertNull(grid.progressOverlay);
     }
 
     @Test
@@ -194,13 +194,13 @@ public class PhotoGridViewTest {
         start(1);
         select(0);
         tap(grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
-        waitFor(() -> !TestHost.find(grid.deleteProgress, PhotosButton.class).isEmpty());
-        PhotosButton photos = TestHost.find(grid.deleteProgress, PhotosButton.class).get(0);
+        waitFor(() -> !TestHost.find(grid.progressOverlay, PhotosButton.class).isEmpty());
+        PhotosButton photos = TestHost.find(grid.progressOverlay, PhotosButton.class).get(0);
         waitFor(() -> photos.getAlpha() == 1);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(photos);
         TestHost.idle(1000);
-        assertNull(grid.deleteProgress);
+        assertNull(grid.progressOverlay);
     }
 
     @Test
@@ -244,8 +244,8 @@ public class PhotoGridViewTest {
         tap(delete);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(100);
-        assertNotNull(grid.deleteProgress);
-        waitFor(() -> grid.deleteProgress == null);
+        assertNotNull(grid.progressOverlay);
+        waitFor(() -> grid.progressOverlay == null);
         assertEquals(0, grid.gridView.getChildCount());
         assertEquals(0, new File(HJApp.settings.getPhotoDirPath()).list().length);
         assertFalse(grid.isSelectionMode());
