@@ -165,7 +165,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 if (skipNextClick) {
                     skipNextClick = false;
                 } else {
-                    removeItem(position);
+                    toggleSelection(position);
                 }
             } else {
                 showDetailPanel(position);
@@ -957,7 +957,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         }
     }
 
-    public void removeItem(int position) {
+    public void toggleSelection(int position) {
         photoAdapter.toggleSelection(position);
         refreshNaviBars();
     }
