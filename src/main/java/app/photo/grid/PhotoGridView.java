@@ -819,7 +819,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         scrollToPosition(position);
     }
 
-    public boolean onSelectionTouchDown(View view, MotionEvent ev) {
+    public boolean onSelectionTouchMove(View view, MotionEvent ev) {
         if (!isSelectionMode()) {
             return false;
         }
@@ -1146,7 +1146,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         if (scrollState != GridView.OnScrollListener.SCROLL_STATE_IDLE) {
             return false;
         }
-        return onSelectionTouchDown(view, ev);
+        return onSelectionTouchMove(view, ev);
     }
 
     @Override
