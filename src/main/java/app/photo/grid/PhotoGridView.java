@@ -264,11 +264,11 @@ public class PhotoGridView extends DraggableFrameLayout {
                 // The scroll step is the finger's distance past the bar, capped at 50 px per tick.
                 // 120 px above scrolls -50; 20 px above scrolls -20. The sign is negative so the
                 // list moves up.
-                float diff = (float) Math.min(selectionY1 - touchCurrentPoint.y, 50) * -1;
+                float diff = Math.min(selectionY1 - touchCurrentPoint.y, 50) * -1;
                 photoAdapter.scrollByOffset((int) diff);
                 updateDragSelection(true, true);
             } else if (touchCurrentPoint.y > selectionY2) {
-                float diff = (float) Math.min(touchCurrentPoint.y - selectionY2, 50);
+                float diff = Math.min(touchCurrentPoint.y - selectionY2, 50);
                 photoAdapter.scrollByOffset((int) diff);
                 updateDragSelection(true, false);
             }
