@@ -806,8 +806,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         adView.setY(0);
 
         addView(adView);
-        AdRequest test = new AdRequest.Builder().build();
-        adView.loadAd(test);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /* Public - Methods */
