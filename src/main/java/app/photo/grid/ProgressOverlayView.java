@@ -48,7 +48,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
     SizedImageView spinnerView;
     SizedImageView ringView;
     CheckmarkView checkmarkView;
-    PhotosButton checkmarkHolder;
+    PhotosButton photosButton;
 
     public ProgressOverlayView(Context context, Size2 size, HJLayout appLayout){
         super(context);
@@ -153,13 +153,13 @@ public class ProgressOverlayView extends DraggableFrameLayout {
                     int buttonX = (int)(layoutWidth * 0.5f - buttonSize.width * 0.5f);
                     int buttonY = (int)(layoutHeight * 0.5f - buttonSize.height * 0.5f);
 
-                    checkmarkHolder = new PhotosButton(context, buttonSize);
-                    checkmarkHolder.setPosition(buttonX, buttonY + buttonSize.height * 0.5f);
-                    checkmarkHolder.setListener(photosClickListener);
-                    checkmarkHolder.setAlpha(0.0f);
-                    addView(checkmarkHolder);
+                    photosButton = new PhotosButton(context, buttonSize);
+                    photosButton.setPosition(buttonX, buttonY + buttonSize.height * 0.5f);
+                    photosButton.setListener(photosClickListener);
+                    photosButton.setAlpha(0.0f);
+                    addView(photosButton);
                 }
-                // checkmarkHolder is set before drawing starts, because onCheckmarkFinished picks
+                // photosButton is set before drawing starts, because onCheckmarkFinished picks
                 // its branch by whether it is null.
                 checkmarkView.start2();
             }
@@ -281,11 +281,11 @@ public class ProgressOverlayView extends DraggableFrameLayout {
     public void onCheckmarkFinished(){
         // With a button, the mark and ring fade and the button moves into place. The overlay stays
         // until it is tapped. Without a button the overlay fades out after a 300 ms pause.
-        if (checkmarkHolder != null){
-            Point targetPos = new Point(checkmarkHolder.getX(), checkmarkHolder.getY() - checkmarkHolder.layoutHeight * 0.5f);
+        if (photosButton != null){
+            Point targetPos = new Point(photosButton.getX(), photosButton.getY() - photosButton.layoutHeight * 0.5f);
             checkmarkView.animate().alpha(0.0f).setDuration(500).start();
             ringView.animate().alpha(0.0f).setDuration(500).start();
-            checkmarkHolder.fadeIn(targetPos);
+            photosButton.fadeIn(targetPos);
         } else
             fadeOut(300);
     }
