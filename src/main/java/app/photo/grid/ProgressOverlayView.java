@@ -161,7 +161,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
                 }
                 // photosButton is set before drawing starts, because onCheckmarkFinished picks
                 // its branch by whether it is null.
-                checkmarkView.start2();
+                checkmarkView.startDrawing();
             }
 
             @Override
@@ -245,7 +245,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            // A startTime of 0 means start2 has not run, so nothing is drawn yet.
+            // A startTime of 0 means startDrawing has not run, so nothing is drawn yet.
             if (startTime == 0)
                 return;
 
@@ -272,7 +272,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
             }
         }
 
-        public void start2(){
+        public void startDrawing(){
             startTime = System.currentTimeMillis();
             postInvalidate();
         }
