@@ -118,7 +118,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
      * Over 300 ms the spinner fades out as the ring fades in. At the end the rotation stops and
      * the check mark is added over the spinner.
      */
-    public void animateReveal(final boolean reveal){
+    public void animateReveal(final boolean withPhotosButton){
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(300);
@@ -145,7 +145,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
                 checkmarkView.setY(spinnerView.getY());
                 addView(checkmarkView);
 
-                if (reveal){
+                if (withPhotosButton){
                     float listButtonSize = ScreenLayout.getBarHeight(context);
                     // Example: a bar height of 40 gives a 50 px button, placed 25 px below center.
                     // onCheckmarkFinished moves it back up by that half height.
