@@ -219,8 +219,6 @@ public class ProgressOverlayView extends DraggableFrameLayout {
             float cx = checkRect.centerX();
             float cy = checkRect.centerY();
             float right = checkRect.right;
-            float w = checkRect.width();
-            float h = checkRect.height();
             // Check mark points: start, bottom vertex, top-right end
             float x1 = left + (cx - left) * 0.5f;
             float y1 = top + (cx - left) * 0.5f + (cx - left) * 0.5f;
