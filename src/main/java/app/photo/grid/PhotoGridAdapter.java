@@ -110,8 +110,7 @@ public class PhotoGridAdapter extends BaseAdapter
 
     public PhotoGridItemView getChildAtPosition(int position)
     {
-        int childIndex = positionToChildIndex(position);
-        return (PhotoGridItemView)gridView.getChildAt(childIndex);
+        return (PhotoGridItemView)gridView.getChildAt(positionToChildIndex(position));
     }
 
     public int getRowHeight(){
