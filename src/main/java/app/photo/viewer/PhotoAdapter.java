@@ -48,15 +48,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     /**
-     * Despite its name, thmName holds the full-size path. The thumbnail loads as a quick preview,
-     * and the full image cross-fades in over it.
+     * The thumbnail loads as a quick preview, and the full image cross-fades in over it.
      */
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
         // get associated photo url from settings
         String imgName = HJApp.settings.getPhotoName(position);
-        String thmName = HJApp.settings.getPhotoPath(imgName);
-        File fullPhoto = new File(thmName);
+        String fullPath = HJApp.settings.getPhotoPath(imgName);
+        File fullPhoto = new File(fullPath);
         File thumbPhoto = new File(HJApp.settings.getThumbnailPath(imgName));
 
         // request photo to glide
