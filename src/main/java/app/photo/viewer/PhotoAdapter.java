@@ -21,11 +21,11 @@ import kr.co.zalreza.hujicam.a_Common.HJApp;
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
     private Context context;
-    private PhotoPageView listener;
+    private PhotoPageView pageView;
 
-    PhotoAdapter(Context context, PhotoPageView listener) {
+    PhotoAdapter(Context context, PhotoPageView pageView) {
         this.context = context;
-        this.listener = listener;
+        this.pageView = pageView;
     }
 
     // Inner class for viewHolder ---------------------------------------------------------------------------------------
@@ -72,7 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // Every page shares the viewer's zoom listener, so taps and zooms on any page drive the
         // same bars.
         ZoomPhotoView view = new ZoomPhotoView(context);
-        view.setListener(listener.zoomListener);
+        view.setListener(pageView.zoomListener);
         return new PhotoViewHolder(view);
     }
 }
