@@ -137,7 +137,7 @@ public class PhotoPageView extends DraggableFrameLayout {
      * Item animator whose overridden callback also re-syncs the position and title from the layout
      * manager.
      */
-    DefaultItemAnimator itemAnimatorListener = new DefaultItemAnimator() {
+    DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
         @Override
         public void onRemoveFinished(@NonNull RecyclerView.ViewHolder viewHolder) {
             syncPosition();
@@ -219,7 +219,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         pager.setLayoutManager(layoutManager);
         pager.setAdapter(adapter);
         pager.setHasFixedSize(true);
-        pager.setItemAnimator(itemAnimatorListener);
+        pager.setItemAnimator(itemAnimator);
         addView(pager);
 
         // create snap helper
