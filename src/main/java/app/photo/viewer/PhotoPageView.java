@@ -205,8 +205,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         // The view covers the preview area below the ad banner. For example, with an ad height of
         // 150 and a preview of 1080x1920, the frame is (0, 150, 1080, 1920).
         Frame fr = new Frame(0, adSize.height, prvSize.width, prvSize.height);
-        ViewGroup.LayoutParams params = AndroidUtils.absListParamsFromRect(fr);
-        setLayoutParams(params);
+        setLayoutParams(AndroidUtils.absListParamsFromRect(fr));
         setBackgroundColor(Color.TRANSPARENT);
         setPoint(fr);
 
