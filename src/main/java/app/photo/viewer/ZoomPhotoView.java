@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.github.chrisbanes.photoview.OnScaleChangedListener;
@@ -40,8 +39,7 @@ public class ZoomPhotoView extends DraggableFrameLayout {
         Size2 adSize = ScreenLayout.newAdSize(context);
         // For example, a 1920 preview height with a 150 ad gives a page height of 1770.
         Frame fr = new Frame(prvSize.width, prvSize.height - adSize.height);
-        ViewGroup.LayoutParams params = AndroidUtils.absListParamsFromRect(fr);
-        setLayoutParams(params);
+        setLayoutParams(AndroidUtils.absListParamsFromRect(fr));
         setBackgroundColor(Color.TRANSPARENT);
         setClickable(false);
 
