@@ -32,8 +32,8 @@ public class PhotoItemView extends DraggableFrameLayout {
         int width = (int) previewSize.width;
         // The row is 1.5 bars tall. With a bar of 100: height 150, margin 15, halfMargin 7.
         int height = (int) (ScreenLayout.getBarHeight(context) * 1.5f);
-        int margin = (int) ((float) height * 0.1f);
-        int halfMargin = (int) ((float) margin * 0.5f);
+        int margin = (int) (height * 0.1f);
+        int halfMargin = (int) (margin * 0.5f);
 
         setLayoutParams(AndroidUtils.absListParamsFromInts(width, height));
         setBackgroundColor(0xffffffff);
@@ -49,7 +49,7 @@ public class PhotoItemView extends DraggableFrameLayout {
 
         // The text gets the row width minus a square of the row height.
         int contentWidth = width - height;
-        float halfHeight = 0.5f * (float) height;
+        float halfHeight = 0.5f * height;
         int contentHeight = (int) halfHeight;
         // Text padding is 20% of the row height, which is 30 for a 150 row.
         int start = (int) (height * 0.2f);
@@ -59,7 +59,7 @@ public class PhotoItemView extends DraggableFrameLayout {
         titleView.applySize(contentWidth, contentHeight);
         // The title y is halfHeight minus its truncated height. That is 0 for an even height, and
         // 0.5 for a 151 row (75.5 - 75).
-        titleView.moveTo(thumbnail.layoutWidth + thumbnail.getX(), halfHeight - (float) contentHeight);
+        titleView.moveTo(thumbnail.layoutWidth + thumbnail.getX(), halfHeight - contentHeight);
         titleView.setPadding(start, 0, 0, 0);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getPrimaryTextSize(context));
         titleView.setTypeface(ScreenLayout.getMediumTitleFont(context));
