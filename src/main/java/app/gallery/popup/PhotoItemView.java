@@ -2,6 +2,7 @@ package app.gallery.popup;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -36,7 +37,7 @@ public class PhotoItemView extends DraggableFrameLayout {
         int halfMargin = (int) (margin * 0.5f);
 
         setLayoutParams(AndroidUtils.absListParamsFromInts(width, height));
-        setBackgroundColor(0xffffffff);
+        setBackgroundColor(Color.WHITE);
         super.setClickable(false);
 
         thumbnail = new SizedImageView(context);
@@ -63,9 +64,9 @@ public class PhotoItemView extends DraggableFrameLayout {
         titleView.setPadding(start, 0, 0, 0);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getPrimaryTextSize(context));
         titleView.setTypeface(ScreenLayout.getMediumTitleFont(context));
-        titleView.setBackgroundColor(0x0);
+        titleView.setBackgroundColor(Color.TRANSPARENT);
         titleView.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        titleView.setTextColor(0xff000000);
+        titleView.setTextColor(Color.BLACK);
         titleView.setText("HUJI");
         addView(titleView);
 
@@ -76,9 +77,9 @@ public class PhotoItemView extends DraggableFrameLayout {
         subtitleView.setPadding(start, 0, 0, 0);
         subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenLayout.getSecondaryTextSize(context));
         subtitleView.setTypeface(ScreenLayout.getLightFont(context));
-        subtitleView.setBackgroundColor(0x0);
+        subtitleView.setBackgroundColor(Color.TRANSPARENT);
         subtitleView.setGravity(Gravity.LEFT | Gravity.TOP);
-        subtitleView.setTextColor(0xff000000);
+        subtitleView.setTextColor(Color.BLACK);
         subtitleView.setText("23");
         addView(subtitleView);
     }
