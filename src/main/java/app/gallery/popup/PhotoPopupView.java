@@ -76,16 +76,16 @@ public class PhotoPopupView extends DraggableFrameLayout {
         addView(listView);
 
         LocalBroadcastManager.getInstance(context).registerReceiver(notiReceiver, new IntentFilter("NOTI_BACK"));
-        // The popup is built in its hidden position, with the long variant.
+        // The popup is built in its hidden position and slides in.
         hideVertical(true);
     }
 
     @Override
-    public void hideVertical(boolean willVeryLong) {
-        super.animateTo(0f, layoutHeight, 0f, ScreenLayout.getBarHeight(context), willVeryLong);
+    public void hideVertical(boolean slideIn) {
+        super.animateTo(0f, layoutHeight, 0f, ScreenLayout.getBarHeight(context), slideIn);
 
-        // Only the short hide reaches this call; the long hide from the constructor skips it.
-        if (!willVeryLong) {
+        // Only sliding out reaches this call; sliding in from the constructor skips it.
+        if (!slideIn) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(notiReceiver);
         }
     }
