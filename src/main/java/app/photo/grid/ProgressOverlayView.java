@@ -146,10 +146,10 @@ public class ProgressOverlayView extends DraggableFrameLayout {
                 addView(checkmarkView);
 
                 if (withPhotosButton){
-                    float listButtonSize = ScreenLayout.getBarHeight(context);
+                    float barHeight = ScreenLayout.getBarHeight(context);
                     // Example: a bar height of 40 gives a 50 px button, placed 25 px below center.
                     // onCheckmarkFinished moves it back up by that half height.
-                    Size2 buttonSize = new Size2(1.25f * listButtonSize);
+                    Size2 buttonSize = new Size2(1.25f * barHeight);
                     int buttonX = (int)(layoutWidth * 0.5f - buttonSize.width * 0.5f);
                     int buttonY = (int)(layoutHeight * 0.5f - buttonSize.height * 0.5f);
 
