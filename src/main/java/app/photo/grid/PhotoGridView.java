@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 /**
  * Photo grid screen. It has a top camera bar, an add bar at the bottom and an optional banner ad.
- * Selection mode exists exactly while leftNaviBar is non-null. In that mode a horizontal drag
+ * Selection mode exists exactly while selectionNaviBar is non-null. In that mode a horizontal drag
  * selects a contiguous range of cells, and the list auto-scrolls when the finger is held over a
  * bar.
  */
@@ -81,7 +81,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     PhotoGridAdapter photoAdapter;
 
     HJNaviBar cameraNaviBar;
-    HJNaviBar leftNaviBar;
+    HJNaviBar selectionNaviBar;
     HJNaviBar bottomNaviBar;
     HJNaviBar addNaviBar;
     AdView adView;
@@ -92,7 +92,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     DeveloperDialog developerPanel;
     HJPopover popover;
     HJAlert deleteAlert;
-    ProgressOverlayView deleteProgress;
+    ProgressOverlayView progressOverlay;
     WeakReference highlightedItem;
 
     // Status
@@ -120,19 +120,19 @@ public class PhotoGridView extends DraggableFrameLayout {
                     gridView.setSelection(0);
                 }
             } else if (Objects.equals(intent.getAction(), "NOTI_BACK")) {
-                // Back broadcasts are handled only when the grid shows. In selection mode they exit
-                // unless a delete is running, taking the touch lock as Cancel does, so a second
-                // back during the exit animation is ignored. Otherwise they open the camera only
-                // when no panel, dialog or popover is open.
+                // Back broadcasts are handled only while the grid shows. In selection mode they exit
+                // unless the progress overlay is up, taking the touch lock as Cancel does, so a
+                // second back during the exit animation is ignored. Otherwise they open the camera
+                // only when no panel, dialog or popover is open.
                 if (!HJApp.gridShowing) {
                     return;
                 }
-                if (leftNaviBar != null) {
-                    if (deleteProgress == null && ScreenLayout.disableTouchIfEnabled(getContext())) {
+                if (selectionNaviBar != null) {
+                    if (progressOverlay == null && ScreenLayout.disableTouchIfEnabled(getContext())) {
                         exitSelection();
                     }
                 } else {
-                    if (settingsPanel == null && detailPanel == null && deleteProgress == null && labPanel == null && developerPanel == null && popover == null) {
+                    if (settingsPanel == null && detailPanel == null && progressOverlay == null && labPanel == null && developerPanel == null && popover == null) {
                         openCamera();
                     }
                 }
@@ -165,7 +165,7 @@ public class PhotoGridView extends DraggableFrameLayout {
                 if (skipNextClick) {
                     skipNextClick = false;
                 } else {
-                    removeItem(position);
+                    toggleSelection(position);
                 }
             } else {
                 showDetailPanel(position);
@@ -186,7 +186,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             } else if (code == HJNaviBar.Style.STRING_SELECT.getCode()) {
                 // Enters selection mode only if not already in it and the touch lock was free. The
                 // lock is released when the bars finish animating in.
-                if (leftNaviBar == null && ScreenLayout.disableTouchIfEnabled(context)) {
+                if (selectionNaviBar == null && ScreenLayout.disableTouchIfEnabled(context)) {
                     enterSelectionMode();
                 }
             }
@@ -255,7 +255,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             if (photoAdapter.checkedItems.size() == 0) {
                 return;
             }
-            int selectionY1 = leftNaviBar.getBottom();
+            int selectionY1 = selectionNaviBar.getBottom();
             int selectionY2 = (int) bottomNaviBar.getY();
             if (touchCurrentPoint.y > selectionY1 && touchCurrentPoint.y < selectionY2) {
                 return;
@@ -264,11 +264,11 @@ public class PhotoGridView extends DraggableFrameLayout {
                 // The scroll step is the finger's distance past the bar, capped at 50 px per tick.
                 // 120 px above scrolls -50; 20 px above scrolls -20. The sign is negative so the
                 // list moves up.
-                float diff = (float) Math.min(selectionY1 - touchCurrentPoint.y, 50) * -1;
+                float diff = Math.min(selectionY1 - touchCurrentPoint.y, 50) * -1;
                 photoAdapter.scrollByOffset((int) diff);
                 updateDragSelection(true, true);
             } else if (touchCurrentPoint.y > selectionY2) {
-                float diff = (float) Math.min(touchCurrentPoint.y - selectionY2, 50);
+                float diff = Math.min(touchCurrentPoint.y - selectionY2, 50);
                 photoAdapter.scrollByOffset((int) diff);
                 updateDragSelection(true, false);
             }
@@ -296,11 +296,11 @@ public class PhotoGridView extends DraggableFrameLayout {
                 // Touch is locked while every cell is re-marked and unlocked after the bars
                 // refresh.
                 ScreenLayout.setTouchable(context, false);
-                leftNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
+                selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
                 photoAdapter.selectAll();
             } else if (code == HJNaviBar.Style.STRING_DESELECT_ALL.getCode()) {
                 ScreenLayout.setTouchable(context, false);
-                leftNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
+                selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
                 photoAdapter.clearVisibleSelection();
             } else if (code == HJNaviBar.Style.STRING_CANCEL.getCode()) {
                 // Cancel keeps the touch lock. It is released when the exit animation finishes.
@@ -353,12 +353,12 @@ public class PhotoGridView extends DraggableFrameLayout {
             }
         }
     };
-    ProgressOverlayView.DismissListener popoverListener = new ProgressOverlayView.DismissListener() {
+    ProgressOverlayView.DismissListener progressOverlayListener = new ProgressOverlayView.DismissListener() {
         @Override
         public void onDismissed() {
-            if (deleteProgress != null) {
-                removeView(deleteProgress);
-                deleteProgress = null;
+            if (progressOverlay != null) {
+                removeView(progressOverlay);
+                progressOverlay = null;
             }
         }
     };
@@ -488,7 +488,7 @@ public class PhotoGridView extends DraggableFrameLayout {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
 
-                leftNaviBar.setAlpha(value);
+                selectionNaviBar.setAlpha(value);
                 // The bar's y is preview height minus bar height times progress. With preview 1600
                 // and bar 150, progress 0.5 puts it at 1525. Progress 0 puts it fully off screen.
                 bottomNaviBar.setPosition(0, ScreenLayout.newPreviewSize().height - (bottomNaviBar.layoutHeight * value));
@@ -506,9 +506,9 @@ public class PhotoGridView extends DraggableFrameLayout {
                     // The bars are removed and nulled only after the fade-out, so selection mode
                     // ends at that point, not when exit starts.
                     photoAdapter.selectedItems.clear();
-                    removeView(leftNaviBar);
+                    removeView(selectionNaviBar);
                     removeView(bottomNaviBar);
-                    leftNaviBar = null;
+                    selectionNaviBar = null;
                     bottomNaviBar = null;
                 }
                 ScreenLayout.setTouchable(context, true);
@@ -666,13 +666,13 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     private void enterSelectionMode() {
-        leftNaviBar = new HJNaviBar(context);
-        leftNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
-        leftNaviBar.setRightString(HJNaviBar.Style.STRING_CANCEL);
-        leftNaviBar.setListener(selectionNaviListener);
-        leftNaviBar.setPoint(cameraNaviBar);
-        leftNaviBar.setAlpha(0);
-        addView(leftNaviBar);
+        selectionNaviBar = new HJNaviBar(context);
+        selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
+        selectionNaviBar.setRightString(HJNaviBar.Style.STRING_CANCEL);
+        selectionNaviBar.setListener(selectionNaviListener);
+        selectionNaviBar.setPoint(cameraNaviBar);
+        selectionNaviBar.setAlpha(0);
+        addView(selectionNaviBar);
 
         bottomNaviBar = new HJNaviBar(context);
         bottomNaviBar.setLeftIcon(HJNaviBar.Style.SHARE);
@@ -806,8 +806,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         adView.setY(0);
 
         addView(adView);
-        AdRequest test = new AdRequest.Builder().build();
-        adView.loadAd(test);
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     /* Public - Methods */
@@ -819,7 +818,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         scrollToPosition(position);
     }
 
-    public boolean onSelectionTouchDown(View view, MotionEvent ev) {
+    public boolean onSelectionTouchMove(View view, MotionEvent ev) {
         if (!isSelectionMode()) {
             return false;
         }
@@ -898,7 +897,7 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     boolean isSelectionMode() {
-        return (leftNaviBar != null);
+        return (selectionNaviBar != null);
     }
 
     public PhotoGridItemView getItemView(int index) {
@@ -957,7 +956,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         }
     }
 
-    public void removeItem(int position) {
+    public void toggleSelection(int position) {
         photoAdapter.toggleSelection(position);
         refreshNaviBars();
     }
@@ -992,11 +991,11 @@ public class PhotoGridView extends DraggableFrameLayout {
         }
     }
 
-    public void showDeleteProgress() {
+    public void showProgressOverlay() {
         Size2 screenSize = ScreenLayout.newPreviewSize();
-        deleteProgress = new ProgressOverlayView(context, screenSize, HJApp.screenLayout.screenCenterIconLayout);
-        deleteProgress.setListener(popoverListener);
-        addView(deleteProgress);
+        progressOverlay = new ProgressOverlayView(context, screenSize, HJApp.screenLayout.screenCenterIconLayout);
+        progressOverlay.setListener(progressOverlayListener);
+        addView(progressOverlay);
     }
 
     public void deleteSelectedPhotos() {
@@ -1089,16 +1088,16 @@ public class PhotoGridView extends DraggableFrameLayout {
     }
 
     public void refreshNaviBars() {
-        if (leftNaviBar != null) {
+        if (selectionNaviBar != null) {
             // Offers "deselect all" once committed plus checked items cover every item.
             // checkedItems never overlaps selectedItems, so the sum is not double counted.
             if (photoAdapter.selectedItems.size() + photoAdapter.checkedItems.size() >= photoAdapter.getCount()) {
-                if (leftNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_DESELECT_ALL) {
-                    leftNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
+                if (selectionNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_DESELECT_ALL) {
+                    selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_DESELECT_ALL);
                 }
             } else {
-                if (leftNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_SELECT_ALL) {
-                    leftNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
+                if (selectionNaviBar.getLeftStyle() != HJNaviBar.Style.STRING_SELECT_ALL) {
+                    selectionNaviBar.setLeftString(HJNaviBar.Style.STRING_SELECT_ALL);
                 }
             }
         }
@@ -1146,7 +1145,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         if (scrollState != GridView.OnScrollListener.SCROLL_STATE_IDLE) {
             return false;
         }
-        return onSelectionTouchDown(view, ev);
+        return onSelectionTouchMove(view, ev);
     }
 
     @Override
@@ -1190,8 +1189,8 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (deleteProgress != null) {
-                deleteProgress.animateReveal(false);
+            if (progressOverlay != null) {
+                progressOverlay.animateReveal(false);
             }
             finishDelete();
         }
@@ -1204,7 +1203,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDeleteProgress();
+            showProgressOverlay();
         }
     }
 
@@ -1249,9 +1248,9 @@ public class PhotoGridView extends DraggableFrameLayout {
             super.onPostExecute(result);
             // A failed save drops the overlay without the check mark.
             if (result) {
-                deleteProgress.animateReveal(true);
+                progressOverlay.animateReveal(true);
             } else {
-                deleteProgress.fadeOut(0);
+                progressOverlay.fadeOut(0);
             }
         }
 
@@ -1263,7 +1262,7 @@ public class PhotoGridView extends DraggableFrameLayout {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            showDeleteProgress();
+            showProgressOverlay();
         }
     }
 }

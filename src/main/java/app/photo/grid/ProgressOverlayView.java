@@ -48,7 +48,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
     SizedImageView spinnerView;
     SizedImageView ringView;
     CheckmarkView checkmarkView;
-    PhotosButton checkmarkHolder;
+    PhotosButton photosButton;
 
     public ProgressOverlayView(Context context, Size2 size, HJLayout appLayout){
         super(context);
@@ -118,7 +118,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
      * Over 300 ms the spinner fades out as the ring fades in. At the end the rotation stops and
      * the check mark is added over the spinner.
      */
-    public void animateReveal(final boolean reveal){
+    public void animateReveal(final boolean withPhotosButton){
         ValueAnimator valueAnimator = new ValueAnimator();
         valueAnimator.setInterpolator(new LinearInterpolator());
         valueAnimator.setDuration(300);
@@ -145,23 +145,23 @@ public class ProgressOverlayView extends DraggableFrameLayout {
                 checkmarkView.setY(spinnerView.getY());
                 addView(checkmarkView);
 
-                if (reveal){
-                    float listButtonSize = ScreenLayout.getBarHeight(context);
+                if (withPhotosButton){
+                    float barHeight = ScreenLayout.getBarHeight(context);
                     // Example: a bar height of 40 gives a 50 px button, placed 25 px below center.
                     // onCheckmarkFinished moves it back up by that half height.
-                    Size2 buttonSize = new Size2(1.25f * listButtonSize);
+                    Size2 buttonSize = new Size2(1.25f * barHeight);
                     int buttonX = (int)(layoutWidth * 0.5f - buttonSize.width * 0.5f);
                     int buttonY = (int)(layoutHeight * 0.5f - buttonSize.height * 0.5f);
 
-                    checkmarkHolder = new PhotosButton(context, buttonSize);
-                    checkmarkHolder.setPosition(buttonX, buttonY + buttonSize.height * 0.5f);
-                    checkmarkHolder.setListener(photosClickListener);
-                    checkmarkHolder.setAlpha(0.0f);
-                    addView(checkmarkHolder);
+                    photosButton = new PhotosButton(context, buttonSize);
+                    photosButton.setPosition(buttonX, buttonY + buttonSize.height * 0.5f);
+                    photosButton.setListener(photosClickListener);
+                    photosButton.setAlpha(0.0f);
+                    addView(photosButton);
                 }
-                // checkmarkHolder is set before drawing starts, because onCheckmarkFinished picks
+                // photosButton is set before drawing starts, because onCheckmarkFinished picks
                 // its branch by whether it is null.
-                checkmarkView.start2();
+                checkmarkView.startDrawing();
             }
 
             @Override
@@ -219,8 +219,6 @@ public class ProgressOverlayView extends DraggableFrameLayout {
             float cx = checkRect.centerX();
             float cy = checkRect.centerY();
             float right = checkRect.right;
-            float w = checkRect.width();
-            float h = checkRect.height();
             // Check mark points: start, bottom vertex, top-right end
             float x1 = left + (cx - left) * 0.5f;
             float y1 = top + (cx - left) * 0.5f + (cx - left) * 0.5f;
@@ -245,7 +243,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
-            // A startTime of 0 means start2 has not run, so nothing is drawn yet.
+            // A startTime of 0 means startDrawing has not run, so nothing is drawn yet.
             if (startTime == 0)
                 return;
 
@@ -272,7 +270,7 @@ public class ProgressOverlayView extends DraggableFrameLayout {
             }
         }
 
-        public void start2(){
+        public void startDrawing(){
             startTime = System.currentTimeMillis();
             postInvalidate();
         }
@@ -281,11 +279,11 @@ public class ProgressOverlayView extends DraggableFrameLayout {
     public void onCheckmarkFinished(){
         // With a button, the mark and ring fade and the button moves into place. The overlay stays
         // until it is tapped. Without a button the overlay fades out after a 300 ms pause.
-        if (checkmarkHolder != null){
-            Point targetPos = new Point(checkmarkHolder.getX(), checkmarkHolder.getY() - checkmarkHolder.layoutHeight * 0.5f);
+        if (photosButton != null){
+            Point targetPos = new Point(photosButton.getX(), photosButton.getY() - photosButton.layoutHeight * 0.5f);
             checkmarkView.animate().alpha(0.0f).setDuration(500).start();
             ringView.animate().alpha(0.0f).setDuration(500).start();
-            checkmarkHolder.fadeIn(targetPos);
+            photosButton.fadeIn(targetPos);
         } else
             fadeOut(300);
     }

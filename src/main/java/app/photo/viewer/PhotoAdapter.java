@@ -21,11 +21,11 @@ import kr.co.zalreza.hujicam.a_Common.HJApp;
  */
 public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHolder> {
     private Context context;
-    private PhotoPageView listener;
+    private PhotoPageView pageView;
 
-    PhotoAdapter(Context context, PhotoPageView listener) {
+    PhotoAdapter(Context context, PhotoPageView pageView) {
         this.context = context;
-        this.listener = listener;
+        this.pageView = pageView;
     }
 
     // Inner class for viewHolder ---------------------------------------------------------------------------------------
@@ -48,15 +48,14 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     /**
-     * Despite its name, thmName holds the full-size path. The thumbnail loads as a quick preview,
-     * and the full image cross-fades in over it.
+     * The thumbnail loads as a quick preview, and the full image cross-fades in over it.
      */
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
         // get associated photo url from settings
         String imgName = HJApp.settings.getPhotoName(position);
-        String thmName = HJApp.settings.getPhotoPath(imgName);
-        File fullPhoto = new File(thmName);
+        String fullPath = HJApp.settings.getPhotoPath(imgName);
+        File fullPhoto = new File(fullPath);
         File thumbPhoto = new File(HJApp.settings.getThumbnailPath(imgName));
 
         // request photo to glide
@@ -73,7 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         // Every page shares the viewer's zoom listener, so taps and zooms on any page drive the
         // same bars.
         ZoomPhotoView view = new ZoomPhotoView(context);
-        view.setListener(listener.zoomListener);
+        view.setListener(pageView.zoomListener);
         return new PhotoViewHolder(view);
     }
 }

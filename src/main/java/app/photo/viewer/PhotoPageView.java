@@ -137,7 +137,7 @@ public class PhotoPageView extends DraggableFrameLayout {
      * Item animator whose overridden callback also re-syncs the position and title from the layout
      * manager.
      */
-    DefaultItemAnimator itemAnimatorListener = new DefaultItemAnimator() {
+    DefaultItemAnimator itemAnimator = new DefaultItemAnimator() {
         @Override
         public void onRemoveFinished(@NonNull RecyclerView.ViewHolder viewHolder) {
             syncPosition();
@@ -205,8 +205,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         // The view covers the preview area below the ad banner. For example, with an ad height of
         // 150 and a preview of 1080x1920, the frame is (0, 150, 1080, 1920).
         Frame fr = new Frame(0, adSize.height, prvSize.width, prvSize.height);
-        ViewGroup.LayoutParams params = AndroidUtils.absListParamsFromRect(fr);
-        setLayoutParams(params);
+        setLayoutParams(AndroidUtils.absListParamsFromRect(fr));
         setBackgroundColor(Color.TRANSPARENT);
         setPoint(fr);
 
@@ -219,7 +218,7 @@ public class PhotoPageView extends DraggableFrameLayout {
         pager.setLayoutManager(layoutManager);
         pager.setAdapter(adapter);
         pager.setHasFixedSize(true);
-        pager.setItemAnimator(itemAnimatorListener);
+        pager.setItemAnimator(itemAnimator);
         addView(pager);
 
         // create snap helper

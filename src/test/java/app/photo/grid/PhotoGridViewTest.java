@@ -114,10 +114,10 @@ public class PhotoGridViewTest {
         assertEquals(View.VISIBLE, cell(2).selectIcon.getVisibility());
         assertEquals(View.INVISIBLE, cell(1).selectIcon.getVisibility());
 
-        tap(grid.leftNaviBar.getLeftLayout());
+        tap(grid.selectionNaviBar.getLeftLayout());
         assertEquals(4, grid.photoAdapter.selectedItems.size());
-        assertEquals(HJNaviBar.Style.STRING_DESELECT_ALL, grid.leftNaviBar.getLeftStyle());
-        tap(grid.leftNaviBar.getLeftLayout());
+        assertEquals(HJNaviBar.Style.STRING_DESELECT_ALL, grid.selectionNaviBar.getLeftStyle());
+        tap(grid.selectionNaviBar.getLeftLayout());
         assertEquals(0, grid.photoAdapter.selectedItems.size());
         assertEquals(View.INVISIBLE, cell(0).selectIcon.getVisibility());
 
@@ -134,7 +134,7 @@ public class PhotoGridViewTest {
         assertEquals(List.of(HJApp.settings.getPhotoInfo(0), HJApp.settings.getPhotoInfo(1), HJApp.settings.getPhotoInfo(2)), grid.photoAdapter.selectedItems);
         assertEquals(View.VISIBLE, cell(1).selectIcon.getVisibility());
 
-        tap(grid.leftNaviBar.getRightLayout());
+        tap(grid.selectionNaviBar.getRightLayout());
         TestHost.idle(1000);
         assertFalse(grid.isSelectionMode());
         assertEquals(View.INVISIBLE, cell(1).selectIcon.getVisibility());
@@ -169,9 +169,9 @@ public class PhotoGridViewTest {
         View save = grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode());
         save.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         save.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        assertNotNull(grid.deleteProgress);
+        assertNotNull(grid.progressOverlay);
         // while the export runs, the spinner turns about its own centre
-        SizedImageView spinner = grid.deleteProgress.spinnerView;
+        SizedImageView spinner = grid.progressOverlay.spinnerView;
         Animation turn = spinner.getAnimation();
         Transformation quarter = new Transformation();
         turn.setStartTime(0);
@@ -179,14 +179,14 @@ public class PhotoGridViewTest {
         float[] centre = {spinner.layoutWidth / 2f, spinner.layoutHeight / 2f};
         quarter.getMatrix().mapPoints(centre);
         assertArrayEquals(new float[]{spinner.layoutWidth / 2f, spinner.layoutHeight / 2f}, centre, 0.5f);
-        waitFor(() -> !TestHost.find(grid.deleteProgress, PhotosButton.class).isEmpty());
+        waitFor(() -> !TestHost.find(grid.progressOverlay, PhotosButton.class).isEmpty());
         assertEquals(2, exported().size());
-        PhotosButton photos = TestHost.find(grid.deleteProgress, PhotosButton.class).get(0);
+        PhotosButton photos = TestHost.find(grid.progressOverlay, PhotosButton.class).get(0);
         waitFor(() -> photos.getAlpha() == 1);
         tap(photos);
         TestHost.idle(1000);
         assertEquals(Intent.CATEGORY_APP_GALLERY, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getSelector().getCategories().iterator().next());
-        assertNull(grid.deleteProgress);
+        assertNull(grid.progressOverlay);
     }
 
     @Test
@@ -194,13 +194,13 @@ public class PhotoGridViewTest {
         start(1);
         select(0);
         tap(grid.bottomNaviBar.findViewById(HJNaviBar.Style.SAVE.getCode()));
-        waitFor(() -> !TestHost.find(grid.deleteProgress, PhotosButton.class).isEmpty());
-        PhotosButton photos = TestHost.find(grid.deleteProgress, PhotosButton.class).get(0);
+        waitFor(() -> !TestHost.find(grid.progressOverlay, PhotosButton.class).isEmpty());
+        PhotosButton photos = TestHost.find(grid.progressOverlay, PhotosButton.class).get(0);
         waitFor(() -> photos.getAlpha() == 1);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(photos);
         TestHost.idle(1000);
-        assertNull(grid.deleteProgress);
+        assertNull(grid.progressOverlay);
     }
 
     @Test
@@ -240,12 +240,12 @@ public class PhotoGridViewTest {
 
         // more than five: in the background, behind the progress overlay
         start(2);
-        tap(grid.leftNaviBar.getLeftLayout());
+        tap(grid.selectionNaviBar.getLeftLayout());
         tap(delete);
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestHost.idle(100);
-        assertNotNull(grid.deleteProgress);
-        waitFor(() -> grid.deleteProgress == null);
+        assertNotNull(grid.progressOverlay);
+        waitFor(() -> grid.progressOverlay == null);
         assertEquals(0, grid.gridView.getChildCount());
         assertEquals(0, new File(HJApp.settings.getPhotoDirPath()).list().length);
         assertFalse(grid.isSelectionMode());
