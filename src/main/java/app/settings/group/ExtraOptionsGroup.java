@@ -66,18 +66,18 @@ public class ExtraOptionsGroup extends SettingsGroupView {
             else if(type == HJSettingItem.Item.BUTTON.getValue()) { ReviewSettingItem item = (ReviewSettingItem)view; item.setListener(buttonListener); item.label.setText(R.string.import_photos_use_extra_options); }
             else if(type == HJSettingItem.Item.SWITCH.getValue()) { ToggleSettingItem item = (ToggleSettingItem)view;
                 if(position == 1) {
-                    // The row position is stored in toggle.padding so extraListener knows which
+                    // The row position is stored in toggle.itemId so extraListener knows which
                     // setting this switch changes.
-                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.auto_save_into_photos)); item.toggle.padding = position; item.toggle.setListener(extraListener);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.auto_save_into_photos)); item.toggle.itemId = position; item.toggle.setListener(extraListener);
                     item.toggle.setChecked(HJApp.settings.isAutoSave(), false); item.setEnabled(HJApp.settings.isPremium());
                 }
                 else if(position == 2) {
-                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app)); item.toggle.padding = position; item.toggle.setListener(extraListener);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app)); item.toggle.itemId = position; item.toggle.setListener(extraListener);
                     // Keep in app is editable only when premium and auto save are both on.
                     item.toggle.setChecked(HJApp.settings.isKeepInApp(), false); item.setEnabled(HJApp.settings.isPremium() && HJApp.settings.isAutoSave());
                 }
                 else if(position == 3) {
-                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.preserve_original_photos)); item.toggle.padding = position; item.toggle.setListener(extraListener);
+                    item.label.setText(AndroidUtils.getStringSafe(context, R.string.preserve_original_photos)); item.toggle.itemId = position; item.toggle.setListener(extraListener);
                     item.toggle.setChecked(HJApp.settings.isPreserveOriginal(), false); item.setEnabled(HJApp.settings.isPremium());
                 }
             } return view;
@@ -97,7 +97,7 @@ public class ExtraOptionsGroup extends SettingsGroupView {
 
     private ToggleSwitch.ToggleListener extraListener = new ToggleSwitch.ToggleListener() { @Override public void onToggle(ToggleSwitch toggle, boolean isChecked) {
         // Values 1 to 3 match the switch rows. Anything else changes nothing.
-        int position = toggle.padding; // row the switch was bound to in getView
+        int position = toggle.itemId; // row the switch was bound to in getView
         
         if(position == 1) {
             HJApp.settings.setAutoSave(isChecked);

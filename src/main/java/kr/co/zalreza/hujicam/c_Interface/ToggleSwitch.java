@@ -22,7 +22,7 @@ public class ToggleSwitch extends DraggableFrameLayout {
     DraggableFrameLayout knob;
     GradientDrawable trackDrawable;
     GradientDrawable knobDrawable;
-    public int strokeWidth, padding;
+    public int strokeWidth, itemId;
     public int checkedColor, uncheckedColor;
     public int checkedStrokeColor, uncheckedStrokeColor;
     public boolean checked;

@@ -479,11 +479,11 @@ public class DeveloperDialog extends DraggableFrameLayout {
     public ToggleSwitch.ToggleListener switchListener = new ToggleSwitch.ToggleListener() {
         @Override
         public void onToggle(ToggleSwitch toggle, boolean on) {
-            // Toggles are told apart by their padding field, compared with the Item values.
-            if (toggle.padding == HJDeveloperAdaper.Item.LIGHT.getValue()) {
+            // Toggles are told apart by their itemId field, compared with the Item values.
+            if (toggle.itemId == HJDeveloperAdaper.Item.LIGHT.getValue()) {
                 HJApp.settings.setDevLight(on);
 
-            } else if (toggle.padding == HJDeveloperAdaper.Item.AUTO_SAVE.getValue()) {
+            } else if (toggle.itemId == HJDeveloperAdaper.Item.AUTO_SAVE.getValue()) {
                 HJApp.settings.setDevAutoSave(on);
 
                 // Save-in-app is enabled only while auto-save is on. The row is updated only if
@@ -493,7 +493,7 @@ public class DeveloperDialog extends DraggableFrameLayout {
                     row.setEnabled(on);
                 }
 
-            } else if (toggle.padding == HJDeveloperAdaper.Item.SAVE_IN_APP.getValue()) {
+            } else if (toggle.itemId == HJDeveloperAdaper.Item.SAVE_IN_APP.getValue()) {
                 HJApp.settings.setDevSaveInApp(on);
             }
         }

@@ -147,13 +147,13 @@ public class HJDeveloperAdaper extends BaseAdapter {
             row.setSelect(HJApp.settings.getDevDateMode());
         }
         else if (position == Item.LIGHT.getValue()) {
-            // Switch views are shared by three positions, so label, padding, state and enabled are
-            // all rebound; padding tells the shared listener which setting changed.
+            // Switch views are shared by three positions, so label, itemId, state and enabled are
+            // all rebound; itemId tells the shared listener which setting changed.
             ToggleRow row = (ToggleRow)convertView;
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.random_light_effects));
 
             row.switchView.setListener(dialog.switchListener);
-            row.switchView.padding = Item.LIGHT.getValue();
+            row.switchView.itemId = Item.LIGHT.getValue();
             row.setOn(HJApp.settings.isDevLight());
             // Clears a disabled state left by a recycled SAVE_IN_APP row.
             row.setEnabled(true);
@@ -163,7 +163,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.save_immediately_into_photos));
 
             row.switchView.setListener(dialog.switchListener);
-            row.switchView.padding = Item.AUTO_SAVE.getValue();
+            row.switchView.itemId = Item.AUTO_SAVE.getValue();
             row.setOn(HJApp.settings.isDevAutoSave());
             row.setEnabled(true);
         }
@@ -172,7 +172,7 @@ public class HJDeveloperAdaper extends BaseAdapter {
             row.label.setText(AndroidUtils.getStringSafe(context, R.string.also_Keep_in_the_app));
 
             row.switchView.setListener(dialog.switchListener);
-            row.switchView.padding = Item.SAVE_IN_APP.getValue();
+            row.switchView.itemId = Item.SAVE_IN_APP.getValue();
             row.setOn(HJApp.settings.isDevSaveInApp());
 
             // Only editable while auto-save is on

@@ -8,7 +8,7 @@ import kr.co.zalreza.hujicam.a_Common.ScreenLayout;
 import kr.co.zalreza.hujicam.c_Interface.ToggleSwitch;
 
 /**
- * A row with its label on the left and a ToggleSwitch on the right. The switch's padding field
+ * A row with its label on the left and a ToggleSwitch on the right. The switch's itemId field
  * carries the row's Item value, which the shared listener reads.
  */
 public class ToggleRow extends TextRow {
