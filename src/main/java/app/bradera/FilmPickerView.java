@@ -41,7 +41,7 @@ public class FilmPickerView extends DraggableFrameLayout
 
     public interface ItemSelectListener
     {
-        void onItemSelected(int position);
+        void onItemRemoved(int position);
     }
 
     public FilmPickerView(Context context)
@@ -294,14 +294,14 @@ public class FilmPickerView extends DraggableFrameLayout
     }
 
     /**
-     * A removal is passed on through onItemSelected with the removed position, and the counter is
+     * A removal is passed on through onItemRemoved with the removed position, and the counter is
      * refreshed.
      */
     FilmAdapter.SelectionListener selectionListener = new FilmAdapter.SelectionListener() {
         @Override
         public void onItemRemoved(int position) {
             if (listener != null) {
-                listener.onItemSelected(position);
+                listener.onItemRemoved(position);
             }
             updateCounter();
         }

@@ -94,7 +94,7 @@ public class AlbumPicker extends DraggableFrameLayout {
 
     FilmPickerView.ItemSelectListener bottomListener = new FilmPickerView.ItemSelectListener() {
         @Override
-        public void onItemSelected(int index) {
+        public void onItemRemoved(int index) {
             updateDoneButton();
         }
     };
