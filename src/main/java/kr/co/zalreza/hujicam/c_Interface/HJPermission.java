@@ -366,8 +366,8 @@ public class HJPermission {
         }
 
         @Override protected Void doInBackground(Void... params) {
-            String ImgDir = HJApp.settings.getPhotoDirPath();
-            File storageDir = new File(ImgDir);
+            String photoDir = HJApp.settings.getPhotoDirPath();
+            File storageDir = new File(photoDir);
             // With no directory nothing is exported, but onPostExecute still reveals the overlay.
             if (!storageDir.exists()) return null;
 
@@ -378,8 +378,8 @@ public class HJPermission {
                 // Don't support Thumbnail Images
                 if (fileName.contains("Thumbnail")) continue;
                     
-                String ImgPath = ImgDir + File.separator + fileName;
-                ImageUtils.exportToGallery(context, ImgPath, new Date());
+                String photoPath = photoDir + File.separator + fileName;
+                ImageUtils.exportToGallery(context, photoPath, new Date());
             }
             return null;
         }
@@ -458,7 +458,7 @@ public class HJPermission {
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     Type.LOCATIONS.getCode());
         } else notifyResult(true);
-    };
+    }
 
     private void requestCameraPermission() {
         // Request #0
@@ -467,7 +467,7 @@ public class HJPermission {
                     new String[]{Manifest.permission.CAMERA},
                     Type.CAMERA.getCode());
         } else notifyResult(true);
-    };
+    }
 
     private void requestWritePermission() {
         // Request #1
