@@ -28,8 +28,8 @@ public class HJMain extends BaseActivity {
     public DraggableFrameLayout rootLayout;
 
     /**
-     * Package-private so VisibilityAnimationListener can hide cameraScreen and remove its menu
-     * panel.
+     * Package-private so VisibilityAnimationListener can hide cameraScreen and remove its
+     * developing overlay.
      */
     CameraScreenView cameraScreen;
     PhotoGridView photoGrid;

@@ -20,8 +20,8 @@ class VisibilityAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // Only the visible case hides the camera screen and drops its menu panel. The hidden case
-        // leaves the camera screen as it is.
+        // Only the visible case hides the camera screen and drops its developing overlay. The
+        // hidden case leaves the camera screen as it is.
         if (visible) {
             main.cameraScreen.setVisibility(View.INVISIBLE);
             main.cameraScreen.removeDevelopingOverlay();
